@@ -1,0 +1,2162 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class DCWind extends d {
+   private static int nextMode;
+   private static int currentMode;
+   private static int subMode;
+   private static int inputAccum;
+   private static int pendingChoice;
+   private long lastSwitchTime = 0L;
+   private static final int[] STAGE_LENGTHS = new int[] {3300, 2200, 2800, 2200, 1800, 2200, 5800};
+   private static int[] stagePoints;
+   private static int stageIndex;
+   private static int stageProgress;
+   public static h[] a_9;
+   public static int[] a_10;
+   private static int pendingMenu;
+   private static int currentMenu;
+   private static int scroll;
+   private static int introTime;
+   private static int introPhase;
+   private static int[] starX;
+   private static int[] starY;
+   private static String[] storyLines;
+   private static String[] introLines;
+   private static String finalLine;
+   private static String[] epilogueLines;
+   private static String[] creditLines;
+   private static String[] endingLines;
+   private static boolean skipRequested;
+   private static a introAnim;
+   private static a epilogueAnim;
+   private static a titleAnim;
+   private static a staffAnim;
+   public static boolean b_5;
+   private static Image[] images;
+   private static boolean needsReload;
+   private static boolean _inputBlocked;
+   public static a a_14;
+   public static a b_6;
+   public static a c_7;
+   private static boolean titleStarted = false;
+   private static b subScreen;
+   private static int waitTimer;
+   private static int selectedIndex;
+   private static boolean selectionChanged;
+   private static String[][] menuLabels;
+   private static int _lastCursor = -1;
+   private static boolean cursorPending = true;
+   private static int[] menuState = new int[3];
+   private static boolean _overlayActive;
+   private static boolean _overlayResume;
+   private static boolean returning;
+   private static boolean skipWait;
+   private static boolean pointsShown;
+   private static boolean saveFlag;
+   private static int cooldown;
+
+   /**
+    * Key handler. Input is dropped while cooldown is positive, while blocked by pauseGame, or if
+    * the clock reads earlier than lastSwitchTime. Mode 0 (loading) takes no input.
+    */
+   public final void a(int key, int type) {
+      if(currentMode != 0) {
+         if(cooldown > 0 || _inputBlocked || System.currentTimeMillis() - this.lastSwitchTime < 0L) {
+            return;
+         }
+
+         int action = f.a_8(key);
+         // An open overlay takes every key. The mode underneath sees the key only if the overlay
+         // closed during this same call.
+         if(_overlayActive) {
+            // h.a_4 is zeroed whenever the overlay or a menu opens, so keys are dropped until it
+            // reaches 256.
+            if(h.a_4 < 256) {
+               return;
+            }
+
+            a_9[10].c(key, type);
+            // Closing the overlay also clears _overlayResume, so a later pause does not bring it
+            // back.
+            if(type == 0 && action == 53 || type == 3 && key == 1) {
+               _overlayActive = false;
+               _overlayResume = false;
+            }
+
+            if(type == 0 && (g.g_5 || e.c_9)) {
+               _overlayActive = false;
+               _overlayResume = false;
+            }
+
+            g.f_3();
+            e.c();
+            if(_overlayActive) {
+               return;
+            }
+         }
+
+         switch(currentMode) {
+         case 1:
+            a_9[currentMenu].c(key, type);
+            if(currentMenu == 0 && selectedIndex != a_9[currentMenu].e_3) {
+               selectionChanged = true;
+            }
+
+            return;
+         case 2:
+         case 3:
+            // Any key of type 0 or 3 pushes the timer to its 3000 ms limit, so the next step
+            // leaves the wait or title screen.
+            if(type == 0 || type == 3) {
+               waitTimer = 3000;
+            }
+
+            return;
+         case 4:
+            g.a_4(key, type);
+            return;
+         case 5:
+         case 11:
+         case 12:
+            e.b(key, type);
+            return;
+         case 7:
+            subScreen.a(key, type);
+            return;
+         case 8:
+            c.a(key, type);
+            return;
+         case 9:
+            i.a(key, type);
+            return;
+         case 10:
+            // Key 14 only sets a flag; updateIntro consumes it and clears it on the next step.
+            if(key == 14) {
+               skipRequested = true;
+            }
+         default:
+         }
+      }
+   }
+
+   /**
+    * Clears every e.a_4 flag and saves settings.
+    */
+   private static void resetProgress() {
+      g.a();
+      g.g_3();
+
+      for(int index = 0; index < e.a_4.length; ++index) {
+         e.a_4[index] = false;
+      }
+
+      c();
+   }
+
+   /**
+    * Lifecycle event. Event 2 loads settings and opens menu 0 only when neither a stored second
+    * setting nor f.b_5(7) marks menuState[1]; that can only happen with more than one label, and
+    * otherwise menu 1 opens. Event 0 pauses and event 1 lifts the input block.
+    */
+   public final void b(int event) {
+      if(event == 2) {
+         loadSettings();
+         if(menuState[1] == 0 && f.b_5(7) != null && f.a_4().length > 1) {
+            menuState[1] = 1;
+         }
+
+         if(menuState[1] == 0) {
+            a(1, true);
+            b(0, true);
+         } else {
+            a(1, true);
+            b(1, true);
+         }
+      } else if(event == 0) {
+         pauseGame();
+      } else if(event == 1) {
+         _inputBlocked = false;
+      }
+
+   }
+
+   /**
+    * Pause. Blocks input until event 1. An open overlay is closed but remembered in
+    * _overlayResume. Modes 4, 5, 10, 11 and 12 record themselves in subMode and switch to their
+    * pause menu (4 or 19) without reset, so action 107 can return with their state intact. Modes
+    * 0, 2, 3, 7, 8, 9 and 13, and menus 0 and 1, stay where they are.
+    */
+   private static void pauseGame() {
+      cooldown = 2;
+      if(currentMode == 1) {
+         a_9[currentMenu].b();
+      } else if(currentMode == 7) {
+         subScreen.a(2, 0);
+         subScreen.a(2, 1);
+      } else if(_overlayActive) {
+         a_9[10].b();
+      }
+
+      _lastCursor = -1;
+      _inputBlocked = true;
+      if(_overlayActive || _overlayResume) {
+         _overlayActive = false;
+         _overlayResume = true;
+      }
+
+      if(currentMode != 8 && currentMode != 9 && currentMode != 7 && currentMode != 2 && currentMode != 3 && currentMode != 0 && currentMode != 13) {
+         if(currentMode == 1) {
+            if(currentMenu == 0) {
+               return;
+            }
+
+            if(currentMenu == 1) {
+               return;
+            }
+         }
+
+         // With cursorPending false, the next c() call skips its cursor update once.
+         cursorPending = false;
+         if(currentMode != 1) {
+            a(1, false);
+         }
+
+         if(currentMode == 4) {
+            subMode = 4;
+            b(4, true);
+            g.b_2 = true;
+            g.b_3 = g.a_6;
+         } else if(currentMode == 5) {
+            subMode = 5;
+            b(19, true);
+            // e.a_3 makes g.c_3 count only the first such pause.
+            if(!e.a_3) {
+               e.a_3 = true;
+               ++g.c_3;
+            }
+         } else if(currentMode == 10) {
+            subMode = 10;
+            b(4, true);
+         } else if(currentMode == 11) {
+            subMode = 11;
+            b(19, true);
+         } else if(currentMode == 12) {
+            subMode = 12;
+            b(19, true);
+         } else if(currentMode == 1) {
+            c(-1);
+         } else {
+            b(2, true);
+         }
+      }
+
+   }
+
+   public final String[][] a_3() {
+      return new String[][]{{f.a_9(6)}};
+   }
+
+   public final String a_4(int value) {
+      return new StringBuffer().append("").append(value).toString();
+   }
+
+   /**
+    * Changes the cursor only when the value differs from the last one and no suppression is
+    * pending. -1 calls f.e_3() instead. cursorPending is always re-armed; pauseGame resets
+    * _lastCursor to -1 so the next value is applied.
+    */
+   public static final void c(int cursor) {
+      if(cursorPending && cursor != _lastCursor) {
+         if(cursor == -1) {
+            f.e_3();
+         } else {
+            f.a_10(cursor, -1);
+         }
+
+         _lastCursor = cursor;
+      }
+
+      cursorPending = true;
+   }
+
+   public static void b() {
+      if(currentMode == 1) {
+         if(currentMenu == 6 || currentMenu == 4 || currentMenu == 19) {
+            c(-1);
+            return;
+         }
+
+         if(currentMenu != 1 && currentMenu != 0) {
+            c(65564);
+         }
+      } else {
+         if(currentMode == 4) {
+            if(g.a_6 == 10) {
+               c(131072);
+            } else {
+               c(65565);
+            }
+
+            return;
+         }
+
+         if(currentMode == 5 || currentMode == 11 || currentMode == 12) {
+            c(65566);
+            return;
+         }
+
+         if(currentMode == 10) {
+            c(65563);
+         }
+      }
+   }
+
+   /**
+    * Fixed-step driver. Time is banked until at least 30 ms has built up, then one step runs. Mode
+    * timers get the step capped at 125 ms, while menus and the screens of modes 7, 8 and 9 get the
+    * full elapsed time. Example: 16 ms frames run a step every second frame with step 32; a 400 ms
+    * stall gives elapsed 400 but step 125.
+    */
+   public final void a(int delta) {
+      if(!_inputBlocked) {
+         inputAccum += delta;
+         if(inputAccum >= 30) {
+            int elapsed = inputAccum;
+            int step = Math.min(inputAccum, 125);
+            inputAccum = 0;
+            // applyNextMode ends by calling b(), which calls c() and so forces cursorPending to
+            // true. Restoring the saved value keeps a suppression set by pauseGame in force until
+            // the pause menu is shown.
+            boolean savedCursorPending = cursorPending;
+            // False means a loading stage stopped because input is blocked. The whole step is then
+            // skipped, cooldown is not decremented, and nextMode stays queued, so the same load is
+            // tried again on the next step.
+            if(applyNextMode()) {
+               cursorPending = savedCursorPending;
+               --cooldown;
+               activatePendingMenu();
+               // Returns true at once when nothing is queued (nextMode is -1).
+               if(applyNextMode()) {
+                  activatePendingMenu();
+                  // While the overlay is open the game modes are held, with two exceptions. Mode 4
+                  // keeps advancing g.d_3 by step until it reaches 2000, and the last step can
+                  // pass that (1950 + 125 = 2075). Mode 11 keeps running only while skipWait is
+                  // set.
+                  if(_overlayActive) {
+                     a_9[10].a_3(elapsed);
+                     if(currentMode == 4) {
+                        if(g.d_3 < 2000) {
+                           g.d_3 += step;
+                           g.a_12.a_4(step);
+                        }
+                     } else if(currentMode == 11 && skipWait) {
+                        e.a(step);
+                     }
+
+                  } else {
+                     int result;
+                     switch(currentMode) {
+                     case 1:
+                        handleMenuResult(elapsed);
+                        return;
+                     case 2:
+                        updateWait(step);
+                        return;
+                     case 3:
+                        updateTitle(step);
+                        return;
+                     case 4:
+                        result = g.a_5(step);
+                        switch(result) {
+                        case 1:
+                           subMode = 4;
+                           a(1, false);
+                           b(4, true);
+                           return;
+                        case 2:
+                           e.a_8(g.a_7());
+                           e.b(g.b_4());
+                           a(5, true);
+                           return;
+                        case 3:
+                           a(4, true);
+                        }
+
+                        return;
+                     case 5:
+                        result = e.a(step);
+                        switch(result) {
+                        case 1:
+                           subMode = 5;
+                           a(1, false);
+                           b(19, true);
+                           return;
+                        case 2:
+                           g.a_6(e.a_7());
+                           a(4, true);
+                           if(!e.b_10) {
+                              return;
+                           }
+
+                           return;
+                        default:
+                           return;
+                        }
+                     case 6:
+                        return;
+                     case 7:
+                        if(subScreen.a_3(elapsed) == 1) {
+                           a(1, needsReload);
+                           b(2, false);
+                           return;
+                        }
+                        break;
+                     case 8:
+                        result = c.a(elapsed);
+                        switch(result) {
+                        case 1:
+                        case 2:
+                           a(1, false);
+                           b(2, false);
+                           return;
+                        case 3:
+                           d.a().a_5 = true;
+                           return;
+                        default:
+                           return;
+                        }
+                     case 9:
+                        result = i.a(elapsed);
+                        switch(result) {
+                        case 1:
+                        case 2:
+                           a(1, false);
+                           b(a_10[23], false);
+                           return;
+                        case 3:
+                           d.a().a_5 = true;
+                           return;
+                        default:
+                           return;
+                        }
+                     case 10:
+                        updateIntro(step);
+                        return;
+                     case 11:
+                        result = e.a(step);
+                        switch(result) {
+                        case 1:
+                           subMode = 11;
+                           a(1, false);
+                           b(19, true);
+                           return;
+                        case 2:
+                        default:
+                           return;
+                        case 3:
+                           // Stamps the switch time; the key handler compares the clock against
+                           // it.
+                           this.lastSwitchTime = System.currentTimeMillis();
+                           a(1, needsReload);
+                           b(22, true);
+                           return;
+                        case 4:
+                           a(11, true);
+                           return;
+                        }
+                     case 12:
+                        result = e.a(step);
+                        switch(result) {
+                        case 1:
+                           subMode = 12;
+                           a(1, false);
+                           b(19, true);
+                           return;
+                        case 2:
+                        default:
+                           return;
+                        case 3:
+                           a(1, false);
+                           b(11, true);
+                           return;
+                        case 4:
+                           a(12, true);
+                           return;
+                        }
+                     case 13:
+                        // Mode 13 runs only its loader. Once the load is done, choice 100 shows
+                        // menu 1 and any other choice shows menu 6.
+                        if(pendingChoice == 100) {
+                           a(1, false);
+                           b(1, true);
+                           return;
+                        }
+
+                        a(1, false);
+                        b(6, true);
+                     default:
+                     }
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   /**
+    * Queues a mode switch for the next update step. With reset, the switch goes through mode 0
+    * (the loading bar) so applyNextMode reruns that mode's loading work; without reset the mode
+    * resumes with its existing state.
+    */
+   public static final void a(int mode, boolean reset) {
+      // Entering mode 4 without an open overlay clears both g flags. applyNextMode sets them again
+      // when it resumes an overlay.
+      if(mode == 4 && !_overlayActive) {
+         g.d = false;
+         g.c = false;
+      }
+
+      if(reset) {
+         currentMode = 0;
+         menuState[0] = 0;
+         c(-1);
+         if(mode == 12) {
+            e.g();
+         } else if(mode == 11) {
+            e.f();
+         }
+      }
+
+      f.b_2();
+      nextMode = mode;
+   }
+
+   /**
+    * Queues a menu for activation on the next step; -1 means none. With reset, c() is also called
+    * on the target menu if it has been built.
+    */
+   public static final void b(int menu, boolean reset) {
+      pendingMenu = menu;
+      if(pendingMenu != -1 && reset && a_9 != null && a_9[pendingMenu] != null) {
+         a_9[pendingMenu].c();
+      }
+
+   }
+
+   /**
+    * cooldown 2 drops key input for the next two update steps after a menu appears. h.a_4 is
+    * zeroed; the overlay key path waits until it reaches 256.
+    */
+   private static final void activatePendingMenu() {
+      if(pendingMenu != -1) {
+         cooldown = 2;
+         currentMenu = pendingMenu;
+         (new StringBuffer()).append("Menu: ").append(currentMenu).toString();
+         a_9[currentMenu].b();
+         a_9[currentMenu].a();
+         h.a_4 = 0;
+         pendingMenu = -1;
+         b();
+      }
+
+   }
+
+   /**
+    * Applies a mode queued by a(mode, reset). Loading work runs only when currentMode is 0, which
+    * means the switch was requested with reset; without reset the mode keeps its state. Returns
+    * false when a loading checkpoint sees input blocked, leaving currentMode and nextMode
+    * untouched so the same load is retried.
+    */
+   private static final boolean applyNextMode() {
+      switch(nextMode) {
+      case -1:
+         return true;
+      case 0:
+      default:
+         break;
+      case 1:
+         if(currentMode == 0) {
+            if(!needsReload) {
+               if(!initStageA()) {
+                  return false;
+               }
+            } else {
+               e.d();
+               if(!initGameMenus(true)) {
+                  return false;
+               }
+
+               refreshMenuIcons();
+               needsReload = false;
+            }
+
+            d.a().a_6();
+         }
+         break;
+      case 2:
+         if(currentMode == 0 && !initStageA()) {
+            return false;
+         }
+
+         menuState[0] = 0;
+         waitTimer = 0;
+         d.a().a_6();
+         break;
+      case 3:
+         menuState[0] = 0;
+         waitTimer = 0;
+         d.a().a_6();
+         f.b_2();
+         break;
+      case 4:
+         if(currentMode == 0) {
+            if(!g.a_3()) {
+               return false;
+            }
+
+            g.a(false);
+         }
+
+         if(returning) {
+            g.a(false);
+         }
+
+         g.e();
+         g.f_3();
+         d.a().a_6();
+         break;
+      case 5:
+         if(currentMode == 0) {
+            if(!e.a_5(0)) {
+               return false;
+            }
+
+            e.a(0, false);
+         }
+
+         // On a resume, e.b() is skipped only while e.Q is 5, so the state left at pause time is
+         // kept.
+         if(!returning || e.Q != 5) {
+            e.b();
+         }
+
+         e.h();
+         e.c();
+         d.a().a_6();
+         break;
+      case 7:
+         c(-1);
+         subScreen.a(0);
+         break;
+      case 8:
+         c(-1);
+         break;
+      case 9:
+         c(-1);
+         break;
+      case 10:
+         if(currentMode == 0 && !initResources()) {
+            return false;
+         }
+
+         if(!returning) {
+            resetStage();
+         } else {
+            f.b_2();
+            f.b(14, 0);
+         }
+         break;
+      case 11:
+         if(currentMode == 0) {
+            if(!e.a_5(2)) {
+               return false;
+            }
+
+            e.a(2, false);
+         }
+
+         // As for mode 5, but the state is kept only when e.Q is 6.
+         if(!returning || e.Q != 6) {
+            e.b();
+         }
+
+         e.h();
+         e.c();
+         d.a().a_6();
+         break;
+      case 12:
+         if(currentMode == 0) {
+            if(!e.a_5(3)) {
+               return false;
+            }
+
+            e.a(3, false);
+         }
+
+         e.b();
+         e.h();
+         e.c();
+         d.a().a_6();
+         break;
+      case 13:
+         if(currentMode == 0) {
+            if(!initStageB()) {
+               return false;
+            }
+
+            d.a().a_6();
+         }
+      }
+
+      // Only the playable modes reopen an overlay. This happens when the switch came from action
+      // 107 and an overlay was open at pause time; the g flags that a(4, ...) cleared are set
+      // again here.
+      if(nextMode == 4 || nextMode == 5 || nextMode == 11 || nextMode == 12 || nextMode == 10) {
+         if(returning && _overlayResume) {
+            _overlayActive = true;
+            f.b_2();
+            f.b(1, 0);
+            g.d = true;
+            g.c = true;
+         }
+
+         returning = false;
+         _overlayResume = false;
+      }
+
+      currentMode = nextMode;
+      // For pause menus 4 and 19 the cursor is left to activatePendingMenu, which calls b() once
+      // the menu is current.
+      if(pendingMenu != 4 && pendingMenu != 19) {
+         b();
+      }
+
+      nextMode = -1;
+      return true;
+   }
+
+   /**
+    * Loading checkpoint. Stores progress (0..100) for the bar drawn in mode 0 and returns true
+    * while input is blocked, which makes every caller abandon its stage.
+    */
+   public static final boolean a_9(int progress) {
+      (new StringBuffer()).append("").append(progress).toString();
+      menuState[0] = progress;
+      f.a_5();
+      return _inputBlocked;
+   }
+
+   /**
+    * Menu result. result[0] == 1 is an item action and result[0] == 0 is a button. Actions 1..28
+    * open that menu slot directly (a_9 has 29 slots); values from 100 up are commands.
+    */
+   private static final void handleMenuResult(int elapsed) {
+      if(currentMenu == 0 && selectionChanged) {
+         selectedIndex = a_9[currentMenu].e_3;
+         f.a(0, menuLabels[selectedIndex][1]);
+         selectionChanged = false;
+      }
+
+      int[] result;
+      if((result = a_9[currentMenu].a_3(elapsed)) != null) {
+         int button;
+         if(result[0] == 1) {
+            int action;
+            if((action = result[1]) > 0 && action < 29) {
+               b(action, true);
+            }
+
+            if(action == 103) {
+               a(7, false);
+            }
+
+            if(action == 104) {
+               a(8, false);
+            }
+
+            if(action == 113) {
+               // a_10[23] is the menu that mode 9 returns to on exit: 2 here, and 22 when opened
+               // from menu 22.
+               a_10[23] = 2;
+               a(9, false);
+            }
+
+            if(action == 107) {
+               // Action 107 returns to the mode recorded by pauseGame without reset. Setting
+               // returning makes applyNextMode keep that mode's state and reopen an overlay.
+               if(subMode == 4) {
+                  a(4, false);
+               } else if(subMode == 11) {
+                  a(11, false);
+               } else if(subMode == 12) {
+                  a(12, false);
+               } else if(subMode == 10) {
+                  a(10, false);
+               } else {
+                  a(5, false);
+               }
+
+               returning = true;
+            }
+
+            if(action == 108) {
+               if(subMode == 11) {
+                  e.W = -1;
+                  a(11, true);
+               } else if(subMode == 12) {
+                  --e.W;
+                  a(12, true);
+               } else {
+                  a(5, true);
+               }
+            }
+
+            if(action == 109) {
+               a(2, false);
+            }
+
+            if(action == 106) {
+               h menu = a_9[currentMenu];
+               f.e_3();
+               // Action 106 copies the chosen index of toggle item 4 into f.b_3 and flags
+               // menuState[2].
+               f.b_3(menu.a_4(4));
+               menuState[2] = 1;
+               refreshMenuIcons();
+               f.a_10(131073, 1);
+            }
+
+            // Actions 100 and 101 switch through mode 13 only when there is more than one label.
+            // pendingChoice tells initStageB which menu's selection to apply and which menu to
+            // show afterwards.
+            if(f.a_4().length > 1 && (action == 100 || action == 101)) {
+               pendingChoice = action;
+               a(13, true);
+            }
+
+            if(action == 102) {
+               startStory();
+            }
+
+            if(action == 112) {
+               e.b(0);
+               e.W = -1;
+               a(12, true);
+            }
+
+            if(action == 111) {
+               e.b(0);
+               e.W = -1;
+               a(11, true);
+            }
+         }
+
+         if(result[0] == 0) {
+            // Button 5 goes back to the parent stored in a_10 for the current menu. Leaving menus
+            // 4, 19 or 6 saves settings first.
+            if((button = result[1]) == 5) {
+               if(currentMenu == 4 || currentMenu == 19 || currentMenu == 6) {
+                  c();
+               }
+
+               b(a_10[currentMenu], false);
+            }
+
+            if(button == 13) {
+               if(currentMenu == 4) {
+                  g.g_3();
+               }
+
+               if(currentMenu == 19 && subMode == 5) {
+                  b(28, true);
+               } else if(currentMenu == 19 && subMode == 11) {
+                  b(27, true);
+               } else {
+                  a(1, false);
+                  b(2, true);
+               }
+            }
+
+            switch(currentMenu) {
+            case 1:
+               // Button 2 sets f.b_3(3) only while f.d() is 0, and any other button sets 0. The
+               // result is saved and the title wait (mode 2) follows.
+               if(button == 2) {
+                  if(f.d() == 0) {
+                     f.b_3(3);
+                  }
+               } else {
+                  f.b_3(0);
+               }
+
+               refreshMenuIcons();
+               a(2, false);
+               c();
+               return;
+            case 2:
+               if(button == 6) {
+                  b(3, true);
+               }
+               break;
+            case 3:
+               if(button == 2) {
+                  d.a().a_5 = true;
+                  return;
+               }
+
+               b(2, true);
+               return;
+            case 12:
+               // resetProgress runs before menu 11 is shown; button 7 shows menu 11 without it.
+               if(button == 2) {
+                  b(11, true);
+                  resetProgress();
+               } else if(button == 7) {
+                  b(11, true);
+               }
+               break;
+            case 19:
+               if(button == 6) {
+                  a(1, needsReload);
+                  b(22, true);
+               }
+               break;
+            case 21:
+               if(button == 104) {
+                  b(11, true);
+               }
+               break;
+            case 22:
+               if(button == 106) {
+                  a_10[23] = 22;
+                  a(9, false);
+               } else {
+                  f.b_2();
+               }
+               break;
+            case 24:
+               if(button == 6) {
+                  f.b_2();
+               }
+               break;
+            case 25:
+               if(button == 1) {
+                  b(11, true);
+                  return;
+               }
+               break;
+            case 26:
+               if(button == 2 || button == 7) {
+                  saveFlag = true;
+                  c();
+                  // Once saveFlag is set, the first item of menu 2 is rebuilt with action 11 in
+                  // place of 113.
+                  a playIcon = new a(a.a(new int[]{131118, 131118, 131118}), false);
+                  a_9[2].a(0, 0, f.a_9(3), playIcon, 11);
+                  a_9[2].b(f.e(), f.a());
+                  if(button == 2) {
+                     e.b(0);
+                     e.W = -1;
+                     a(12, true);
+                     return;
+                  }
+
+                  b(11, true);
+                  return;
+               }
+               break;
+            case 27:
+               // Button 2 runs e.j() and goes to menu 2; any other button returns to menu 19.
+               if(button == 2) {
+                  e.j();
+                  b(2, true);
+                  return;
+               }
+
+               b(19, true);
+               return;
+            case 28:
+               if(button == 2) {
+                  e.j();
+                  b(2, true);
+                  return;
+               }
+
+               b(19, true);
+               return;
+            default:
+            }
+         }
+      }
+
+   }
+
+   /**
+    * The first step lifts progress to 50 once. After that the screen waits until 3000 ms have
+    * passed, or a key sets the timer, and then moves to mode 3.
+    */
+   private static final void updateWait(int delta) {
+      waitTimer += delta;
+      if(menuState[0] < 50) {
+         if(!pointsShown) {
+            pointsShown = true;
+            menuState[0] = 50;
+         }
+      } else if(menuState[0] >= 50 && waitTimer >= 3000) {
+         a(3, false);
+      }
+
+   }
+
+   /**
+    * The first step drops images[0], saves settings and lifts progress to 50. The screen then
+    * waits 3000 ms, or until images[1] is gone, releases images[1] and shows menu 2.
+    */
+   private static final void updateTitle(int delta) {
+      waitTimer += delta;
+      if(menuState[0] < 50) {
+         if(!titleStarted) {
+            titleStarted = true;
+            images[0] = null;
+            c();
+            menuState[0] = 50;
+            f.b_2();
+         }
+      } else if(menuState[0] >= 50 && (waitTimer >= 3000 || images[1] == null)) {
+         images[1] = null;
+         a(1, false);
+         b(2, true);
+      }
+
+   }
+
+   /**
+    * Syncs toggle item 4 in menus 6, 4 and 19 with f.d(): 0 when f.d() is 0, otherwise 1.
+    */
+   private static final void refreshMenuIcons() {
+      h settingsMenu;
+      (settingsMenu = a_9[6]).d(4, f.d() == 0?0:1);
+      h pauseMenu;
+      (pauseMenu = a_9[4]).d(4, f.d() == 0?0:1);
+      h gameMenu;
+      (gameMenu = a_9[19]).d(4, f.d() == 0?0:1);
+   }
+
+   // Stores the settings record.
+   public static final void c() {
+      // Record layout, read back by loadSettings in the same order: int f.d(), then int f.b() only
+      // when more than one label exists, then saveFlag as 1 or 0. The middle field depends on the
+      // label count, so saving and loading must see the same count. A write failure is swallowed
+      // and whatever was written is still stored.
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream output = new DataOutputStream(bytes);
+
+      try {
+         output.writeInt(f.d());
+         if(f.a_4().length > 1) {
+            output.writeInt(f.b());
+         }
+
+         output.writeInt(saveFlag?1:0);
+      } catch (Exception ignored) {
+         ;
+      }
+
+      f.a("s", bytes.toByteArray());
+   }
+
+   private static final void loadSettings() {
+      // f.b_3(3) is applied before reading, so a missing record leaves that value. A short record
+      // stops at the failing read, and fields read before it stay applied.
+      byte[] data = f.a("s");
+      f.b_3(3);
+      if(data == null) {
+         return;
+      }
+
+      try {
+         ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+         DataInputStream input;
+         int setting;
+         f.b_3(setting = (input = new DataInputStream(bytes)).readInt());
+         if(f.a_4().length > 1) {
+            f.a_11(input.readInt());
+            menuState[1] = 1;
+         }
+
+         saveFlag = input.readInt() == 1;
+      } catch (Exception ignored) {
+         ;
+      }
+   }
+
+   public final void a(Graphics graphics) {
+      switch(currentMode) {
+      case 0:
+      case 13:
+         b(graphics);
+         break;
+      case 1:
+         a_9[currentMenu].a(graphics, 0, 0);
+         break;
+      case 2:
+         drawTitleImage(graphics);
+         break;
+      case 3:
+         drawEndImage(graphics);
+         break;
+      case 4:
+         g.a(graphics);
+         break;
+      case 5:
+      case 11:
+      case 12:
+         e.a(graphics);
+         break;
+      case 7:
+         subScreen.a(graphics);
+         break;
+      case 8:
+         c.a(graphics);
+         break;
+      case 9:
+         i.a(graphics);
+         break;
+      case 10:
+         drawStage(graphics);
+      }
+
+      if(_overlayActive) {
+         a_9[10].a(graphics, 0, 0);
+      }
+
+   }
+
+   // Fills a triangle one row at a time, clipped to the rows minY..maxY and the columns 0..maxX.
+   public static final void a(Graphics graphics, int x1, int y1, int x2, int y2, int x3, int y3, int maxY, int maxX, int minY) {
+      // Sorting leaves the vertices with y1 <= y2 <= y3, swapping x alongside y. The swap after
+      // the early return only orders y2 and y3.
+      int swap = y1;
+      if(y1 > y3) {
+         y1 = y3;
+         y3 = swap;
+         swap = x1;
+         x1 = x3;
+         x3 = swap;
+      }
+
+      if(y1 > y2) {
+         swap = y2;
+         y2 = y1;
+         y1 = swap;
+         swap = x2;
+         x2 = x1;
+         x1 = swap;
+      }
+
+      // Nothing is visible when the top vertex is at or below maxY.
+      if(y1 >= maxY) {
+         return;
+      }
+
+      if(y2 > y3) {
+         swap = y2;
+         y2 = y3;
+         y3 = swap;
+         swap = x2;
+         x2 = x3;
+         x3 = swap;
+      }
+
+      // Edge slopes are 16.16 fixed-point pixels per row. Example: x going from 0 to 10 over 20
+      // rows gives (10 << 16) / 20 = 32768, half a pixel per row. A horizontal edge keeps a step
+      // of 0. An x difference of 32768 or more overflows the shift.
+      int dxUpper = x2 - x1;
+      int dyUpper = y2 - y1;
+      int dxLower = x3 - x2;
+      int dyLower = y3 - y2;
+      int dxLong = x3 - x1;
+      int dyLong = y3 - y1;
+      int stepUpper = 0;
+      int stepLower = 0;
+      int stepLong = 0;
+      if(dyUpper != 0) {
+         stepUpper = (dxUpper << 16) / dyUpper;
+      }
+
+      if(dyLower != 0) {
+         stepLower = (dxLower << 16) / dyLower;
+      }
+
+      if(dyLong != 0) {
+         stepLong = (dxLong << 16) / dyLong;
+      }
+
+      if(y2 > maxY) {
+         y2 = maxY;
+      }
+
+      int edgeUpper;
+      int edgeLong = edgeUpper = x1 << 16;
+      int edgeLower = x2 << 16;
+      int y;
+      // The upper half spans between the long edge and the upper edge. Rows above minY are not
+      // drawn, but the edges still advance so later rows stay aligned. Each span covers left up
+      // to, but not including, right.
+      for(y = y1; y < y2; ++y) {
+         if(y >= minY) {
+            int right = edgeLong >> 16;
+            int left;
+            if((left = edgeUpper >> 16) > right) {
+               int temp = left;
+               left = right;
+               right = temp;
+            }
+
+            // Spans ending at or before column 0, or starting at or after maxX, are skipped; the
+            // rest are clamped to 0..maxX.
+            if(right > 0 && left < maxX) {
+               if(left < 0) {
+                  left = 0;
+               }
+
+               if(right > maxX) {
+                  right = maxX;
+               }
+
+               graphics.fillRect(left, y, right - left, 1);
+            }
+         }
+
+         edgeLong += stepLong;
+         edgeUpper += stepUpper;
+      }
+
+      // Reached when the upper half was cut at maxY, so there is no lower half to draw.
+      if(y == maxY) {
+         return;
+      }
+
+      if(y3 > maxY) {
+         y3 = maxY;
+      }
+
+      // The long edge continues from where it stopped and the lower edge starts at x2. A flat-top
+      // triangle (y1 == y2) is drawn only here.
+      for(; y < y3; ++y) {
+         if(y >= minY) {
+            int right = edgeLong >> 16;
+            int left;
+            if((left = edgeLower >> 16) > right) {
+               int temp = left;
+               left = right;
+               right = temp;
+            }
+
+            if(right > 0 && left < maxX) {
+               if(left < 0) {
+                  left = 0;
+               }
+
+               if(right > maxX) {
+                  right = maxX;
+               }
+
+               graphics.fillRect(left, y, right - left, 1);
+            }
+         }
+
+         edgeLong += stepLong;
+         edgeLower += stepLower;
+      }
+   }
+
+   private static final void drawTitleImage(Graphics graphics) {
+      int width = f.e();
+      int height = f.a();
+      graphics.setColor(16777215);
+      graphics.fillRect(0, 0, width, height);
+      graphics.drawImage(images[0], width >> 1, height >> 1, 3);
+   }
+
+   private static final void drawEndImage(Graphics graphics) {
+      if(images[1] != null) {
+         int width = f.e();
+         int height = f.a();
+         graphics.setColor(16777215);
+         graphics.fillRect(0, 0, width, height);
+         graphics.drawImage(images[1], width >> 1, height >> 1, 3);
+      }
+
+   }
+
+   /**
+    * Loading screen. The bar is half the screen wide and a 32nd of the height tall (at least 6),
+    * centered, with a 1 px black frame and a white gap; the fill is menuState[0] out of 100.
+    * Example: a 240 px screen gives a 120 px bar and a 116 px inner width, so 50 fills 58 px.
+    */
+   public static final void b(Graphics graphics) {
+      int width = f.e();
+      int height = f.a();
+      int barWidth = width >> 1;
+      int barHeight = Math.max(height >> 5, 6);
+      int barX = width - barWidth >> 1;
+      int barY = height - barHeight >> 1;
+      graphics.setColor(16777215);
+      graphics.fillRect(0, 0, width, height);
+      graphics.setColor(0);
+      graphics.fillRect(barX, barY, barWidth, barHeight);
+      graphics.setColor(16777215);
+      graphics.fillRect(barX + 1, barY + 1, barWidth - 2, barHeight - 2);
+      graphics.setColor(0);
+      graphics.fillRect(barX + 2, barY + 2, (barWidth - 4) * menuState[0] / 100, barHeight - 4);
+   }
+
+   /**
+    * Intro phases 0..5. Each phase advances when its text has finished (b_5), its own condition
+    * holds, or key 14 asked for a skip. Each change resets scroll so the next text starts at its
+    * first line. Phase 5 ends in menu 25.
+    */
+   private static final void updateIntro(int delta) {
+      scroll += delta;
+      switch(introPhase) {
+      case 0:
+         introTime += delta;
+         introAnim.a_4(delta);
+         // Phase 0 also needs at least 6000 ms, so the scroll in drawStage, which completes at
+         // 5000 ms, has ended.
+         if(b_5 && introTime >= 6000 || skipRequested) {
+            introPhase = 1;
+            skipRequested = false;
+            scroll = 0;
+         }
+         break;
+      case 1:
+         g.a(delta);
+         if(b_5 || skipRequested) {
+            introPhase = 2;
+            g.e_2 = -500;
+            skipRequested = false;
+            scroll = 0;
+         }
+         break;
+      case 2:
+         g.b_3(delta);
+         if(g.e_3 || skipRequested) {
+            introPhase = 3;
+            skipRequested = false;
+            scroll = 0;
+         }
+         break;
+      case 3:
+         g.a(delta);
+         if(b_5 || skipRequested) {
+            introPhase = 4;
+            skipRequested = false;
+            scroll = 0;
+         }
+         break;
+      case 4:
+         staffAnim.a_4(delta);
+         stageProgress += delta;
+         if(skipRequested) {
+            introPhase = 5;
+            skipRequested = false;
+            scroll = 0;
+         }
+
+         // Phase 4 walks the map path, one segment per STAGE_LENGTHS entry. After the last segment
+         // it holds at the final point with full progress until the credit text is done and
+         // staffAnim.a_5() is true.
+         if(stageProgress > STAGE_LENGTHS[stageIndex]) {
+            stageProgress = 0;
+            ++stageIndex;
+            if(stageIndex >= STAGE_LENGTHS.length || skipRequested) {
+               if(!b_5 || !staffAnim.a_5()) {
+                  stageIndex = STAGE_LENGTHS.length - 1;
+                  stageProgress = STAGE_LENGTHS[stageIndex];
+                  return;
+               }
+
+               introPhase = 5;
+               skipRequested = false;
+               scroll = 0;
+            }
+         }
+         break;
+      case 5:
+         epilogueAnim.a_4(delta);
+         if(b_5 || skipRequested) {
+            a(1, false);
+            b(25, true);
+         }
+      }
+
+   }
+
+   private static final void drawStage(Graphics graphics) {
+      switch(introPhase) {
+      case 0:
+         // The scene scrolls up over 4000 ms after a 1000 ms delay: top = -clamp((introTime -
+         // 1000) * H / 4000, 0, H). Example: with H = 320, introTime 3000 gives top -160.
+         drawScene(graphics, -Math.max(0, Math.min(f.a(), (introTime - 1000) * f.a() / 4000)), false);
+         return;
+      case 1:
+         g.a(graphics, 2);
+         scroll = a(graphics, introLines, scroll);
+         return;
+      case 2:
+         g.a(graphics, finalLine, true);
+         break;
+      case 3:
+         g.a(graphics, 1);
+         scroll = a(graphics, epilogueLines, scroll);
+         break;
+      case 4:
+         drawMap(graphics);
+         break;
+      case 5:
+         drawScene(graphics, -f.a(), false);
+      }
+
+   }
+
+   private static final void drawMap(Graphics graphics) {
+      int width = f.e();
+      int height = f.a();
+      graphics.setColor(2122638);
+      graphics.fillRect(0, 0, width, height);
+      // stagePoints holds x,y pairs. Segment stageIndex runs from point stageIndex to point
+      // stageIndex + 1, so the path needs STAGE_LENGTHS.length + 1 points, which is 8.
+      int fromX = stagePoints[(stageIndex << 1) + 0];
+      int fromY = stagePoints[(stageIndex << 1) + 1];
+      int toX = stagePoints[(stageIndex + 1 << 1) + 0];
+      int toY = stagePoints[(stageIndex + 1 << 1) + 1];
+      // Linear interpolation, with the offset placing the current point at screen center. Example:
+      // going from x 100 to 300 with progress 1650 of 3300 gives x 200, so offsetX is 200 - width
+      // / 2.
+      int offsetX = fromX + (toX - fromX) * stageProgress / STAGE_LENGTHS[stageIndex] - (width >> 1);
+      int offsetY = fromY + (toY - fromY) * stageProgress / STAGE_LENGTHS[stageIndex] - (height >> 1);
+      staffAnim.a(graphics, -offsetX, -offsetY);
+      scroll = a(graphics, creditLines, scroll);
+   }
+
+   /**
+    * top is the y of the gradient's upper edge. Directly below it comes either the prebuilt image
+    * e.a_13 or, with fullScene, the bands and stars. resetStage renders fullScene into e.a_13 with
+    * top -H, so the bands start at the image's top row.
+    */
+   private static final void drawScene(Graphics graphics, int top, boolean fullScene) {
+      graphics.setClip(0, 0, f.e(), f.a());
+      int y = top;
+      int height = f.a();
+      int band = f.a() / 3;
+      h.a(graphics, 0, y, f.e(), height, 0, 80757, 4);
+      y += height;
+      if(fullScene) {
+         h.a(graphics, 0, y, f.e(), band, 80757, 7327200, 4);
+         y += band;
+         h.a(graphics, 0, y, f.e(), band, 7327200, 14655452, 4);
+         y += band;
+         graphics.setColor(16711422);
+
+         for(int star = 0; star < starX.length; ++star) {
+            graphics.fillRect(starX[star], starY[star], 1 + (star & 1), 1 + (star & 1));
+         }
+
+         g.a(graphics, 11588825, 16777215, y, y + band, 4);
+         titleAnim.a(graphics, f.e() / 2, y);
+      } else {
+         graphics.drawImage(e.a_13, 0, y, 20);
+         if(introPhase == 0) {
+            introAnim.a(graphics, f.e() / 2, y + f.a() * 4 / 5);
+         } else {
+            epilogueAnim.a(graphics, f.e() / 2, f.a() * 7 / 10);
+         }
+      }
+
+      if(!fullScene) {
+         String[] lines = storyLines;
+         if(introPhase == 5) {
+            lines = endingLines;
+         }
+
+         scroll = a(graphics, lines, scroll);
+      }
+
+   }
+
+   // Reveals the lines one after another over time; returns the time to continue from.
+   public static final int a(Graphics graphics, String[] lines, int time) {
+      graphics.setFont(h.b_2);
+      graphics.setColor(16777215);
+      int lineHeight = h.b_2.getHeight() + 1;
+      b_5 = false;
+      int shown = time;
+      // Each line has a 2500 ms slot and is revealed left to right by clip width. b_5 turns true
+      // 2500 ms after the last slot ends. Example: 3 lines are fully shown at 7500 ms, and b_5 is
+      // set once time passes 10000.
+      if(time > lines.length * 2500) {
+         shown = lines.length * 2500;
+         if(time > lines.length * 2500 + 2500) {
+            b_5 = true;
+         }
+      }
+
+      int y = 24;
+      int first;
+      // At most four lines are shown; from the fifth slot on, the oldest line drops off the top.
+      if((first = shown / 2500) > 3) {
+         first -= 3;
+      } else {
+         first = 0;
+      }
+
+      for(int line = first; line < lines.length; ++line) {
+         if(shown > line * 2500) {
+            int clipWidth = f.e() * (shown - line * 2500) / 2500;
+            graphics.setClip(0, y, clipWidth, lineHeight);
+            // A black copy at (6, y) under a white copy at (7, y + 1) gives a shadow. Lines are
+            // wrapped to width - 12 in initResources to leave this margin.
+            graphics.setColor(0);
+            graphics.drawString(lines[line], 6, y, 20);
+            graphics.setColor(16777215);
+            graphics.drawString(lines[line], 7, y + 1, 20);
+            // When a line is fully uncovered before its slot ends, time jumps to the start of the
+            // next slot so short lines do not wait.
+            if(shown < (line + 1) * 2500 && clipWidth >= h.b_2.stringWidth(lines[line])) {
+               return (line + 1) * 2500;
+            }
+         }
+
+         y += lineHeight;
+      }
+
+      return time;
+   }
+
+   /**
+    * Staged load of the intro resources, with checkpoints from 20 to 100. The animations and the
+    * path are built only once (guarded by introAnim being null), so a restarted load does not
+    * rebuild them.
+    */
+   private static final boolean initResources() {
+      if(a_9(20)) {
+         return false;
+      } else {
+         if(introAnim == null) {
+            introAnim = new a(a.a(196719), true);
+            epilogueAnim = new a(a.a(196722), true);
+            titleAnim = new a(a.a(196717), true);
+            staffAnim = new a(a.a(262241), false);
+            short[] data = staffAnim.a();
+            int pos = staffAnim.a_3();
+            // Path record: a count, then 5 shorts per point, of which the first is skipped, then x
+            // and y, then two more are skipped.
+            int count = (short)data[pos++];
+            stagePoints = new int[count << 1];
+
+            for(int point = 0; point < count; ++point) {
+               ++pos;
+               stagePoints[(point << 1) + 0] = data[pos++];
+               stagePoints[(point << 1) + 1] = data[pos++];
+               ++pos;
+               ++pos;
+            }
+
+            starX = new int[15];
+            starY = new int[15];
+
+            for(int star = 0; star < starX.length; ++star) {
+               starX[star] = e.d_3(f.e());
+               starY[star] = e.d_3(f.a() >> 1);
+            }
+
+            g.d();
+         }
+
+         if(a_9(50)) {
+            return false;
+         } else {
+            storyLines = h.a(f.a_9(123), h.b_2, f.e() - 12);
+            introLines = h.a(f.a_9(124), h.b_2, f.e() - 12);
+            epilogueLines = h.a(f.a_9(126), h.b_2, f.e() - 12);
+            creditLines = h.a(f.a_9(127), h.b_2, f.e() - 12);
+            endingLines = h.a(f.a_9(128), h.b_2, f.e() - 12);
+            finalLine = f.a_9(125);
+            if(a_9(70)) {
+               return false;
+            } else if(a_9(100)) {
+               return false;
+            } else {
+               return true;
+            }
+         }
+      }
+   }
+
+   /**
+    * Rewinds the intro and prerenders the full scene into e.a_13, sized to the screen.
+    */
+   private static final void resetStage() {
+      stageIndex = 0;
+      stageProgress = 0;
+      staffAnim.b(0);
+      scroll = 0;
+      introTime = 0;
+      b_5 = false;
+      skipRequested = false;
+      introPhase = 0;
+      e.c(f.e(), f.a());
+      Graphics buffer = e.a_13.getGraphics();
+      drawScene(buffer, -f.a(), true);
+      f.b_2();
+      f.b(14, 0);
+   }
+
+   private static final void registerEntries() {
+      f.a(0, 276, null, 0);
+      f.a(1, 275, null, 0);
+      f.a(2, 277, null, 0);
+      f.a(3, 278, null, 1);
+      f.a(4, 279, null, 1);
+      f.a(5, 280, null, 2);
+      f.a(6, 281, null, 3);
+      f.a(7, 282, null, 2);
+      f.a(8, 283, null, 4);
+      f.a(9, 284, f.a_6(65541), 2);
+      f.a(10, 285, f.a_6(65545), 2);
+      f.a(14, 334, null, 0);
+      f.a(100, 75, null, 0);
+      f.a(101, 76, null, 0);
+      f.a(102, 74, null, 0);
+      f.a(103, 77, null, 0);
+      f.a(104, 121, null, 0);
+      f.a(11, 286, null, 2);
+      f.a(12, 288, null, 0);
+      f.a(13, 263, null, 2);
+      f.a(104, 171, null, 0);
+      f.a(105, 172, null, 0);
+      f.a(106, 170, null, 0);
+   }
+
+   /**
+    * Builds the game menus. showProgress is false when a stage loader calls this, because that
+    * loader reports its own progress. a_10[n] is the menu that button 5 returns to from menu n.
+    */
+   private static final boolean initGameMenus(boolean showProgress) {
+      if(showProgress && a_9(10)) {
+         return false;
+      } else {
+         if(subScreen == null) {
+            subScreen = f.a_13();
+         }
+
+         if(a_9 == null) {
+            a_9 = new h[29];
+         }
+
+         a_14 = new a(a.a(131120), true);
+         b_6 = new a(a.a(131139), true);
+         c_7 = new a(a.a(131111), true);
+         h.d();
+         if(showProgress && a_9(15)) {
+            return false;
+         } else {
+            a_9[2] = new h();
+            a_9[2].a(0, 9, 0);
+            a_9[2].a(f.a_9(2), (Image)null, 1);
+            a_9[2].a(0, 0);
+            a_9[2].a(6, 1);
+            a_9[2].a_2 = true;
+            Object unusedItem = null;
+            int unusedIndex = 0;
+            a playIcon = new a(a.a(new int[]{131118, 131118, 131118}), false);
+            a_9[2].a(0, 0, f.a_9(164), playIcon, 113);
+            a_9[2].a(1, 0, f.a_9(165), playIcon, 21);
+            a settingsIcon = new a(a.a(new int[]{131125, 131125, 131125}), false);
+            a_9[2].a(3, 0, f.a_9(7), settingsIcon, 6);
+            a helpIcon = new a(a.a(new int[]{131133, 131133, 131133}), false);
+            a_9[2].a(4, 0, f.a_9(11), helpIcon, 9);
+            a aboutIcon = new a(a.a(new int[]{131107, 131107, 131107}), false);
+            a_9[2].a(7, 0, f.a_9(12), aboutIcon, 16);
+            a_9[2].a_2 = true;
+            a_9[2].b(f.e(), f.a());
+            if(showProgress && a_9(20)) {
+               return false;
+            } else {
+               a_9[3] = new h();
+               a_9[3].a(1, 1, 0);
+               a_9[3].a(2, 0);
+               a_9[3].a(7, 1);
+               a_9[3].a(0, 1, f.a_9(10), (Image[])null, -1);
+               a_9[3].b(f.e(), f.a());
+               if(showProgress && a_9(25)) {
+                  return false;
+               } else {
+                  a_9[12] = new h();
+                  a_9[12].a(1, 1, 0);
+                  a_9[12].a(0, 1, f.a_9(58), (Image[])null, -1);
+                  a_9[12].a(2, 0);
+                  a_9[12].a(7, 1);
+                  a_10[12] = 11;
+                  a_9[12].b(f.e(), f.a());
+                  if(showProgress && a_9(30)) {
+                     return false;
+                  } else {
+                     a_9[26] = new h();
+                     a_9[26].a(1, 1, 0);
+                     a_9[26].a(0, 1, f.a_9(62), (Image[])null, -1);
+                     a_9[26].a(2, 0);
+                     a_9[26].a(7, 1);
+                     a_10[26] = 2;
+                     a_9[26].b(f.e(), f.a());
+                     if(showProgress && a_9(35)) {
+                        return false;
+                     } else {
+                        a_9[27] = new h();
+                        a_9[27].a(1, 1, 0);
+                        a_9[27].a(0, 1, f.a_9(274), (Image[])null, -1);
+                        a_9[27].a(2, 0);
+                        a_9[27].a(7, 1);
+                        a_10[27] = 19;
+                        a_9[27].b(f.e(), f.a());
+                        if(showProgress && a_9(40)) {
+                           return false;
+                        } else {
+                           a_9[28] = new h();
+                           a_9[28].a(1, 1, 0);
+                           a_9[28].a(0, 1, f.a_9(343), (Image[])null, -1);
+                           a_9[28].a(2, 0);
+                           a_9[28].a(7, 1);
+                           a_10[28] = 19;
+                           a_9[28].b(f.e(), f.a());
+                           if(showProgress && a_9(40)) {
+                              return false;
+                           } else {
+                              a_9[16] = new h();
+                              a_9[16].a(1, 3, 0);
+                              a_9[16].a(f.a_9(12), (Image)null, 1);
+                              a_9[16].a(0, 1, f.a_9(66), (Image[])null, -1);
+                              a aboutImage = new a(a.a(262229), false);
+                              a_9[16].a(1, 1, (String)null, aboutImage, -1);
+                              a_9[16].a(2, 1, f.a_9(67), (Image[])null, -1);
+                              a_9[16].a(5, 0);
+                              a_9[16].a_2 = true;
+                              a_10[16] = 2;
+                              a_9[16].b(f.e(), f.a());
+                              if(showProgress && a_9(45)) {
+                                 return false;
+                              } else {
+                                 a_9[9] = new h();
+                                 a_10[9] = 2;
+                                 a_9[9].a(0, 3, 0);
+                                 a helpItemIcon = new a(a.a(new int[]{131133, 131133, 131133}), false);
+                                 a_9[9].a(0, 0, f.a_9(59), helpItemIcon, 13);
+                                 a_9[9].a(1, 0, f.a_9(54), helpItemIcon, 14);
+                                 a_9[9].a(2, 0, f.a_9(55), helpItemIcon, 15);
+                                 a_9[9].a(0, 0);
+                                 a_9[9].a(5, 1);
+                                 a_9[9].a(f.a_9(11), (Image)null, 1);
+                                 a_9[9].a_2 = true;
+                                 a_9[9].b(f.e(), f.a());
+                                 if(showProgress && a_9(50)) {
+                                    return false;
+                                 } else {
+                                    for(int menu = 13; menu <= 15; ++menu) {
+                                       a_9[menu] = new h();
+                                       a_10[menu] = 9;
+                                       a_9[menu].a(1, 1, 0);
+                                       a_9[menu].a(5, 0);
+                                       int titleText;
+                                       int bodyText;
+                                       if(menu == 13) {
+                                          titleText = 59;
+                                          bodyText = 63;
+                                       } else if(menu == 14) {
+                                          titleText = 54;
+                                          bodyText = 65;
+                                       } else {
+                                          titleText = 55;
+                                          bodyText = 64;
+                                       }
+
+                                       a_9[menu].a(f.a_9(titleText), (Image)null, 1);
+                                       a_9[menu].a(0, 1, f.a_9(bodyText), (Image[])null, -1);
+                                       a_9[menu].a_2 = true;
+                                       a_9[menu].b(f.e(), f.a());
+                                    }
+
+                                    if(showProgress && a_9(55)) {
+                                       return false;
+                                    } else {
+                                       a_9[11] = new h();
+                                       a_9[11].a(0, 4, 0);
+                                       a_9[11].a(f.a_9(53), (Image)null, 1);
+                                       a_9[11].a(0, 0);
+                                       a_9[11].a(5, 1);
+                                       a modeIcon = new a(a.a(new int[]{327686, 327686, 327686}), false);
+                                       a_9[11].a(0, 0, f.a_9(54), modeIcon, 102);
+                                       a otherModeIcon = new a(a.a(new int[]{327690, 327690, 327690}), false);
+                                       a_9[11].a(1, 0, f.a_9(55), otherModeIcon, 111);
+                                       a_9[11].a_2 = true;
+                                       a_9[11].b(f.e(), f.a());
+                                       a_10[11] = 21;
+                                       if(showProgress && a_9(60)) {
+                                          return false;
+                                       } else {
+                                          menuLabels = f.a_4();
+                                          a_9[7] = new h();
+                                          a_10[7] = 6;
+                                          a_9[7].a(0, menuLabels.length, 0);
+                                          a_9[7].a(f.a_9(8), (Image)null, 1);
+                                          a_9[7].a(0, 0);
+                                          a_9[7].a(5, 1);
+
+                                          for(int label = 0; label < menuLabels.length; ++label) {
+                                             a_9[7].a(label, 0, menuLabels[label][0], (Image[])null, 101);
+                                          }
+
+                                          a_9[7].c_5 = false;
+                                          a_9[7].b(f.e(), f.a());
+                                          if(showProgress && a_9(65)) {
+                                             return false;
+                                          } else {
+                                             a_9[6] = new h();
+                                             a_10[6] = 2;
+                                             a_9[6].a(0, 8, 0);
+                                             a_9[6].a(f.a_9(7), (Image)null, 1);
+                                             a_9[6].a(0, 0);
+                                             a_9[6].a(5, 1);
+                                             a_9[6].a_2 = true;
+                                             styleMenu(a_9[6]);
+                                             if(f.a_4().length > 1) {
+                                                a languageIcon = new a(a.a(new int[]{131135, 131135, 131135}), false);
+                                                a_9[6].a(7, 0, f.a_9(8), languageIcon, 7);
+                                             }
+
+                                             a_9[6].b(f.e(), f.a());
+                                             if(showProgress && a_9(70)) {
+                                                return false;
+                                             } else {
+                                                a_9[4] = new h();
+                                                a_10[4] = 2;
+                                                a_9[4].a(0, 7, 0);
+                                                a_9[4].a(0, 0);
+                                                a_9[4].a(13, 1);
+                                                a_9[4].a(f.a_9(13), (Image)null, 0);
+                                                a resumeIcon = new a(a.a(new int[]{131127, 131127, 131127}), false);
+                                                a_9[4].a(0, 0, f.a_9(4), resumeIcon, 107);
+                                                a_9[4].a_2 = true;
+                                                styleMenu(a_9[4]);
+                                                a_9[4].b(f.e(), f.a());
+                                                if(showProgress && a_9(75)) {
+                                                   return false;
+                                                } else {
+                                                   a_9[19] = new h();
+                                                   a_10[19] = 2;
+                                                   a_9[19].a(0, 7, 0);
+                                                   a_9[19].a(0, 0);
+                                                   a_9[19].a(6, 1);
+                                                   a_9[19].a(f.a_9(13), (Image)null, 0);
+                                                   a gameResumeIcon = new a(a.a(new int[]{131127, 131127, 131127}), false);
+                                                   a_9[19].a(0, 0, f.a_9(4), gameResumeIcon, 107);
+                                                   a_9[19].a_2 = true;
+                                                   styleMenu(a_9[19]);
+                                                   a_9[19].b(f.e(), f.a());
+                                                   if(showProgress && a_9(80)) {
+                                                      return false;
+                                                   } else {
+                                                      a_9[21] = new h();
+                                                      a_9[21].a(1, 2, 1);
+                                                      a_9[21].a(f.a_9(165), (Image)null, 1);
+                                                      a_9[21].a(0, 1, (String)null, new Image[]{f.a_6(65562)}, -1);
+                                                      a_9[21].a(1, 1, f.a_9(166), (Image[])null, -1);
+                                                      a_9[21].a(104, 0);
+                                                      a_9[21].a(5, 1);
+                                                      a_9[21].b_3 = 16711680;
+                                                      a_10[21] = 2;
+                                                      a_9[21].b(f.e() * 11 / 12, f.a() * 3 / 4);
+                                                      if(showProgress && a_9(85)) {
+                                                         return false;
+                                                      } else {
+                                                         a_9[22] = new h();
+                                                         a_9[22].a(1, 2, 1);
+                                                         a_9[22].a(f.a_9(164), (Image)null, 1);
+                                                         a_9[22].a(0, 1, (String)null, new Image[]{f.a_6(65562)}, 0);
+                                                         a_9[22].a(1, 1, f.a_9(167), (Image[])null, -1);
+                                                         a_9[22].a(106, 0);
+                                                         a_9[22].a(13, 1);
+                                                         a_9[22].b_3 = 16711680;
+                                                         a_10[22] = 2;
+                                                         a_9[22].b(f.e(), f.a());
+                                                         if(showProgress && a_9(90)) {
+                                                            return false;
+                                                         } else {
+                                                            a_9[24] = new h();
+                                                            a_9[24].a(1, 2, 1);
+                                                            a_9[24].a(f.a_9(164), (Image)null, 1);
+                                                            a_9[24].a(0, 1, (String)null, new Image[]{f.a_6(65562)}, 0);
+                                                            a_9[24].a(1, 1, f.a_9(272), (Image[])null, -1);
+                                                            a_9[24].a(5, 1);
+                                                            a_9[24].b_3 = 16711680;
+                                                            a_10[24] = 2;
+                                                            a_9[24].b(f.e(), f.a());
+                                                            if(showProgress && a_9(95)) {
+                                                               return false;
+                                                            } else {
+                                                               a_9[25] = new h();
+                                                               a_9[25].a(1, 2, 1);
+                                                               a_9[25].a(f.a_9(54), (Image)null, 1);
+                                                               a_9[25].a(0, 1, (String)null, new Image[]{f.a_6(65562)}, 0);
+                                                               a_9[25].a(1, 1, f.a_9(65), (Image[])null, -1);
+                                                               a_9[25].a(1, 0);
+                                                               a_9[25].b_3 = 16711680;
+                                                               a_10[25] = 2;
+                                                               a_9[25].b(f.e(), f.a());
+                                                               if(showProgress && a_9(100)) {
+                                                                  return false;
+                                                               } else {
+                                                                  return true;
+                                                               }
+                                                            }
+                                                         }
+                                                      }
+                                                   }
+                                                }
+                                             }
+                                          }
+                                       }
+                                    }
+                                 }
+                              }
+                           }
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   private static final void startStory() {
+      a(10, true);
+      b();
+   }
+
+   /**
+    * Adds a two-choice toggle as item 4 with action 106; its initial choice follows f.d().
+    */
+   private static final void styleMenu(h menu) {
+      h target = (h)menu;
+      Object unusedItem = null;
+      a toggleIcon = new a(a.a(new int[]{131129, 131129, 131187}), false);
+      target.a(4, f.a_9(268), toggleIcon, new String[]{f.a_9(265), f.a_9(264)}, null, 106);
+      target.d(4, f.d() == 0?0:1);
+   }
+
+   /**
+    * Opens the overlay dialog in slot 10 with an image row and three text rows. h.a_4 is zeroed so
+    * keys are dropped until it reaches 256. skipWait stays cleared until a(String, boolean) sets
+    * it.
+    */
+   public static final void a(int firstText, int secondText, a image, int thirdText, int layout) {
+      f.b_2();
+      if(a_9[10] == null) {
+         a_9[10] = new h();
+      }
+
+      a_9[10].a(2, 4, layout);
+      a_9[10].c = 1;
+      a_9[10].a(0, 1, (String)null, image, -1);
+      a_9[10].a(1, 1, f.a_9(firstText), (Image[])null, -1);
+      a_9[10].a(2, 1, f.a_9(secondText), (Image[])null, -1);
+      a_9[10].a(3, 1, f.a_9(thirdText), (Image[])null, -1);
+      f.b(1, 0);
+      a_9[10].b(f.e() * 11 / 12, f.a() * 3 / 5);
+      a_9[10].b = true;
+      a_9[10].b();
+      h.a_4 = 0;
+      _overlayActive = true;
+      skipWait = false;
+   }
+
+   /**
+    * Replaces the image row with text. continueGame lets mode 11 keep running under the overlay.
+    */
+   public static final void a(String text, boolean continueGame) {
+      a_9[10].a(0, 1, text, (Image[])null, -1);
+      a_9[10].b(f.e() * 11 / 12, f.a() * 3 / 5);
+      skipWait = continueGame;
+   }
+
+   /**
+    * Rebuilds menus 0 and 1 from the current label table. a_9 and a_10 are replaced, which drops
+    * every menu built before. A failure in a.b_2() is ignored.
+    */
+   private static final void initMenuTables() {
+      a_9 = new h[29];
+      a_10 = new int[29];
+
+      try {
+         a.b_2();
+      } catch (IOException ignored) {
+         ;
+      }
+
+      String[][] labels = f.a_4();
+      a_9[0] = new h();
+      a_9[0].a(0, labels.length, 3);
+      a_9[0].a(0, 0);
+
+      for(int label = 0; label < labels.length; ++label) {
+         a_9[0].a(label, 0, labels[label][0], (Image[])null, 100);
+      }
+
+      a_9[0].b_3 = 16777215;
+      a_9[0].f_3 = 9486550;
+      a_9[0].c_5 = false;
+      a_9[0].d_3 = 0;
+      a_9[0].b(f.e(), f.a());
+      a_9[1] = new h();
+      a_9[1].a(1, 2, 3);
+      a_9[1].a(2, 0);
+      a_9[1].a(7, 1);
+      a questionImage = new a(a.a(new int[]{393221, 393221, 393221}), false);
+      a_9[1].a(0, 1, (String)null, questionImage, -1);
+      a_9[1].a(1, 1, (new StringBuffer()).append("\\n").append(f.a_9(270)).toString(), (Image[])null, -1);
+      a_9[1].b_3 = 16777215;
+      a_9[1].c_5 = false;
+      a_9[1].d_3 = 0;
+      a_9[1].b(f.e(), f.a());
+   }
+
+   /**
+    * Loader used when leaving mode 0 for mode 1 or 2. Any checkpoint can abort it, and the retry
+    * repeats every step before that checkpoint.
+    */
+   private static boolean initStageA() {
+      if(a_9(10)) {
+         return false;
+      } else {
+         registerEntries();
+         if(a_9(20)) {
+            return false;
+         } else {
+            initMenuTables();
+            images = new Image[2];
+            images[0] = f.a_6(65540);
+            if(a_9(30)) {
+               return false;
+            } else {
+               images[1] = a.a(327706, 0, 1);
+               if(a_9(40)) {
+                  return false;
+               } else {
+                  initGameMenus(false);
+                  if(a_9(50)) {
+                     return false;
+                  } else if(a_9(60)) {
+                     return false;
+                  } else {
+                     e.a();
+                     if(a_9(70)) {
+                        return false;
+                     } else {
+                        e.i();
+                        if(a_9(80)) {
+                           return false;
+                        } else {
+                           g.b();
+                           g.a_6(e.a_7());
+                           if(a_9(90)) {
+                              return false;
+                           } else {
+                              g.a();
+                              g.h_3();
+                              if(a_9(100)) {
+                                 return false;
+                              } else {
+                                 return true;
+                              }
+                           }
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   /**
+    * Mode 13 loader. Applies the selection from menu 0 (pendingChoice 100) or from menu 7 through
+    * f.a_11, saves, then rebuilds entries and menus; menus 0 and 1 are rebuilt only on the 100
+    * path.
+    */
+   private static boolean initStageB() {
+      if(a_9(10)) {
+         return false;
+      } else {
+         if(pendingChoice == 100) {
+            f.a_11(a_9[0].e_3);
+         } else {
+            f.a_11(a_9[7].e_3);
+         }
+
+         if(a_9(20)) {
+            return false;
+         } else {
+            c();
+            if(a_9(30)) {
+               return false;
+            } else if(a_9(40)) {
+               return false;
+            } else {
+               registerEntries();
+               if(a_9(50)) {
+                  return false;
+               } else {
+                  if(pendingChoice == 100) {
+                     initMenuTables();
+                  }
+
+                  if(a_9(60)) {
+                     return false;
+                  } else {
+                     initGameMenus(false);
+                     if(a_9(70)) {
+                        return false;
+                     } else {
+                        g.c();
+                        if(a_9(80)) {
+                           return false;
+                        } else {
+                           e.e();
+                           if(a_9(90)) {
+                              return false;
+                           } else {
+                              subScreen = f.a_13();
+                              if(a_9(100)) {
+                                 return false;
+                              } else {
+                                 return true;
+                              }
+                           }
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      }
+   }
+}
