@@ -948,7 +948,7 @@ public class DCWind extends d {
                break;
             case 25:
                if(button == 1) {
-                  b(11, true);
+                  a(4, true);
                   return;
                }
                break;
@@ -1681,11 +1681,14 @@ public class DCWind extends d {
             a playIcon = new a(a.a(new int[]{131118, 131118, 131118}), false);
             a_9[2].a(0, 0, f.a_9(164), playIcon, 113);
             a_9[2].a(1, 0, f.a_9(165), playIcon, 21);
+            a_9[2].a(2, 0, f.a_9(56), playIcon, 26);
             a settingsIcon = new a(a.a(new int[]{131125, 131125, 131125}), false);
             a_9[2].a(3, 0, f.a_9(7), settingsIcon, 6);
             a helpIcon = new a(a.a(new int[]{131133, 131133, 131133}), false);
             a_9[2].a(4, 0, f.a_9(11), helpIcon, 9);
             a aboutIcon = new a(a.a(new int[]{131107, 131107, 131107}), false);
+            a_9[2].a(5, 0, f.a_9(77), helpIcon, 103);
+            a_9[2].a(6, 0, f.a_9(121), aboutIcon, 104);
             a_9[2].a(7, 0, f.a_9(12), aboutIcon, 16);
             a_9[2].a_2 = true;
             a_9[2].b(f.e(), f.a());
@@ -1806,6 +1809,7 @@ public class DCWind extends d {
                                        a_9[11].a(0, 0, f.a_9(54), modeIcon, 102);
                                        a otherModeIcon = new a(a.a(new int[]{327690, 327690, 327690}), false);
                                        a_9[11].a(1, 0, f.a_9(55), otherModeIcon, 111);
+                                       a_9[11].a(2, 0, f.a_9(57), otherModeIcon, 12);
                                        a_9[11].a_2 = true;
                                        a_9[11].b(f.e(), f.a());
                                        a_10[11] = 21;
@@ -1868,6 +1872,7 @@ public class DCWind extends d {
                                                    a_9[19].a(f.a_9(13), (Image)null, 0);
                                                    a gameResumeIcon = new a(a.a(new int[]{131127, 131127, 131127}), false);
                                                    a_9[19].a(0, 0, f.a_9(4), gameResumeIcon, 107);
+                                                   a_9[19].a(1, 0, f.a_9(5), gameResumeIcon, 108);
                                                    a_9[19].a_2 = true;
                                                    styleMenu(a_9[19]);
                                                    a_9[19].b(f.e(), f.a());

@@ -1,0 +1,58 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The tips (mode 7): pages of text in the language it was made in. LEFT, RIGHT and FIRE turn
+ * the pages; leaving the last page or Back (5) closes it.
+ */
+public class b {
+   private String[] pages = new String[4];
+   private h screen = new h();
+   private int page;
+   private boolean closed;
+
+   public b() {
+      for(int index = 0; index < pages.length; ++index) {
+         pages[index] = f.a_9(326 + index);
+      }
+   }
+
+   public void a(int first) {
+      page = first;
+      closed = false;
+      show();
+   }
+
+   private void show() {
+      screen.a(1, 1, 0);
+      screen.a(f.a_9(77) + " " + d.a().a_4(page + 1) + "/" + d.a().a_4(pages.length), (Image)null, 1);
+      screen.a(0, 1, pages[page], (Image[])null, -1);
+      screen.a(5, 1);
+      screen.a_2 = true;
+      screen.b(f.e(), f.a());
+      screen.a();
+   }
+
+   public void a(int key, int type) {
+      int code = f.a_8(key);
+      if(type == 0 && (code == 52 || code == 54 || code == 53)) {
+         page = Math.max(0, page + (code == 52 ? -1 : 1));
+         if(page < pages.length) {
+            show();
+         } else {
+            closed = true;
+         }
+      } else {
+         screen.c(key, type);
+      }
+   }
+
+   // 1 once the last page is left or Back chosen, else 0.
+   public int a_3(int elapsed) {
+      return screen.a_3(elapsed) != null || closed ? 1 : 0;
+   }
+
+   public void a(Graphics graphics) {
+      screen.a(graphics, 0, 0);
+   }
+}

@@ -1,0 +1,342 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The flight (modes 5, 11 and 12): the glider (DCWind.a_14) flies right over scrolling hills,
+ * UP/DOWN steer, gusts (DCWind.b_6) give points and storm clouds (DCWind.c_7) cost a life. A
+ * flight is won when its distance is flown and lost when the lives are gone. Types: 0 a stage
+ * of the journey, 2 an endless round, 3 a training level; W is the round or level.
+ */
+public class e {
+   public static boolean a_3;
+   public static boolean b_10;
+   public static boolean c_9;
+   public static int W = -1;
+   // The state: 0 ready ("press 5"), 1 flying, 5 a stage's result shown, 6 game over shown.
+   public static int Q;
+   public static boolean[] a_4;
+   public static Image a_13;
+   private static final int LEVELS = 3;
+   private static final int[] HINT_TITLES = new int[] {54, 0, 55, 56};
+   private static final int[] HINT_TEXTS = new int[] {63, 0, 64, 325};
+   private static boolean[] hintShown = new boolean[4];
+   private static boolean hintPending;
+   private static Random random = new Random();
+   private static String[] labels;
+   private static int type;
+   private static int stage;
+   private static int score;
+   private static int best;
+   private static int lives;
+   private static boolean won;
+   // Distance and length in thousandths of a pixel; speed in pixels a second.
+   private static int distance;
+   private static int length;
+   private static int speed;
+   private static int gliderY;
+   private static int steer;
+   private static int spawnTimer;
+   private static int hurtTimer;
+   private static int[] objectX = new int[8];
+   private static int[] objectY = new int[8];
+   // 0 none, 1 a gust, 2 a storm cloud.
+   private static int[] objectKind = new int[8];
+   private static int pending;
+
+   public static void a() {
+      a_4 = new boolean[11];
+      e();
+   }
+
+   // Loads the best endless score, record "e".
+   public static void i() {
+      byte[] data = f.a("e");
+      try {
+         best = new DataInputStream(new ByteArrayInputStream(data)).readInt();
+      } catch (Exception none) {
+         best = 0;
+      }
+   }
+
+   // Score, lives, press 5, stage won, stage lost, game over, round, level, best.
+   public static void e() {
+      int[] ids = new int[] {300, 308, 309, 321, 322, 323, 306, 307, 332};
+      labels = new String[ids.length];
+      for(int label = 0; label < ids.length; ++label) {
+         labels[label] = f.a_9(ids[label]);
+      }
+   }
+
+   // The sky and hills for the screen, prerendered into a_13.
+   public static void d() {
+      int width = f.e();
+      int height = f.a();
+      c(width, height);
+      Graphics graphics = a_13.getGraphics();
+      h.a(graphics, 0, 0, width, height, 80757, 9488624, 4);
+      g.a(graphics, 7327200, 2113568, height * 3 / 5, height, 3);
+   }
+
+   public static void c(int width, int height) {
+      a_13 = Image.createImage(width, height);
+   }
+
+   public static int d_3(int range) {
+      return random.nextInt(range);
+   }
+
+   public static boolean a_5(int kind) {
+      if(DCWind.a_9(30)) {
+         return false;
+      }
+
+      d();
+      return !DCWind.a_9(100);
+   }
+
+   /**
+    * Starts a flight of that type. Rounds and levels step W on unless keepW; the stage, round
+    * or level sets the speed, the length and the rate of clouds. A stage has 3 lives of its own.
+    */
+   public static void a(int kind, boolean keepW) {
+      type = kind;
+      if(kind != 0 && !keepW) {
+         ++W;
+      }
+
+      int level = kind == 0 ? stage : W;
+      speed = 60 + level * 10;
+      length = (2400 + level * 300) * 1000;
+      if(kind == 0) {
+         lives = 3;
+      }
+
+      distance = 0;
+      gliderY = f.a() / 2;
+      steer = 0;
+      spawnTimer = 1000;
+      hurtTimer = 0;
+      for(int index = 0; index < objectKind.length; ++index) {
+         objectKind[index] = 0;
+      }
+
+      a_3 = false;
+      hintPending = true;
+   }
+
+   public static void a_8(int flown) {
+      stage = flown;
+   }
+
+   public static void b(int total) {
+      score = total;
+   }
+
+   public static int a_7() {
+      return score;
+   }
+
+   // Before mode 11 reloads: W -1 starts a new run.
+   public static void f() {
+      if(W == -1) {
+         score = 0;
+         lives = 3;
+      }
+   }
+
+   public static void g() {
+      lives = 3;
+   }
+
+   public static void b() {
+      Q = 0;
+   }
+
+   public static void h() {
+      steer = 0;
+      pending = 0;
+   }
+
+   public static void c() {
+      f.b_2();
+      f.b(9, 1);
+   }
+
+   public static void j() {
+      W = -1;
+      score = 0;
+      Q = 0;
+   }
+
+   /**
+    * A step. Returns 1 pause; type 0: 2 once the result was shown and FIRE pressed; type 2: 4
+    * a round won, 3 after game over and FIRE; type 3: 4 a level won or lost (W steps back to
+    * fly it again), 3 after the last level; else 0.
+    */
+   public static int a(int step) {
+      if(hintPending) {
+         hintPending = false;
+         if(!hintShown[type] || type == 2 && W > 0) {
+            c_9 = true;
+            DCWind.a(HINT_TITLES[type], HINT_TEXTS[type], new a(a.a(131120), true), 302, 3);
+            if(hintShown[type]) {
+               DCWind.a(labels[6] + " " + d.a().a_4(W + 1), true);
+               Q = 1;
+            }
+
+            hintShown[type] = true;
+         }
+      }
+
+      int result = pending;
+      pending = 0;
+      DCWind.a_14.a_4(step);
+      DCWind.b_6.a_4(step);
+      DCWind.c_7.a_4(step);
+      if(result != 0 || Q != 1) {
+         return result;
+      }
+
+      fly(step);
+      if(lives > 0 && distance < length) {
+         return 0;
+      }
+
+      won = lives > 0;
+      if(type == 0) {
+         Q = 5;
+         if(won) {
+            a_4[stage] = true;
+            b_10 = stage == 10;
+         }
+      } else if(type == 2) {
+         if(won) {
+            return 4;
+         }
+
+         Q = 6;
+         best = Math.max(best, score);
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         try {
+            new DataOutputStream(bytes).writeInt(best);
+         } catch (IOException ignored) {
+            ;
+         }
+
+         f.a("e", bytes.toByteArray());
+      } else {
+         if(won) {
+            return W >= LEVELS - 1 ? 3 : 4;
+         }
+
+         --W;
+         return 4;
+      }
+
+      return 0;
+   }
+
+   // Moves the glider, the gusts and the clouds; catches gusts and meets clouds.
+   private static void fly(int step) {
+      int width = f.e();
+      int height = f.a();
+      int level = type == 0 ? stage : W;
+      int moved = (distance + speed * step) / 1000 - distance / 1000;
+      distance += speed * step;
+      hurtTimer -= step;
+      gliderY = Math.max(12, Math.min(height - 20, gliderY + steer * step / 8));
+      spawnTimer -= step;
+      for(int index = 0; index < objectKind.length; ++index) {
+         if(objectKind[index] == 0 && spawnTimer <= 0) {
+            spawnTimer = Math.max(400, 1400 - level * 80);
+            objectKind[index] = d_3(100) < 25 + level * 5 ? 2 : 1;
+            objectX[index] = width + 16;
+            objectY[index] = 16 + d_3(height - 48);
+         } else if(objectKind[index] != 0) {
+            objectX[index] -= moved;
+            if(objectX[index] < -20) {
+               objectKind[index] = 0;
+            } else if(Math.abs(objectX[index] - width / 4) < 16 && Math.abs(objectY[index] - gliderY) < 14) {
+               if(objectKind[index] == 1) {
+                  score += 10;
+                  objectKind[index] = 0;
+               } else if(hurtTimer <= 0) {
+                  --lives;
+                  hurtTimer = 1000;
+                  objectKind[index] = 0;
+               }
+            }
+         }
+      }
+   }
+
+   // Keys: UP/DOWN steer while held, FIRE starts or acknowledges, the pause command (9).
+   public static void b(int key, int keyType) {
+      int code = f.a_8(key);
+      if(keyType == 3 && key == 9) {
+         pending = 1;
+      } else if(keyType == 1) {
+         steer = 0;
+      } else if(keyType == 0) {
+         if(code == 50 || code == 56) {
+            steer = code == 50 ? -1 : 1;
+         } else if(code == 53) {
+            if(Q == 0) {
+               Q = 1;
+            } else if(Q == 5) {
+               pending = 2;
+            } else if(Q == 6) {
+               pending = 3;
+            }
+         }
+      }
+   }
+
+   public static void a(Graphics graphics) {
+      int width = f.e();
+      int height = f.a();
+      int offset = distance / 1000 % width;
+      graphics.setClip(0, 0, width, height);
+      graphics.drawImage(a_13, -offset, 0, 20);
+      graphics.drawImage(a_13, width - offset, 0, 20);
+      for(int index = 0; index < objectKind.length; ++index) {
+         if(objectKind[index] != 0) {
+            (objectKind[index] == 1 ? DCWind.b_6 : DCWind.c_7).a(graphics, objectX[index], objectY[index]);
+         }
+      }
+
+      if(hurtTimer <= 0 || hurtTimer / 100 % 2 == 0) {
+         DCWind.a_14.a(graphics, width / 4, gliderY);
+      }
+
+      int lineHeight = h.b_2.getHeight();
+      graphics.setFont(h.b_2);
+      graphics.setColor(16777215);
+      graphics.drawString(labels[0] + " " + d.a().a_4(score), 4, 2, 20);
+      graphics.drawString(labels[1] + " " + d.a().a_4(lives), width - 4, 2, 24);
+      graphics.fillRect(4, lineHeight + 4, (width - 8) * (Math.min(distance, length) / 1000) / (length / 1000), 3);
+      if(type != 0 && Q == 1) {
+         graphics.drawString(labels[type == 2 ? 6 : 7] + " " + d.a().a_4(W + 1), width >> 1, lineHeight + 10, 17);
+      }
+
+      String message = null;
+      if(Q == 0) {
+         message = labels[2];
+      } else if(Q == 5) {
+         message = (won ? labels[3] : labels[4]) + " " + labels[0] + " " + d.a().a_4(score);
+      } else if(Q == 6) {
+         message = labels[5] + " " + labels[8] + " " + d.a().a_4(best);
+      }
+
+      if(message != null) {
+         graphics.drawString(message, width >> 1, height >> 1, 17);
+      }
+   }
+}

@@ -1,0 +1,96 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The ranking (mode 9): the five best endless scores, kept in record "i". On entry a finished
+ * endless game's score (e.Q 6) not yet entered goes in.
+ */
+public class i {
+   private static h screen;
+   private static int pending;
+
+   public static void a(int key, int type) {
+      if(type == 0 && f.a_8(key) == 53) {
+         pending = 2;
+      } else if(screen != null) {
+         screen.c(key, type);
+      }
+   }
+
+   // Returns 1 on Back, 2 on FIRE, else 0.
+   public static int a(int elapsed) {
+      if(screen == null) {
+         open();
+      }
+
+      int[] result = screen.a_3(elapsed);
+      int answer = result != null ? 1 : pending;
+      pending = 0;
+      if(answer != 0) {
+         screen = null;
+      }
+
+      return answer;
+   }
+
+   private static void open() {
+      int[] scores = new int[6];
+      int count = 0;
+      try {
+         DataInputStream input = new DataInputStream(new ByteArrayInputStream(f.a("i")));
+         for(; count < 5; ++count) {
+            scores[count] = input.readInt();
+         }
+      } catch (Exception ended) {
+         ;
+      }
+
+      if(e.Q == 6) {
+         e.Q = 0;
+         int place = count++;
+         for(; place > 0 && scores[place - 1] < e.a_7(); --place) {
+            scores[place] = scores[place - 1];
+         }
+
+         scores[place] = e.a_7();
+         count = Math.min(count, 5);
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream output = new DataOutputStream(bytes);
+         try {
+            for(int row = 0; row < count; ++row) {
+               output.writeInt(scores[row]);
+            }
+         } catch (IOException ignored) {
+            ;
+         }
+
+         f.a("i", bytes.toByteArray());
+      }
+
+      screen = new h();
+      screen.a(1, Math.max(count, 1), 0);
+      screen.a(f.a_9(164), (Image)null, 1);
+      screen.a(0, 1, f.a_9(330), (Image[])null, -1);
+      for(int row = 0; row < count; ++row) {
+         screen.a(row, 1, d.a().a_4(row + 1) + ". " + d.a().a_4(scores[row]), (Image[])null, -1);
+      }
+
+      screen.a(5, 1);
+      screen.c = 1;
+      screen.a_2 = true;
+      screen.b(f.e(), f.a());
+      screen.a();
+   }
+
+   public static void a(Graphics graphics) {
+      if(screen != null) {
+         screen.a(graphics, 0, 0);
+      }
+   }
+}
