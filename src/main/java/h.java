@@ -274,8 +274,8 @@ public class h {
          graphics.drawRect(boxX, boxY, boxWidth - 1, boxHeight - 1);
       } else if(a_2) {
          a(graphics, 0, 0, width, height, b_3, 9488624, 4);
-         DCWind.c_7.a(graphics, width / 5, height * 3 / 4);
-         DCWind.b_6.a(graphics, width * 4 / 5, height / 2);
+         DCWind.c_7.a(graphics, width * 3 / 4, height * 2 / 3);
+         DCWind.b_6.a(graphics, width * 5 / 6, height / 3);
          DCWind.a_14.a(graphics, width / 2, height - 24);
       } else {
          graphics.setColor(b_3);

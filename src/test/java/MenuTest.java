@@ -1,0 +1,133 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class MenuTest {
+   // Job 4: each main menu item opens its screen, and Back returns to the parent a_10 names.
+   @Test
+   public void mainMenuItemsAndBack() {
+      Game.mainMenu();
+      int[] menus = {-1, 21, -1, 6, 9, -1, -1, 16};
+      int[] modes = {9, 1, 1, 1, 1, 7, 8, 1};
+      for(int item : new int[] {0, 1, 3, 4, 6, 7}) {
+         Game.choose(item);
+         if(modes[item] == 1) {
+            Game.awaitMenu(menus[item]);
+         } else {
+            Game.awaitMode(modes[item]);
+         }
+
+         Game.press(item == 7 ? Game.LEFT_SOFT : Game.RIGHT_SOFT);
+         Game.awaitMenu(2);
+      }
+
+      Game.choose(1);
+      Game.awaitMenu(21);
+      Game.press(Game.LEFT_SOFT);
+      Game.awaitMenu(11);
+      Game.press(Game.RIGHT_SOFT);
+      Game.awaitMenu(21);
+      Game.mainMenu();
+      Game.choose(4);
+      Game.awaitMenu(9);
+      Game.choose(2);
+      Game.awaitMenu(15);
+      Game.press(Game.LEFT_SOFT);
+      Game.awaitMenu(9);
+   }
+
+   // Tips turn their pages and, after the last, return to the main menu.
+   @Test
+   public void tipsToTheEnd() {
+      Game.mainMenu();
+      Game.choose(5);
+      Game.awaitMode(7);
+      for(int page = 0; page < 4; ++page) {
+         Game.press(Game.RIGHT);
+      }
+
+      Game.awaitMenu(2);
+   }
+
+   // Jobs 5 and 16: the toggle sets the level, plays the effect, shows in menus 4 and 19, is saved.
+   @Test
+   public void soundToggle() {
+      Game.mainMenu();
+      assertEquals(65564, Game.number(f.class, "sound"));
+      Game.choose(3);
+      Game.awaitMenu(6);
+      Game.choose(4);
+      Game.await("sound off", () -> f.d() == 0);
+      assertEquals(-1, Game.number(f.class, "sound"));
+      assertEquals(0, DCWind.a_9[4].a_4(4));
+      Game.press(Game.FIRE);
+      Game.await("sound on", () -> f.d() == 1);
+      assertEquals(131073, Game.number(f.class, "sound"));
+      assertEquals(1, DCWind.a_9[19].a_4(4));
+      Game.press(Game.RIGHT_SOFT);
+      Game.awaitMenu(2);
+      assertEquals(1, f.a("s")[3]);
+   }
+
+   // Job 6: the language from Settings reloads the texts and menus, and is saved.
+   @Test
+   public void languageFromSettings() {
+      Game.mainMenu();
+      Game.choose(3);
+      Game.awaitMenu(6);
+      Game.choose(7);
+      Game.awaitMenu(7);
+      Game.choose(1);
+      Game.awaitMenu(6);
+      assertEquals(1, f.b());
+      assertEquals("Spielmodus", f.a_9(53));
+      assertEquals("Einstellungen", ((String[])getField(DCWind.a_9[2], "texts"))[3]);
+      assertEquals(1, f.a("s")[7]);
+   }
+
+   // The rules of h: empty slots skipped, wrap-around only with c_5, keys dropped before 256,
+   // a toggle steps its choice and gives its action once.
+   @Test
+   public void menuRules() {
+      Game.mainMenu();
+      Game.run(() -> {
+         h menu = new h();
+         menu.a(0, 4, 0);
+         menu.a(0, 0, "first", (Image[])null, 1);
+         menu.a(2, "toggle", (a)null, new String[] {"off", "on"}, null, 106);
+         menu.a(3, 1, "text", (Image[])null, -1);
+         menu.b(f.e(), f.a());
+         menu.c();
+         h.a_4 = 255;
+         menu.c(Game.DOWN, 0);
+         assertEquals(0, menu.e_3);
+         h.a_4 = 256;
+         menu.c(Game.DOWN, 0);
+         assertEquals(2, menu.e_3);
+         menu.c(Game.DOWN, 0);
+         assertEquals(0, menu.e_3);
+         menu.c_5 = false;
+         menu.c(Game.UP, 0);
+         assertEquals(0, menu.e_3);
+         menu.c(Game.DOWN, 0);
+         menu.c(Game.FIRE, 0);
+         assertArrayEquals(new int[] {1, 106}, menu.a_3(0));
+         assertEquals(1, menu.a_4(2));
+         assertNull(menu.a_3(0));
+      });
+   }
+
+   private static Object getField(Object owner, String name) {
+      try {
+         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+         field.setAccessible(true);
+         return field.get(owner);
+      } catch (ReflectiveOperationException missing) {
+         throw new AssertionError(missing);
+      }
+   }
+}
