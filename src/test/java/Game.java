@@ -127,7 +127,8 @@ public class Game {
    static void press(int key) {
       f canvas = (f)get(f.class, "instance");
       await("keys", () -> {
-         if(number(DCWind.class, "cooldown") > 0 || h.a_4 < 256 || !settled()) {
+         boolean menuOpen = mode() == 1 || (Boolean)get(DCWind.class, "_overlayActive");
+         if(number(DCWind.class, "cooldown") > 0 || menuOpen && h.a_4 < 256 || !settled()) {
             return false;
          }
 

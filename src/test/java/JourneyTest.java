@@ -1,0 +1,144 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class JourneyTest {
+   private static boolean overlay() {
+      return (Boolean)Game.get(DCWind.class, "_overlayActive");
+   }
+
+   private static void toGameModes() {
+      Game.mainMenu();
+      Game.choose(1);
+      Game.awaitMenu(21);
+      Game.press(Game.LEFT_SOFT);
+      Game.awaitMenu(11);
+   }
+
+   // Job 9: Journey plays the intro (the text reveal ends phase 1, Skip the others), the help, the map.
+   @Test
+   public void introToMap() {
+      toGameModes();
+      Game.choose(0);
+      Game.awaitMode(10);
+      assertEquals(65563, Game.number(f.class, "sound"));
+      Game.press(Game.LEFT_SOFT);
+      Game.await("intro phase 2", () -> Game.number(DCWind.class, "introPhase") == 2);
+      for(int phase = 3; phase <= 5; ++phase) {
+         Game.press(Game.LEFT_SOFT);
+         int next = phase;
+         Game.await("intro phase " + phase, () -> Game.number(DCWind.class, "introPhase") == next);
+      }
+
+      Game.press(Game.LEFT_SOFT);
+      Game.awaitMenu(25);
+      Game.press(Game.LEFT_SOFT);
+      Game.awaitMode(4);
+      assertTrue(overlay() && g.g_5);
+      Game.press(Game.DOWN);
+   }
+
+   // Job 10: the briefing, a stage flown and won, the walk, the pause menu, progress saved.
+   @Test
+   public void mapToStageAndBack() {
+      Game.mainMenu();
+      Game.run(() -> DCWind.a(4, true));
+      Game.awaitMode(4);
+      Game.await("the briefing", () -> overlay());
+      Game.press(Game.DOWN);
+      assertFalse(overlay());
+      Game.press(Game.FIRE);
+      Game.awaitMode(5);
+      Game.press(Game.FIRE);
+      Game.await("flying", () -> e.Q == 1);
+      Game.run(() -> Game.set(e.class, "distance", Game.get(e.class, "length")));
+      Game.await("the result", () -> e.Q == 5);
+      assertTrue(e.a_4[g.a_6]);
+      Game.press(Game.FIRE);
+      Game.awaitMode(4);
+      assertEquals(1, g.a_6);
+      assertEquals(e.a_7(), g.b_4());
+      Game.await("the walk", () -> g.d_3 >= 2000);
+      Game.press(Game.DOWN);
+      Game.press(Game.RIGHT_SOFT);
+      Game.awaitMenu(4);
+      Game.choose(0);
+      Game.awaitMode(4);
+      assertEquals(2000, g.d_3);
+      Game.await("the briefing", () -> overlay());
+      Game.press(Game.DOWN);
+      assertFalse(overlay());
+      Game.press(Game.RIGHT_SOFT);
+      Game.awaitMenu(4);
+      Game.press(Game.RIGHT_SOFT);
+      Game.awaitMenu(2);
+      Game.run(() -> {
+         g.a();
+         g.h_3();
+      });
+      assertEquals(1, g.a_6);
+      assertTrue(e.a_4[0]);
+   }
+
+   // After the last stage the journey is complete, and FIRE starts a new one.
+   @Test
+   public void journeyCompleteStartsANewOne() {
+      Game.mainMenu();
+      Game.run(() -> {
+         g.a_6 = 10;
+         e.a_4[10] = true;
+         DCWind.a(4, true);
+      });
+      Game.awaitMode(4);
+      assertFalse(overlay());
+      Game.press(Game.FIRE);
+      Game.await("a new journey", () -> Game.mode() == 4 && g.a_6 == 0 && !e.a_4[10]);
+   }
+
+   // Job 14: game modes -> Reset progress -> Yes clears the journey.
+   @Test
+   public void resetProgress() {
+      Game.run(() -> {
+         e.a_4[0] = true;
+         g.a_6 = 1;
+      });
+      toGameModes();
+      Game.choose(2);
+      Game.awaitMenu(12);
+      Game.press(Game.LEFT_SOFT);
+      Game.awaitMenu(11);
+      assertEquals(0, g.a_6);
+      assertFalse(e.a_4[0]);
+   }
+
+   // Job 15: hiding the MIDlet on the map or in a flight opens its pause menu once shown again.
+   @Test
+   public void systemPause() throws InterruptedException {
+      Game.mainMenu();
+      Game.run(() -> DCWind.a(4, true));
+      Game.awaitMode(4);
+      Game.await("the briefing", () -> overlay());
+      Game.press(Game.DOWN);
+      f canvas = (f)Game.get(f.class, "instance");
+      canvas.hideNotify();
+      canvas.keyPressed(Game.FIRE);
+      Thread.sleep(300);
+      assertEquals(4, Game.mode());
+      assertEquals(4, Game.number(DCWind.class, "pendingMenu"));
+      canvas.showNotify();
+      Game.awaitMenu(4);
+      assertTrue(g.b_2);
+      Game.choose(0);
+      Game.awaitMode(4);
+      Game.await("the briefing", () -> overlay());
+      Game.press(Game.FIRE);
+      Game.awaitMode(5);
+      int pauses = g.c_3;
+      canvas.hideNotify();
+      canvas.showNotify();
+      Game.awaitMenu(19);
+      assertEquals(pauses + 1, g.c_3);
+   }
+}
