@@ -77,6 +77,16 @@ public class Game {
       }
    }
 
+   static Object field(Object owner, String name) {
+      try {
+         Field field = owner.getClass().getDeclaredField(name);
+         field.setAccessible(true);
+         return field.get(owner);
+      } catch (ReflectiveOperationException missing) {
+         throw new AssertionError(missing);
+      }
+   }
+
    static int number(Class<?> type, String name) {
       return (Integer)get(type, name);
    }

@@ -85,7 +85,7 @@ public class MenuTest {
       Game.awaitMenu(6);
       assertEquals(1, f.b());
       assertEquals("Spielmodus", f.a_9(53));
-      assertEquals("Einstellungen", ((String[])getField(DCWind.a_9[2], "texts"))[3]);
+      assertEquals("Einstellungen", ((String[])Game.field(DCWind.a_9[2], "texts"))[3]);
       assertEquals(1, f.a("s")[7]);
    }
 
@@ -119,15 +119,5 @@ public class MenuTest {
          assertEquals(1, menu.a_4(2));
          assertNull(menu.a_3(0));
       });
-   }
-
-   private static Object getField(Object owner, String name) {
-      try {
-         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-         field.setAccessible(true);
-         return field.get(owner);
-      } catch (ReflectiveOperationException missing) {
-         throw new AssertionError(missing);
-      }
    }
 }

@@ -1,0 +1,152 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+
+public class FlightTest {
+   private static boolean overlay() {
+      return (Boolean)Game.get(DCWind.class, "_overlayActive");
+   }
+
+   private static void closeHint() {
+      if(overlay()) {
+         Game.press(Game.DOWN);
+      }
+   }
+
+   private static int distance() {
+      return Game.number(e.class, "distance");
+   }
+
+   // Starts the flight from the ready state and makes it reach its distance (won) or lose all lives.
+   private static void fly(boolean win) {
+      closeHint();
+      Game.press(Game.FIRE);
+      Game.await("flying", () -> e.Q == 1);
+      Game.run(() -> Game.set(e.class, win ? "distance" : "lives", win ? Game.get(e.class, "length") : 0));
+   }
+
+   private static void toGameModes() {
+      Game.mainMenu();
+      Game.choose(1);
+      Game.awaitMenu(21);
+      Game.press(Game.LEFT_SOFT);
+      Game.awaitMenu(11);
+   }
+
+   private static int readInt(String record) throws IOException {
+      return new DataInputStream(new ByteArrayInputStream(f.a(record))).readInt();
+   }
+
+   /**
+    * Jobs 11 and 17: a stage's hills are filled triangles; the pause menu's Resume keeps the
+    * flight, Restart starts it over, Exit leads to menu 22.
+    */
+   @Test
+   public void stageFlightPauseResumeRestart() {
+      Game.mainMenu();
+      Game.run(() -> DCWind.a(5, true));
+      Game.awaitMode(5);
+      int[] bottom = new int[1];
+      e.a_13.getRGB(bottom, 0, 1, f.e() / 2, f.a() - 2, 1, 1);
+      assertEquals(0x3B6F60, bottom[0] & 0xFFFFFF);
+      assertEquals(65566, Game.number(f.class, "sound"));
+      closeHint();
+      Game.press(Game.FIRE);
+      Game.await("some distance", () -> distance() > 0);
+      Game.press(Game.RIGHT_SOFT);
+      Game.awaitMenu(19);
+      int kept = distance();
+      Game.choose(0);
+      Game.awaitMode(5);
+      assertEquals(kept, distance());
+      Game.press(Game.RIGHT_SOFT);
+      Game.awaitMenu(19);
+      Game.choose(1);
+      Game.awaitMode(5);
+      assertEquals(0, distance());
+      Game.press(Game.RIGHT_SOFT);
+      Game.awaitMenu(19);
+      Game.press(Game.RIGHT_SOFT);
+      Game.awaitMenu(22);
+   }
+
+   /**
+    * Job 12: a won round leads to the next, whose number shows while the flight goes on under
+    * it; game over -> menu 22 -> the ranking with the score entered -> 22 -> the main menu.
+    */
+   @Test
+   public void endlessToRanking() throws IOException {
+      toGameModes();
+      Game.choose(1);
+      Game.awaitMode(11);
+      assertEquals(0, e.W);
+      fly(true);
+      Game.await("round 2", () -> e.W == 1 && overlay());
+      assertTrue((Boolean)Game.get(DCWind.class, "skipWait"));
+      int start = distance();
+      Game.await("the flight under the overlay", () -> distance() > start);
+      Game.press(Game.DOWN);
+      Game.run(() -> {
+         e.b(130);
+         Game.set(e.class, "lives", 0);
+      });
+      Game.await("game over", () -> e.Q == 6);
+      assertEquals(130, readInt("e"));
+      Game.press(Game.FIRE);
+      Game.awaitMenu(22);
+      Game.press(Game.LEFT_SOFT);
+      Game.awaitMode(9);
+      Game.await("the ranking", () -> e.Q != 6);
+      assertEquals(130, readInt("i"));
+      Game.press(Game.RIGHT_SOFT);
+      Game.awaitMenu(22);
+      Game.press(Game.RIGHT_SOFT);
+      Game.awaitMenu(2);
+   }
+
+   // Job 12: Restart from the pause menu begins a new endless run.
+   @Test
+   public void endlessRestart() {
+      toGameModes();
+      Game.choose(1);
+      Game.awaitMode(11);
+      fly(true);
+      Game.await("round 2", () -> e.W == 1);
+      closeHint();
+      Game.press(Game.RIGHT_SOFT);
+      Game.awaitMenu(19);
+      Game.choose(1);
+      Game.await("a new run", () -> Game.mode() == 11 && e.W == 0 && e.a_7() == 0);
+   }
+
+   /**
+    * Job 13: training levels in order, a lost level flown again, after the last the game modes;
+    * the main menu's first item is then Play.
+    */
+   @Test
+   public void training() {
+      Game.mainMenu();
+      Game.choose(2);
+      Game.awaitMenu(26);
+      Game.press(Game.LEFT_SOFT);
+      Game.awaitMode(12);
+      assertEquals(0, e.W);
+      fly(true);
+      Game.await("level 2", () -> e.W == 1 && Game.mode() == 12 && e.Q == 0);
+      fly(false);
+      Game.await("level 2 again", () -> e.W == 1 && Game.number(e.class, "lives") == 3 && e.Q == 0);
+      fly(true);
+      Game.await("level 3", () -> e.W == 2 && e.Q == 0);
+      fly(true);
+      Game.awaitMenu(11);
+      Game.mainMenu();
+      assertEquals(f.a_9(3), ((String[])Game.field(DCWind.a_9[2], "texts"))[0]);
+      Game.choose(0);
+      Game.awaitMenu(11);
+   }
+}
