@@ -8,12 +8,8 @@ import java.io.IOException;
 import org.junit.Test;
 
 public class FlightTest {
-   private static boolean overlay() {
-      return (Boolean)Game.get(DCWind.class, "_overlayActive");
-   }
-
    private static void closeHint() {
-      if(overlay()) {
+      if(Game.overlay()) {
          Game.press(Game.DOWN);
       }
    }
@@ -28,14 +24,6 @@ public class FlightTest {
       Game.press(Game.FIRE);
       Game.await("flying", () -> e.Q == 1);
       Game.run(() -> Game.set(e.class, win ? "distance" : "lives", win ? Game.get(e.class, "length") : 0));
-   }
-
-   private static void toGameModes() {
-      Game.mainMenu();
-      Game.choose(1);
-      Game.awaitMenu(21);
-      Game.press(Game.LEFT_SOFT);
-      Game.awaitMenu(11);
    }
 
    private static int readInt(String record) throws IOException {
@@ -81,12 +69,12 @@ public class FlightTest {
     */
    @Test
    public void endlessToRanking() throws IOException {
-      toGameModes();
+      Game.toGameModes();
       Game.choose(1);
       Game.awaitMode(11);
       assertEquals(0, e.W);
       fly(true);
-      Game.await("round 2", () -> e.W == 1 && overlay());
+      Game.await("round 2", () -> e.W == 1 && Game.overlay());
       assertTrue((Boolean)Game.get(DCWind.class, "skipWait"));
       int start = distance();
       Game.await("the flight under the overlay", () -> distance() > start);
@@ -112,7 +100,7 @@ public class FlightTest {
    // Job 12: Restart from the pause menu begins a new endless run.
    @Test
    public void endlessRestart() {
-      toGameModes();
+      Game.toGameModes();
       Game.choose(1);
       Game.awaitMode(11);
       fly(true);

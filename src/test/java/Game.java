@@ -51,6 +51,19 @@ public class Game {
       awaitMenu(2);
    }
 
+   // From the main menu: New game, Start: the game modes (menu 11).
+   static void toGameModes() {
+      mainMenu();
+      choose(1);
+      awaitMenu(21);
+      press(LEFT_SOFT);
+      awaitMenu(11);
+   }
+
+   static boolean overlay() {
+      return (Boolean)get(DCWind.class, "_overlayActive");
+   }
+
    static void run(Runnable action) {
       synchronized(d.a()) {
          action.run();
@@ -137,7 +150,7 @@ public class Game {
    static void press(int key) {
       f canvas = (f)get(f.class, "instance");
       await("keys", () -> {
-         boolean menuOpen = mode() == 1 || (Boolean)get(DCWind.class, "_overlayActive");
+         boolean menuOpen = mode() == 1 || overlay();
          if(number(DCWind.class, "cooldown") > 0 || menuOpen && h.a_4 < 256 || !settled()) {
             return false;
          }

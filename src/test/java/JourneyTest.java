@@ -5,22 +5,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class JourneyTest {
-   private static boolean overlay() {
-      return (Boolean)Game.get(DCWind.class, "_overlayActive");
-   }
-
-   private static void toGameModes() {
-      Game.mainMenu();
-      Game.choose(1);
-      Game.awaitMenu(21);
-      Game.press(Game.LEFT_SOFT);
-      Game.awaitMenu(11);
-   }
-
    // Job 9: Journey plays the intro (the text reveal ends phase 1, Skip the others), the help, the map.
    @Test
    public void introToMap() {
-      toGameModes();
+      Game.toGameModes();
       Game.choose(0);
       Game.awaitMode(10);
       assertEquals(65563, Game.number(f.class, "sound"));
@@ -36,7 +24,7 @@ public class JourneyTest {
       Game.awaitMenu(25);
       Game.press(Game.LEFT_SOFT);
       Game.awaitMode(4);
-      assertTrue(overlay() && g.g_5);
+      assertTrue(Game.overlay() && g.g_5);
       Game.press(Game.DOWN);
    }
 
@@ -46,9 +34,9 @@ public class JourneyTest {
       Game.mainMenu();
       Game.run(() -> DCWind.a(4, true));
       Game.awaitMode(4);
-      Game.await("the briefing", () -> overlay());
+      Game.await("the briefing", () -> Game.overlay());
       Game.press(Game.DOWN);
-      assertFalse(overlay());
+      assertFalse(Game.overlay());
       Game.press(Game.FIRE);
       Game.awaitMode(5);
       Game.press(Game.FIRE);
@@ -67,9 +55,9 @@ public class JourneyTest {
       Game.choose(0);
       Game.awaitMode(4);
       assertEquals(2000, g.d_3);
-      Game.await("the briefing", () -> overlay());
+      Game.await("the briefing", () -> Game.overlay());
       Game.press(Game.DOWN);
-      assertFalse(overlay());
+      assertFalse(Game.overlay());
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(4);
       Game.press(Game.RIGHT_SOFT);
@@ -92,7 +80,7 @@ public class JourneyTest {
          DCWind.a(4, true);
       });
       Game.awaitMode(4);
-      assertFalse(overlay());
+      assertFalse(Game.overlay());
       Game.press(Game.FIRE);
       Game.await("a new journey", () -> Game.mode() == 4 && g.a_6 == 0 && !e.a_4[10]);
    }
@@ -104,7 +92,7 @@ public class JourneyTest {
          e.a_4[0] = true;
          g.a_6 = 1;
       });
-      toGameModes();
+      Game.toGameModes();
       Game.choose(2);
       Game.awaitMenu(12);
       Game.press(Game.LEFT_SOFT);
@@ -119,7 +107,7 @@ public class JourneyTest {
       Game.mainMenu();
       Game.run(() -> DCWind.a(4, true));
       Game.awaitMode(4);
-      Game.await("the briefing", () -> overlay());
+      Game.await("the briefing", () -> Game.overlay());
       Game.press(Game.DOWN);
       f canvas = (f)Game.get(f.class, "instance");
       canvas.hideNotify();
@@ -132,7 +120,7 @@ public class JourneyTest {
       assertTrue(g.b_2);
       Game.choose(0);
       Game.awaitMode(4);
-      Game.await("the briefing", () -> overlay());
+      Game.await("the briefing", () -> Game.overlay());
       Game.press(Game.FIRE);
       Game.awaitMode(5);
       int pauses = g.c_3;
