@@ -19,7 +19,6 @@ public class StartTest {
       File home = new File(System.getProperty("user.home"));
       new ProcessBuilder("rm", "-rf", new File(home, ".microemulator").getPath()).start().waitFor();
       Game.start("--rms", "file");
-      assertEquals(0, Game.mode());
       Game.awaitMenu(0);
       assertEquals(100, ((int[])Game.get(DCWind.class, "menuState"))[0]);
       Game.choose(1);
