@@ -58,10 +58,13 @@ public class e {
    // Loads the best endless score, record "e".
    public static void i() {
       byte[] data = f.a("e");
-      try {
-         best = new DataInputStream(new ByteArrayInputStream(data)).readInt();
-      } catch (Exception none) {
-         best = 0;
+      best = 0;
+      if(data != null) {
+         try {
+            best = new DataInputStream(new ByteArrayInputStream(data)).readInt();
+         } catch (IOException ignored) {
+            ;
+         }
       }
    }
 

@@ -42,13 +42,16 @@ public class i {
    private static void open() {
       int[] scores = new int[6];
       int count = 0;
-      try {
-         DataInputStream input = new DataInputStream(new ByteArrayInputStream(f.a("i")));
-         for(; count < 5; ++count) {
-            scores[count] = input.readInt();
+      byte[] data = f.a("i");
+      if(data != null) {
+         try {
+            DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
+            for(; count < 5; ++count) {
+               scores[count] = input.readInt();
+            }
+         } catch (IOException ended) {
+            ;
          }
-      } catch (Exception ended) {
-         ;
       }
 
       if(e.Q == 6) {
