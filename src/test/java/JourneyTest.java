@@ -5,6 +5,13 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class JourneyTest {
+   // Waits for the stage briefing and closes it with a key that does not fly the stage.
+   private static void closeBriefing() {
+      Game.await("the briefing", () -> Game.overlay());
+      Game.press(Game.DOWN);
+      assertFalse(Game.overlay());
+   }
+
    // Job 9: Journey plays the intro (the text reveal ends phase 1, Skip the others), the help, the map.
    @Test
    public void introToMap() {
@@ -34,9 +41,7 @@ public class JourneyTest {
       Game.mainMenu();
       Game.run(() -> DCWind.a(4, true));
       Game.awaitMode(4);
-      Game.await("the briefing", () -> Game.overlay());
-      Game.press(Game.DOWN);
-      assertFalse(Game.overlay());
+      closeBriefing();
       Game.press(Game.FIRE);
       Game.awaitMode(5);
       Game.press(Game.FIRE);
@@ -55,9 +60,7 @@ public class JourneyTest {
       Game.choose(0);
       Game.awaitMode(4);
       assertEquals(2000, g.d_3);
-      Game.await("the briefing", () -> Game.overlay());
-      Game.press(Game.DOWN);
-      assertFalse(Game.overlay());
+      closeBriefing();
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(4);
       Game.press(Game.RIGHT_SOFT);
@@ -107,8 +110,7 @@ public class JourneyTest {
       Game.mainMenu();
       Game.run(() -> DCWind.a(4, true));
       Game.awaitMode(4);
-      Game.await("the briefing", () -> Game.overlay());
-      Game.press(Game.DOWN);
+      closeBriefing();
       f canvas = (f)Game.get(f.class, "instance");
       canvas.hideNotify();
       canvas.keyPressed(Game.FIRE);
