@@ -66,7 +66,7 @@ public class DCWind extends d {
     * Key handler. Input is dropped while cooldown is positive, while blocked by pauseGame, or if
     * the clock reads earlier than lastSwitchTime. Mode 0 (loading) takes no input.
     */
-   public final void a(int key, int type) {
+   public final void keyEvent(int key, int type) {
       if(currentMode != 0) {
          if(cooldown > 0 || _inputBlocked || System.currentTimeMillis() - this.lastSwitchTime < 0L) {
             return;
@@ -128,13 +128,13 @@ public class DCWind extends d {
             e.b(key, type);
             return;
          case 7:
-            subScreen.a(key, type);
+            subScreen.keyEvent(key, type);
             return;
          case 8:
-            c.a(key, type);
+            c.keyEvent(key, type);
             return;
          case 9:
-            i.a(key, type);
+            i.keyEvent(key, type);
             return;
          case 10:
             // Key 14 only sets a flag; updateIntro consumes it and clears it on the next step.
@@ -165,7 +165,7 @@ public class DCWind extends d {
     * setting nor f.b_5(7) marks menuState[1]; that can only happen with more than one label, and
     * otherwise menu 1 opens. Event 0 pauses and event 1 lifts the input block.
     */
-   public final void b(int event) {
+   public final void event(int event) {
       if(event == 2) {
          loadSettings();
          if(menuState[1] == 0 && f.b_5(7) != null && f.a_4().length > 1) {
@@ -198,8 +198,8 @@ public class DCWind extends d {
       if(currentMode == 1) {
          a_9[currentMenu].b();
       } else if(currentMode == 7) {
-         subScreen.a(2, 0);
-         subScreen.a(2, 1);
+         subScreen.keyEvent(2, 0);
+         subScreen.keyEvent(2, 1);
       } else if(_overlayActive) {
          a_9[10].b();
       }
@@ -263,7 +263,7 @@ public class DCWind extends d {
       return new String[][]{{f.a_9(6)}};
    }
 
-   public final String a_4(int value) {
+   public final String formatNumber(int value) {
       return new StringBuffer().append("").append(value).toString();
    }
 
@@ -324,7 +324,7 @@ public class DCWind extends d {
     * full elapsed time. Example: 16 ms frames run a step every second frame with step 32; a 400 ms
     * stall gives elapsed 400 but step 125.
     */
-   public final void a(int delta) {
+   public final void step(int delta) {
       if(!_inputBlocked) {
          inputAccum += delta;
          if(inputAccum >= 30) {
@@ -354,7 +354,7 @@ public class DCWind extends d {
                      if(currentMode == 4) {
                         if(g.d_3 < 2000) {
                            g.d_3 += step;
-                           g.a_12.a_4(step);
+                           g.a_12.play(step);
                         }
                      } else if(currentMode == 11 && skipWait) {
                         e.a(step);
@@ -412,14 +412,14 @@ public class DCWind extends d {
                      case 6:
                         return;
                      case 7:
-                        if(subScreen.a_3(elapsed) == 1) {
+                        if(subScreen.update(elapsed) == 1) {
                            a(1, needsReload);
                            b(2, false);
                            return;
                         }
                         break;
                      case 8:
-                        result = c.a(elapsed);
+                        result = c.update(elapsed);
                         switch(result) {
                         case 1:
                         case 2:
@@ -427,13 +427,13 @@ public class DCWind extends d {
                            b(2, false);
                            return;
                         case 3:
-                           d.a().a_5 = true;
+                           d.getInstance().exiting = true;
                            return;
                         default:
                            return;
                         }
                      case 9:
-                        result = i.a(elapsed);
+                        result = i.update(elapsed);
                         switch(result) {
                         case 1:
                         case 2:
@@ -441,7 +441,7 @@ public class DCWind extends d {
                            b(a_10[23], false);
                            return;
                         case 3:
-                           d.a().a_5 = true;
+                           d.getInstance().exiting = true;
                            return;
                         default:
                            return;
@@ -597,7 +597,7 @@ public class DCWind extends d {
                needsReload = false;
             }
 
-            d.a().a_6();
+            d.getInstance().resetClock();
          }
          break;
       case 2:
@@ -607,12 +607,12 @@ public class DCWind extends d {
 
          menuState[0] = 0;
          waitTimer = 0;
-         d.a().a_6();
+         d.getInstance().resetClock();
          break;
       case 3:
          menuState[0] = 0;
          waitTimer = 0;
-         d.a().a_6();
+         d.getInstance().resetClock();
          f.b_2();
          break;
       case 4:
@@ -630,7 +630,7 @@ public class DCWind extends d {
 
          g.e();
          g.f_3();
-         d.a().a_6();
+         d.getInstance().resetClock();
          break;
       case 5:
          if(currentMode == 0) {
@@ -649,11 +649,11 @@ public class DCWind extends d {
 
          e.h();
          e.c();
-         d.a().a_6();
+         d.getInstance().resetClock();
          break;
       case 7:
          c(-1);
-         subScreen.a(0);
+         subScreen.open(0);
          break;
       case 8:
          c(-1);
@@ -689,7 +689,7 @@ public class DCWind extends d {
 
          e.h();
          e.c();
-         d.a().a_6();
+         d.getInstance().resetClock();
          break;
       case 12:
          if(currentMode == 0) {
@@ -703,7 +703,7 @@ public class DCWind extends d {
          e.b();
          e.h();
          e.c();
-         d.a().a_6();
+         d.getInstance().resetClock();
          break;
       case 13:
          if(currentMode == 0) {
@@ -711,7 +711,7 @@ public class DCWind extends d {
                return false;
             }
 
-            d.a().a_6();
+            d.getInstance().resetClock();
          }
       }
 
@@ -907,7 +907,7 @@ public class DCWind extends d {
                break;
             case 3:
                if(button == 2) {
-                  d.a().a_5 = true;
+                  d.getInstance().exiting = true;
                   return;
                }
 
@@ -958,7 +958,7 @@ public class DCWind extends d {
                   c();
                   // Once saveFlag is set, the first item of menu 2 is rebuilt with action 11 in
                   // place of 113.
-                  a playIcon = new a(a.a(new int[]{131118, 131118, 131118}), false);
+                  a playIcon = new a(a.find(new int[]{131118, 131118, 131118}), false);
                   a_9[2].a(0, 0, f.a_9(3), playIcon, 11);
                   a_9[2].b(f.e(), f.a());
                   if(button == 2) {
@@ -1097,7 +1097,7 @@ public class DCWind extends d {
       }
    }
 
-   public final void a(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       switch(currentMode) {
       case 0:
       case 13:
@@ -1121,13 +1121,13 @@ public class DCWind extends d {
          e.a(graphics);
          break;
       case 7:
-         subScreen.a(graphics);
+         subScreen.paint(graphics);
          break;
       case 8:
-         c.a(graphics);
+         c.paint(graphics);
          break;
       case 9:
-         i.a(graphics);
+         i.paint(graphics);
          break;
       case 10:
          drawStage(graphics);
@@ -1329,7 +1329,7 @@ public class DCWind extends d {
       switch(introPhase) {
       case 0:
          introTime += delta;
-         introAnim.a_4(delta);
+         introAnim.play(delta);
          // Phase 0 also needs at least 6000 ms, so the scroll in drawStage, which completes at
          // 5000 ms, has ended.
          if(b_5 && introTime >= 6000 || skipRequested) {
@@ -1364,7 +1364,7 @@ public class DCWind extends d {
          }
          break;
       case 4:
-         staffAnim.a_4(delta);
+         staffAnim.play(delta);
          stageProgress += delta;
          if(skipRequested) {
             introPhase = 5;
@@ -1374,12 +1374,12 @@ public class DCWind extends d {
 
          // Phase 4 walks the map path, one segment per STAGE_LENGTHS entry. After the last segment
          // it holds at the final point with full progress until the credit text is done and
-         // staffAnim.a_5() is true.
+         // staffAnim.isEnded() is true.
          if(stageProgress > STAGE_LENGTHS[stageIndex]) {
             stageProgress = 0;
             ++stageIndex;
             if(stageIndex >= STAGE_LENGTHS.length || skipRequested) {
-               if(!b_5 || !staffAnim.a_5()) {
+               if(!b_5 || !staffAnim.isEnded()) {
                   stageIndex = STAGE_LENGTHS.length - 1;
                   stageProgress = STAGE_LENGTHS[stageIndex];
                   return;
@@ -1392,7 +1392,7 @@ public class DCWind extends d {
          }
          break;
       case 5:
-         epilogueAnim.a_4(delta);
+         epilogueAnim.play(delta);
          if(b_5 || skipRequested) {
             a(1, false);
             b(25, true);
@@ -1444,7 +1444,7 @@ public class DCWind extends d {
       // / 2.
       int offsetX = fromX + (toX - fromX) * stageProgress / STAGE_LENGTHS[stageIndex] - (width >> 1);
       int offsetY = fromY + (toY - fromY) * stageProgress / STAGE_LENGTHS[stageIndex] - (height >> 1);
-      staffAnim.a(graphics, -offsetX, -offsetY);
+      staffAnim.draw(graphics, -offsetX, -offsetY);
       scroll = a(graphics, creditLines, scroll);
    }
 
@@ -1472,13 +1472,13 @@ public class DCWind extends d {
          }
 
          g.a(graphics, 11588825, 16777215, y, y + band, 4);
-         titleAnim.a(graphics, f.e() / 2, y);
+         titleAnim.draw(graphics, f.e() / 2, y);
       } else {
          graphics.drawImage(e.a_13, 0, y, 20);
          if(introPhase == 0) {
-            introAnim.a(graphics, f.e() / 2, y + f.a() * 4 / 5);
+            introAnim.draw(graphics, f.e() / 2, y + f.a() * 4 / 5);
          } else {
-            epilogueAnim.a(graphics, f.e() / 2, f.a() * 7 / 10);
+            epilogueAnim.draw(graphics, f.e() / 2, f.a() * 7 / 10);
          }
       }
 
@@ -1552,12 +1552,12 @@ public class DCWind extends d {
          return false;
       } else {
          if(introAnim == null) {
-            introAnim = new a(a.a(196719), true);
-            epilogueAnim = new a(a.a(196722), true);
-            titleAnim = new a(a.a(196717), true);
-            staffAnim = new a(a.a(262241), false);
-            short[] data = staffAnim.a();
-            int pos = staffAnim.a_3();
+            introAnim = new a(a.find(196719), true);
+            epilogueAnim = new a(a.find(196722), true);
+            titleAnim = new a(a.find(196717), true);
+            staffAnim = new a(a.find(262241), false);
+            short[] data = staffAnim.getRecord();
+            int pos = staffAnim.partCountIndex();
             // Path record: a count, then 5 shorts per point, of which the first is skipped, then x
             // and y, then two more are skipped.
             int count = (short)data[pos++];
@@ -1608,7 +1608,7 @@ public class DCWind extends d {
    private static final void resetStage() {
       stageIndex = 0;
       stageProgress = 0;
-      staffAnim.b(0);
+      staffAnim.seek(0);
       scroll = 0;
       introTime = 0;
       b_5 = false;
@@ -1663,9 +1663,9 @@ public class DCWind extends d {
             a_9 = new h[29];
          }
 
-         a_14 = new a(a.a(131120), true);
-         b_6 = new a(a.a(131139), true);
-         c_7 = new a(a.a(131111), true);
+         a_14 = new a(a.find(131120), true);
+         b_6 = new a(a.find(131139), true);
+         c_7 = new a(a.find(131111), true);
          h.d();
          if(showProgress && a_9(15)) {
             return false;
@@ -1678,15 +1678,15 @@ public class DCWind extends d {
             a_9[2].a_2 = true;
             Object unusedItem = null;
             int unusedIndex = 0;
-            a playIcon = new a(a.a(new int[]{131118, 131118, 131118}), false);
+            a playIcon = new a(a.find(new int[]{131118, 131118, 131118}), false);
             a_9[2].a(0, 0, f.a_9(164), playIcon, 113);
             a_9[2].a(1, 0, f.a_9(165), playIcon, 21);
             a_9[2].a(2, 0, f.a_9(56), playIcon, 26);
-            a settingsIcon = new a(a.a(new int[]{131125, 131125, 131125}), false);
+            a settingsIcon = new a(a.find(new int[]{131125, 131125, 131125}), false);
             a_9[2].a(3, 0, f.a_9(7), settingsIcon, 6);
-            a helpIcon = new a(a.a(new int[]{131133, 131133, 131133}), false);
+            a helpIcon = new a(a.find(new int[]{131133, 131133, 131133}), false);
             a_9[2].a(4, 0, f.a_9(11), helpIcon, 9);
-            a aboutIcon = new a(a.a(new int[]{131107, 131107, 131107}), false);
+            a aboutIcon = new a(a.find(new int[]{131107, 131107, 131107}), false);
             a_9[2].a(5, 0, f.a_9(77), helpIcon, 103);
             a_9[2].a(6, 0, f.a_9(121), aboutIcon, 104);
             a_9[2].a(7, 0, f.a_9(12), aboutIcon, 16);
@@ -1748,7 +1748,7 @@ public class DCWind extends d {
                               a_9[16].a(1, 3, 0);
                               a_9[16].a(f.a_9(12), (Image)null, 1);
                               a_9[16].a(0, 1, f.a_9(66), (Image[])null, -1);
-                              a aboutImage = new a(a.a(262229), false);
+                              a aboutImage = new a(a.find(262229), false);
                               a_9[16].a(1, 1, (String)null, aboutImage, -1);
                               a_9[16].a(2, 1, f.a_9(67), (Image[])null, -1);
                               a_9[16].a(5, 0);
@@ -1761,7 +1761,7 @@ public class DCWind extends d {
                                  a_9[9] = new h();
                                  a_10[9] = 2;
                                  a_9[9].a(0, 3, 0);
-                                 a helpItemIcon = new a(a.a(new int[]{131133, 131133, 131133}), false);
+                                 a helpItemIcon = new a(a.find(new int[]{131133, 131133, 131133}), false);
                                  a_9[9].a(0, 0, f.a_9(59), helpItemIcon, 13);
                                  a_9[9].a(1, 0, f.a_9(54), helpItemIcon, 14);
                                  a_9[9].a(2, 0, f.a_9(55), helpItemIcon, 15);
@@ -1805,9 +1805,9 @@ public class DCWind extends d {
                                        a_9[11].a(f.a_9(53), (Image)null, 1);
                                        a_9[11].a(0, 0);
                                        a_9[11].a(5, 1);
-                                       a modeIcon = new a(a.a(new int[]{327686, 327686, 327686}), false);
+                                       a modeIcon = new a(a.find(new int[]{327686, 327686, 327686}), false);
                                        a_9[11].a(0, 0, f.a_9(54), modeIcon, 102);
-                                       a otherModeIcon = new a(a.a(new int[]{327690, 327690, 327690}), false);
+                                       a otherModeIcon = new a(a.find(new int[]{327690, 327690, 327690}), false);
                                        a_9[11].a(1, 0, f.a_9(55), otherModeIcon, 111);
                                        a_9[11].a(2, 0, f.a_9(57), otherModeIcon, 12);
                                        a_9[11].a_2 = true;
@@ -1842,7 +1842,7 @@ public class DCWind extends d {
                                              a_9[6].a_2 = true;
                                              styleMenu(a_9[6]);
                                              if(f.a_4().length > 1) {
-                                                a languageIcon = new a(a.a(new int[]{131135, 131135, 131135}), false);
+                                                a languageIcon = new a(a.find(new int[]{131135, 131135, 131135}), false);
                                                 a_9[6].a(7, 0, f.a_9(8), languageIcon, 7);
                                              }
 
@@ -1856,7 +1856,7 @@ public class DCWind extends d {
                                                 a_9[4].a(0, 0);
                                                 a_9[4].a(13, 1);
                                                 a_9[4].a(f.a_9(13), (Image)null, 0);
-                                                a resumeIcon = new a(a.a(new int[]{131127, 131127, 131127}), false);
+                                                a resumeIcon = new a(a.find(new int[]{131127, 131127, 131127}), false);
                                                 a_9[4].a(0, 0, f.a_9(4), resumeIcon, 107);
                                                 a_9[4].a_2 = true;
                                                 styleMenu(a_9[4]);
@@ -1870,7 +1870,7 @@ public class DCWind extends d {
                                                    a_9[19].a(0, 0);
                                                    a_9[19].a(6, 1);
                                                    a_9[19].a(f.a_9(13), (Image)null, 0);
-                                                   a gameResumeIcon = new a(a.a(new int[]{131127, 131127, 131127}), false);
+                                                   a gameResumeIcon = new a(a.find(new int[]{131127, 131127, 131127}), false);
                                                    a_9[19].a(0, 0, f.a_9(4), gameResumeIcon, 107);
                                                    a_9[19].a(1, 0, f.a_9(5), gameResumeIcon, 108);
                                                    a_9[19].a_2 = true;
@@ -1963,7 +1963,7 @@ public class DCWind extends d {
    private static final void styleMenu(h menu) {
       h target = (h)menu;
       Object unusedItem = null;
-      a toggleIcon = new a(a.a(new int[]{131129, 131129, 131187}), false);
+      a toggleIcon = new a(a.find(new int[]{131129, 131129, 131187}), false);
       target.a(4, f.a_9(268), toggleIcon, new String[]{f.a_9(265), f.a_9(264)}, null, 106);
       target.d(4, f.d() == 0?0:1);
    }
@@ -2005,14 +2005,14 @@ public class DCWind extends d {
 
    /**
     * Rebuilds menus 0 and 1 from the current label table. a_9 and a_10 are replaced, which drops
-    * every menu built before. A failure in a.b_2() is ignored.
+    * every menu built before. A failure in a.loadAll() is ignored.
     */
    private static final void initMenuTables() {
       a_9 = new h[29];
       a_10 = new int[29];
 
       try {
-         a.b_2();
+         a.loadAll();
       } catch (IOException ignored) {
          ;
       }
@@ -2035,7 +2035,7 @@ public class DCWind extends d {
       a_9[1].a(1, 2, 3);
       a_9[1].a(2, 0);
       a_9[1].a(7, 1);
-      a questionImage = new a(a.a(new int[]{393221, 393221, 393221}), false);
+      a questionImage = new a(a.find(new int[]{393221, 393221, 393221}), false);
       a_9[1].a(0, 1, (String)null, questionImage, -1);
       a_9[1].a(1, 1, (new StringBuffer()).append("\\n").append(f.a_9(270)).toString(), (Image[])null, -1);
       a_9[1].b_3 = 16777215;
@@ -2062,7 +2062,7 @@ public class DCWind extends d {
             if(a_9(30)) {
                return false;
             } else {
-               images[1] = a.a(327706, 0, 1);
+               images[1] = a.frameImage(327706, 0, 1);
                if(a_9(40)) {
                   return false;
                } else {

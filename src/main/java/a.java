@@ -25,10 +25,10 @@ public class a {
    public a(short[] record, boolean loops) {
       this.record = record;
       this.loops = loops;
-      b(0);
+      seek(0);
    }
 
-   public static void b_2() throws IOException {
+   public static void loadAll() throws IOException {
       InputStream input = a.class.getResourceAsStream("/anim.txt");
       Vector values = new Vector();
       int value = 0;
@@ -65,20 +65,20 @@ public class a {
       input.close();
    }
 
-   public static short[] a(int id) {
+   public static short[] find(int id) {
       return (short[])records.get(new Integer(id));
    }
 
    // ids[0] for screens narrower than 176 px, ids[1] for narrower than 240, else ids[2].
-   public static short[] a(int[] ids) {
+   public static short[] find(int[] ids) {
       int width = f.e();
-      return a(ids[width < 176 ? 0 : (width < 240 ? 1 : 2)]);
+      return find(ids[width < 176 ? 0 : (width < 240 ? 1 : 2)]);
    }
 
    // A new image holding that frame, with margin px of white round its parts.
-   public static Image a(int id, int frame, int margin) {
-      a animation = new a(a(id), false);
-      animation.b(frame);
+   public static Image frameImage(int id, int frame, int margin) {
+      a animation = new a(find(id), false);
+      animation.seek(frame);
       short[] record = animation.record;
       int left = Integer.MAX_VALUE;
       int top = Integer.MAX_VALUE;
@@ -100,15 +100,15 @@ public class a {
       }
 
       Image result = Image.createImage(right - left + 2 * margin, bottom - top + 2 * margin);
-      animation.a(result.getGraphics(), margin - left, margin - top);
+      animation.draw(result.getGraphics(), margin - left, margin - top);
       return result;
    }
 
    /**
     * Plays on by delta ms. A looping animation starts again after its last frame; any other one
-    * stays on its last frame and is then ended (a_5).
+    * stays on its last frame and is then ended (isEnded).
     */
-   public void a_4(int delta) {
+   public void play(int delta) {
       time += delta;
       while(!ended && time >= record[offset]) {
          time -= record[offset];
@@ -124,14 +124,14 @@ public class a {
       }
    }
 
-   public void a(Graphics graphics, int x, int y) {
+   public void draw(Graphics graphics, int x, int y) {
       for(int part = 0, index = offset + 2; part < record[offset + 1]; ++part, index += 5) {
          Image image = f.a_6(record[0] << 16 | record[index]);
          graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), record[index + 3], x + record[index + 1], y + record[index + 2], record[index + 4]);
       }
    }
 
-   public void b(int target) {
+   public void seek(int target) {
       frame = 0;
       offset = 2;
       time = 0;
@@ -142,15 +142,15 @@ public class a {
       }
    }
 
-   public boolean a_5() {
+   public boolean isEnded() {
       return ended;
    }
 
-   public short[] a() {
+   public short[] getRecord() {
       return record;
    }
 
-   public int a_3() {
+   public int partCountIndex() {
       return offset + 1;
    }
 }

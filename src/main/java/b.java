@@ -17,7 +17,7 @@ public class b {
       }
    }
 
-   public void a(int first) {
+   public void open(int first) {
       page = first;
       closed = false;
       show();
@@ -25,7 +25,7 @@ public class b {
 
    private void show() {
       screen.a(1, 1, 0);
-      screen.a(f.a_9(77) + " " + d.a().a_4(page + 1) + "/" + d.a().a_4(pages.length), (Image)null, 1);
+      screen.a(f.a_9(77) + " " + d.getInstance().formatNumber(page + 1) + "/" + d.getInstance().formatNumber(pages.length), (Image)null, 1);
       screen.a(0, 1, pages[page], (Image[])null, -1);
       screen.a(5, 1);
       screen.a_2 = true;
@@ -33,7 +33,7 @@ public class b {
       screen.a();
    }
 
-   public void a(int key, int type) {
+   public void keyEvent(int key, int type) {
       int code = f.a_8(key);
       if(type == 0 && (code == 52 || code == 54 || code == 53)) {
          page = Math.max(0, page + (code == 52 ? -1 : 1));
@@ -48,11 +48,11 @@ public class b {
    }
 
    // 1 once the last page is left or Back chosen, else 0.
-   public int a_3(int elapsed) {
+   public int update(int elapsed) {
       return screen.a_3(elapsed) != null || closed ? 1 : 0;
    }
 
-   public void a(Graphics graphics) {
+   public void paint(Graphics graphics) {
       screen.a(graphics, 0, 0);
    }
 }

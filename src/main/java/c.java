@@ -9,7 +9,7 @@ public class c {
    private static h screen;
    private static int pending;
 
-   public static void a(int key, int type) {
+   public static void keyEvent(int key, int type) {
       if(type == 0 && f.a_8(key) == 53) {
          pending = 2;
       } else if(screen != null) {
@@ -18,7 +18,7 @@ public class c {
    }
 
    // Returns 1 on Back, 2 on FIRE, 3 on Exit, else 0.
-   public static int a(int elapsed) {
+   public static int update(int elapsed) {
       if(screen == null) {
          screen = new h();
          screen.a(1, 1, 0);
@@ -45,7 +45,7 @@ public class c {
       return answer;
    }
 
-   public static void a(Graphics graphics) {
+   public static void paint(Graphics graphics) {
       if(screen != null) {
          screen.a(graphics, 0, 0);
       }

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public abstract class d extends MIDlet implements Runnable {
    private static d instance;
-   public boolean a_5;
+   public boolean exiting;
    private long lastTime;
    private f canvas;
 
@@ -16,37 +16,37 @@ public abstract class d extends MIDlet implements Runnable {
       instance = this;
    }
 
-   public static d a() {
+   public static d getInstance() {
       return instance;
    }
 
    // Restarts the frame clock, so a long load is not counted as elapsed time.
-   public void a_6() {
+   public void resetClock() {
       lastTime = System.currentTimeMillis();
    }
 
-   public abstract void a(int key, int type);
+   public abstract void keyEvent(int key, int type);
 
-   public abstract void b(int event);
+   public abstract void event(int event);
 
-   public abstract void a(int delta);
+   public abstract void step(int delta);
 
-   public abstract void a(Graphics graphics);
+   public abstract void paint(Graphics graphics);
 
-   public abstract String a_4(int value);
+   public abstract String formatNumber(int value);
 
    protected void startApp() {
       synchronized(this) {
          if(canvas != null) {
-            b(1);
+            event(1);
             return;
          }
 
          canvas = new f();
          canvas.setFullScreenMode(true);
          Display.getDisplay(this).setCurrent(canvas);
-         b(2);
-         a_6();
+         event(2);
+         resetClock();
       }
 
       new Thread(this).start();
@@ -54,21 +54,21 @@ public abstract class d extends MIDlet implements Runnable {
 
    protected void pauseApp() {
       synchronized(this) {
-         b(0);
+         event(0);
       }
    }
 
    protected void destroyApp(boolean unconditional) {
-      a_5 = true;
+      exiting = true;
    }
 
    public void run() {
-      while(!a_5) {
+      while(!exiting) {
          synchronized(this) {
             long now = System.currentTimeMillis();
             int delta = (int)(now - lastTime);
             lastTime = now;
-            a(delta);
+            step(delta);
          }
 
          canvas.repaint();

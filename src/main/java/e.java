@@ -188,9 +188,9 @@ public class e {
          hintPending = false;
          if(!hintShown[type] || type == 2 && W > 0) {
             c_9 = true;
-            DCWind.a(HINT_TITLES[type], HINT_TEXTS[type], new a(a.a(131120), true), 302, 3);
+            DCWind.a(HINT_TITLES[type], HINT_TEXTS[type], new a(a.find(131120), true), 302, 3);
             if(hintShown[type]) {
-               DCWind.a(labels[6] + " " + d.a().a_4(W + 1), true);
+               DCWind.a(labels[6] + " " + d.getInstance().formatNumber(W + 1), true);
                Q = 1;
             }
 
@@ -200,9 +200,9 @@ public class e {
 
       int result = pending;
       pending = 0;
-      DCWind.a_14.a_4(step);
-      DCWind.b_6.a_4(step);
-      DCWind.c_7.a_4(step);
+      DCWind.a_14.play(step);
+      DCWind.b_6.play(step);
+      DCWind.c_7.play(step);
       if(result != 0 || Q != 1) {
          return result;
       }
@@ -311,31 +311,31 @@ public class e {
       graphics.drawImage(a_13, width - offset, 0, 20);
       for(int index = 0; index < objectKind.length; ++index) {
          if(objectKind[index] != 0) {
-            (objectKind[index] == 1 ? DCWind.b_6 : DCWind.c_7).a(graphics, objectX[index], objectY[index]);
+            (objectKind[index] == 1 ? DCWind.b_6 : DCWind.c_7).draw(graphics, objectX[index], objectY[index]);
          }
       }
 
       if(hurtTimer <= 0 || hurtTimer / 100 % 2 == 0) {
-         DCWind.a_14.a(graphics, width / 4, gliderY);
+         DCWind.a_14.draw(graphics, width / 4, gliderY);
       }
 
       int lineHeight = h.b_2.getHeight();
       graphics.setFont(h.b_2);
       graphics.setColor(16777215);
-      graphics.drawString(labels[0] + " " + d.a().a_4(score), 4, 2, 20);
-      graphics.drawString(labels[1] + " " + d.a().a_4(lives), width - 4, 2, 24);
+      graphics.drawString(labels[0] + " " + d.getInstance().formatNumber(score), 4, 2, 20);
+      graphics.drawString(labels[1] + " " + d.getInstance().formatNumber(lives), width - 4, 2, 24);
       graphics.fillRect(4, lineHeight + 4, (width - 8) * (Math.min(distance, length) / 1000) / (length / 1000), 3);
       if(type != 0 && Q == 1) {
-         graphics.drawString(labels[type == 2 ? 6 : 7] + " " + d.a().a_4(W + 1), width >> 1, lineHeight + 10, 17);
+         graphics.drawString(labels[type == 2 ? 6 : 7] + " " + d.getInstance().formatNumber(W + 1), width >> 1, lineHeight + 10, 17);
       }
 
       String message = null;
       if(Q == 0) {
          message = labels[2];
       } else if(Q == 5) {
-         message = (won ? labels[3] : labels[4]) + " " + labels[0] + " " + d.a().a_4(score);
+         message = (won ? labels[3] : labels[4]) + " " + labels[0] + " " + d.getInstance().formatNumber(score);
       } else if(Q == 6) {
-         message = labels[5] + " " + labels[8] + " " + d.a().a_4(best);
+         message = labels[5] + " " + labels[8] + " " + d.getInstance().formatNumber(best);
       }
 
       if(message != null) {

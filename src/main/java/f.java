@@ -59,8 +59,8 @@ public class f extends Canvas {
    }
 
    public void paint(Graphics graphics) {
-      synchronized(d.a()) {
-         d.a().a(graphics);
+      synchronized(d.getInstance()) {
+         d.getInstance().paint(graphics);
          int width = getWidth();
          int bottom = getHeight() - 2;
          graphics.setClip(0, 0, width, getHeight());
@@ -93,25 +93,25 @@ public class f extends Canvas {
    }
 
    protected void hideNotify() {
-      synchronized(d.a()) {
-         d.a().b(0);
+      synchronized(d.getInstance()) {
+         d.getInstance().event(0);
       }
    }
 
    protected void showNotify() {
-      synchronized(d.a()) {
-         d.a().b(1);
+      synchronized(d.getInstance()) {
+         d.getInstance().event(1);
       }
    }
 
    // A soft key (-6 left, -7 right) sends the command on it as type 3, on press only.
    private static void key(int code, int type) {
-      synchronized(d.a()) {
+      synchronized(d.getInstance()) {
          int side = code == -6 ? 0 : (code == -7 ? 1 : -1);
          if(side < 0) {
-            d.a().a(code, type);
+            d.getInstance().keyEvent(code, type);
          } else if(type == 0 && softKeys[side] >= 0) {
-            d.a().a(softKeys[side], 3);
+            d.getInstance().keyEvent(softKeys[side], 3);
          }
       }
    }
@@ -194,7 +194,7 @@ public class f extends Canvas {
 
    // The MIDlet attribute DC-<key>, or null.
    public static String b_5(int key) {
-      return d.a().getAppProperty("DC-" + key);
+      return d.getInstance().getAppProperty("DC-" + key);
    }
 
    public static Image a_6(int id) {

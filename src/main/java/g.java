@@ -98,8 +98,8 @@ public class g {
          return false;
       }
 
-      a_12 = new a(a.a(131120), true);
-      stageIcon = new a(a.a(327686), true);
+      a_12 = new a(a.find(131120), true);
+      stageIcon = new a(a.find(327686), true);
       c();
       return !DCWind.a_9(100);
    }
@@ -156,7 +156,7 @@ public class g {
          d_3 += step;
       }
 
-      a_12.a_4(step);
+      a_12.play(step);
       int result = pendingResult;
       pendingResult = 0;
       return result;
@@ -206,12 +206,12 @@ public class g {
       }
 
       int walked = Math.min(d_3, 2000);
-      a_12.a(graphics, stageX[walkFrom] + (stageX[a_6] - stageX[walkFrom]) * walked / 2000, stageY[walkFrom] + (stageY[a_6] - stageY[walkFrom]) * walked / 2000 - 10);
+      a_12.draw(graphics, stageX[walkFrom] + (stageX[a_6] - stageX[walkFrom]) * walked / 2000, stageY[walkFrom] + (stageY[a_6] - stageY[walkFrom]) * walked / 2000 - 10);
       graphics.setFont(h.b_2);
       graphics.setColor(16777215);
-      graphics.drawString(f.a_9(303) + " " + DCWind.a().a_4(a_6 + 1), 4, 2, 20);
-      graphics.drawString(f.a_9(300) + " " + DCWind.a().a_4(score), width - 4, 2, 24);
-      graphics.drawString(f.a_9(13) + " " + DCWind.a().a_4(c_3), 4, 4 + h.b_2.getHeight(), 20);
+      graphics.drawString(f.a_9(303) + " " + DCWind.getInstance().formatNumber(a_6 + 1), 4, 2, 20);
+      graphics.drawString(f.a_9(300) + " " + DCWind.getInstance().formatNumber(score), width - 4, 2, 24);
+      graphics.drawString(f.a_9(13) + " " + DCWind.getInstance().formatNumber(c_3), 4, 4 + h.b_2.getHeight(), 20);
       if(complete) {
          for(int line = 0; line < completeLines.length; ++line) {
             graphics.drawString(completeLines[line], width >> 1, height / 2 + line * h.b_2.getHeight(), 17);
@@ -241,10 +241,10 @@ public class g {
       h.a(graphics, 0, 0, width, height, variant == 1 ? 16744512 : 80757, variant == 1 ? 16777088 : 7327200, 4);
       a(graphics, variant == 1 ? 6316128 : 3170352, variant == 1 ? 2105376 : 8432720, height / 2, height, 3);
       for(int cloud = 0; cloud < cloudX.length; ++cloud) {
-         DCWind.c_7.a(graphics, (cloudX[cloud] + sceneryTime / 40) % (width + 40) - 20, cloudY[cloud]);
+         DCWind.c_7.draw(graphics, (cloudX[cloud] + sceneryTime / 40) % (width + 40) - 20, cloudY[cloud]);
       }
 
-      DCWind.a_14.a(graphics, sceneryTime / 15 % (width + 40) - 20, height / 3);
+      DCWind.a_14.draw(graphics, sceneryTime / 15 % (width + 40) - 20, height / 3);
    }
 
    // The intro's last line slides in from e_2 = -500 and has settled 1500 ms after it arrives.

@@ -240,14 +240,14 @@ public class h {
       a_4 = Math.min(256, a_4 + elapsed);
       for(int row = 0; row < icons.length; ++row) {
          if(icons[row] != null) {
-            icons[row].a_4(elapsed);
+            icons[row].play(elapsed);
          }
       }
 
       if(a_2) {
-         DCWind.a_14.a_4(elapsed);
-         DCWind.b_6.a_4(elapsed);
-         DCWind.c_7.a_4(elapsed);
+         DCWind.a_14.play(elapsed);
+         DCWind.b_6.play(elapsed);
+         DCWind.c_7.play(elapsed);
       }
 
       int visible = boxHeight - d_3 - b_2.getHeight();
@@ -274,9 +274,9 @@ public class h {
          graphics.drawRect(boxX, boxY, boxWidth - 1, boxHeight - 1);
       } else if(a_2) {
          a(graphics, 0, 0, width, height, b_3, 9488624, 4);
-         DCWind.c_7.a(graphics, width * 3 / 4, height * 2 / 3);
-         DCWind.b_6.a(graphics, width * 5 / 6, height / 3);
-         DCWind.a_14.a(graphics, width / 2, height - 24);
+         DCWind.c_7.draw(graphics, width * 3 / 4, height * 2 / 3);
+         DCWind.b_6.draw(graphics, width * 5 / 6, height / 3);
+         DCWind.a_14.draw(graphics, width / 2, height - 24);
       } else {
          graphics.setColor(b_3);
          graphics.fillRect(0, 0, width, height);
@@ -344,7 +344,7 @@ public class h {
    // The row's picture or icon animation, centred on x,y.
    private void drawPicture(Graphics graphics, int row, int x, int y) {
       if(icons[row] != null && pictures[row] == null) {
-         icons[row].a(graphics, x, y);
+         icons[row].draw(graphics, x, y);
       } else if(pictures[row] != null) {
          graphics.drawImage(pictures[row][choices[row] == null ? 0 : choice[row]], x, y, 3);
       }
@@ -355,8 +355,8 @@ public class h {
       if(pictures[row] != null) {
          return pictures[row][0].getHeight();
       } else if(icons[row] != null) {
-         short[] record = icons[row].a();
-         return f.a_6(record[0] << 16 | record[icons[row].a_3() + 1]).getHeight();
+         short[] record = icons[row].getRecord();
+         return f.a_6(record[0] << 16 | record[icons[row].partCountIndex() + 1]).getHeight();
       }
 
       return 0;

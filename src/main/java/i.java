@@ -15,7 +15,7 @@ public class i {
    private static h screen;
    private static int pending;
 
-   public static void a(int key, int type) {
+   public static void keyEvent(int key, int type) {
       if(type == 0 && f.a_8(key) == 53) {
          pending = 2;
       } else if(screen != null) {
@@ -24,7 +24,7 @@ public class i {
    }
 
    // Returns 1 on Back, 2 on FIRE, else 0.
-   public static int a(int elapsed) {
+   public static int update(int elapsed) {
       if(screen == null) {
          open();
       }
@@ -81,7 +81,7 @@ public class i {
       screen.a(f.a_9(164), (Image)null, 1);
       screen.a(0, 1, f.a_9(330), (Image[])null, -1);
       for(int row = 0; row < count; ++row) {
-         screen.a(row, 1, d.a().a_4(row + 1) + ". " + d.a().a_4(scores[row]), (Image[])null, -1);
+         screen.a(row, 1, d.getInstance().formatNumber(row + 1) + ". " + d.getInstance().formatNumber(scores[row]), (Image[])null, -1);
       }
 
       screen.a(5, 1);
@@ -91,7 +91,7 @@ public class i {
       screen.a();
    }
 
-   public static void a(Graphics graphics) {
+   public static void paint(Graphics graphics) {
       if(screen != null) {
          screen.a(graphics, 0, 0);
       }

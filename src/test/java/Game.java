@@ -65,7 +65,7 @@ public class Game {
    }
 
    static void run(Runnable action) {
-      synchronized(d.a()) {
+      synchronized(d.getInstance()) {
          action.run();
       }
    }
@@ -120,7 +120,7 @@ public class Game {
    static void await(String what, BooleanSupplier done) {
       long end = System.currentTimeMillis() + 20000;
       while(true) {
-         synchronized(d.a()) {
+         synchronized(d.getInstance()) {
             if(done.getAsBoolean()) {
                return;
             }
