@@ -72,7 +72,7 @@ public class DCWind extends d {
             return;
          }
 
-         int action = f.a_8(key);
+         int action = f.keyAction(key);
          // An open overlay takes every key. The mode underneath sees the key only if the overlay
          // closed during this same call.
          if(_overlayActive) {
@@ -90,13 +90,13 @@ public class DCWind extends d {
                _overlayResume = false;
             }
 
-            if(type == 0 && (g.g_5 || e.c_9)) {
+            if(type == 0 && (g.g_5 || e.anyKeyCloses)) {
                _overlayActive = false;
                _overlayResume = false;
             }
 
             g.f_3();
-            e.c();
+            e.showSoftKeys();
             if(_overlayActive) {
                return;
             }
@@ -125,7 +125,7 @@ public class DCWind extends d {
          case 5:
          case 11:
          case 12:
-            e.b(key, type);
+            e.keyEvent(key, type);
             return;
          case 7:
             subScreen.keyEvent(key, type);
@@ -147,14 +147,14 @@ public class DCWind extends d {
    }
 
    /**
-    * Clears every e.a_4 flag and saves settings.
+    * Clears every e.stagesWon flag and saves settings.
     */
    private static void resetProgress() {
       g.a();
       g.g_3();
 
-      for(int index = 0; index < e.a_4.length; ++index) {
-         e.a_4[index] = false;
+      for(int index = 0; index < e.stagesWon.length; ++index) {
+         e.stagesWon[index] = false;
       }
 
       c();
@@ -162,13 +162,13 @@ public class DCWind extends d {
 
    /**
     * Lifecycle event. Event 2 loads settings and opens menu 0 only when neither a stored second
-    * setting nor f.b_5(7) marks menuState[1]; that can only happen with more than one label, and
+    * setting nor f.appProperty(7) marks menuState[1]; that can only happen with more than one label, and
     * otherwise menu 1 opens. Event 0 pauses and event 1 lifts the input block.
     */
    public final void event(int event) {
       if(event == 2) {
          loadSettings();
-         if(menuState[1] == 0 && f.b_5(7) != null && f.a_4().length > 1) {
+         if(menuState[1] == 0 && f.appProperty(7) != null && f.languages().length > 1) {
             menuState[1] = 1;
          }
 
@@ -236,9 +236,9 @@ public class DCWind extends d {
          } else if(currentMode == 5) {
             subMode = 5;
             b(19, true);
-            // e.a_3 makes g.c_3 count only the first such pause.
-            if(!e.a_3) {
-               e.a_3 = true;
+            // e.pauseCounted makes g.c_3 count only the first such pause.
+            if(!e.pauseCounted) {
+               e.pauseCounted = true;
                ++g.c_3;
             }
          } else if(currentMode == 10) {
@@ -260,7 +260,7 @@ public class DCWind extends d {
    }
 
    public final String[][] a_3() {
-      return new String[][]{{f.a_9(6)}};
+      return new String[][]{{f.text(6)}};
    }
 
    public final String formatNumber(int value) {
@@ -269,15 +269,15 @@ public class DCWind extends d {
 
    /**
     * Changes the cursor only when the value differs from the last one and no suppression is
-    * pending. -1 calls f.e_3() instead. cursorPending is always re-armed; pauseGame resets
+    * pending. -1 calls f.stopSound() instead. cursorPending is always re-armed; pauseGame resets
     * _lastCursor to -1 so the next value is applied.
     */
    public static final void c(int cursor) {
       if(cursorPending && cursor != _lastCursor) {
          if(cursor == -1) {
-            f.e_3();
+            f.stopSound();
          } else {
-            f.a_10(cursor, -1);
+            f.playSound(cursor, -1);
          }
 
          _lastCursor = cursor;
@@ -357,7 +357,7 @@ public class DCWind extends d {
                            g.a_12.play(step);
                         }
                      } else if(currentMode == 11 && skipWait) {
-                        e.a(step);
+                        e.step(step);
                      }
 
                   } else {
@@ -381,8 +381,8 @@ public class DCWind extends d {
                            b(4, true);
                            return;
                         case 2:
-                           e.a_8(g.a_7());
-                           e.b(g.b_4());
+                           e.setStage(g.a_7());
+                           e.setScore(g.b_4());
                            a(5, true);
                            return;
                         case 3:
@@ -391,7 +391,7 @@ public class DCWind extends d {
 
                         return;
                      case 5:
-                        result = e.a(step);
+                        result = e.step(step);
                         switch(result) {
                         case 1:
                            subMode = 5;
@@ -399,9 +399,9 @@ public class DCWind extends d {
                            b(19, true);
                            return;
                         case 2:
-                           g.a_6(e.a_7());
+                           g.a_6(e.getScore());
                            a(4, true);
-                           if(!e.b_10) {
+                           if(!e.lastStageWon) {
                               return;
                            }
 
@@ -450,7 +450,7 @@ public class DCWind extends d {
                         updateIntro(step);
                         return;
                      case 11:
-                        result = e.a(step);
+                        result = e.step(step);
                         switch(result) {
                         case 1:
                            subMode = 11;
@@ -472,7 +472,7 @@ public class DCWind extends d {
                            return;
                         }
                      case 12:
-                        result = e.a(step);
+                        result = e.step(step);
                         switch(result) {
                         case 1:
                            subMode = 12;
@@ -528,13 +528,13 @@ public class DCWind extends d {
          menuState[0] = 0;
          c(-1);
          if(mode == 12) {
-            e.g();
+            e.resetLives();
          } else if(mode == 11) {
-            e.f();
+            e.prepareEndless();
          }
       }
 
-      f.b_2();
+      f.clearSoftKeys();
       nextMode = mode;
    }
 
@@ -588,7 +588,7 @@ public class DCWind extends d {
                   return false;
                }
             } else {
-               e.d();
+               e.renderBackground();
                if(!initGameMenus(true)) {
                   return false;
                }
@@ -613,7 +613,7 @@ public class DCWind extends d {
          menuState[0] = 0;
          waitTimer = 0;
          d.getInstance().resetClock();
-         f.b_2();
+         f.clearSoftKeys();
          break;
       case 4:
          if(currentMode == 0) {
@@ -634,21 +634,21 @@ public class DCWind extends d {
          break;
       case 5:
          if(currentMode == 0) {
-            if(!e.a_5(0)) {
+            if(!e.load(0)) {
                return false;
             }
 
-            e.a(0, false);
+            e.start(0, false);
          }
 
-         // On a resume, e.b() is skipped only while e.Q is 5, so the state left at pause time is
+         // On a resume, e.ready() is skipped only while e.state is 5, so the state left at pause time is
          // kept.
-         if(!returning || e.Q != 5) {
-            e.b();
+         if(!returning || e.state != 5) {
+            e.ready();
          }
 
-         e.h();
-         e.c();
+         e.clearInput();
+         e.showSoftKeys();
          d.getInstance().resetClock();
          break;
       case 7:
@@ -669,40 +669,40 @@ public class DCWind extends d {
          if(!returning) {
             resetStage();
          } else {
-            f.b_2();
-            f.b(14, 0);
+            f.clearSoftKeys();
+            f.setSoftKey(14, 0);
          }
          break;
       case 11:
          if(currentMode == 0) {
-            if(!e.a_5(2)) {
+            if(!e.load(2)) {
                return false;
             }
 
-            e.a(2, false);
+            e.start(2, false);
          }
 
-         // As for mode 5, but the state is kept only when e.Q is 6.
-         if(!returning || e.Q != 6) {
-            e.b();
+         // As for mode 5, but the state is kept only when e.state is 6.
+         if(!returning || e.state != 6) {
+            e.ready();
          }
 
-         e.h();
-         e.c();
+         e.clearInput();
+         e.showSoftKeys();
          d.getInstance().resetClock();
          break;
       case 12:
          if(currentMode == 0) {
-            if(!e.a_5(3)) {
+            if(!e.load(3)) {
                return false;
             }
 
-            e.a(3, false);
+            e.start(3, false);
          }
 
-         e.b();
-         e.h();
-         e.c();
+         e.ready();
+         e.clearInput();
+         e.showSoftKeys();
          d.getInstance().resetClock();
          break;
       case 13:
@@ -721,8 +721,8 @@ public class DCWind extends d {
       if(nextMode == 4 || nextMode == 5 || nextMode == 11 || nextMode == 12 || nextMode == 10) {
          if(returning && _overlayResume) {
             _overlayActive = true;
-            f.b_2();
-            f.b(1, 0);
+            f.clearSoftKeys();
+            f.setSoftKey(1, 0);
             g.d = true;
             g.c = true;
          }
@@ -749,7 +749,7 @@ public class DCWind extends d {
    public static final boolean a_9(int progress) {
       (new StringBuffer()).append("").append(progress).toString();
       menuState[0] = progress;
-      f.a_5();
+      f.repaintScreen();
       return _inputBlocked;
    }
 
@@ -760,7 +760,7 @@ public class DCWind extends d {
    private static final void handleMenuResult(int elapsed) {
       if(currentMenu == 0 && selectionChanged) {
          selectedIndex = a_9[currentMenu].e_3;
-         f.a(0, menuLabels[selectedIndex][1]);
+         f.setCommandLabel(0, menuLabels[selectedIndex][1]);
          selectionChanged = false;
       }
 
@@ -808,10 +808,10 @@ public class DCWind extends d {
 
             if(action == 108) {
                if(subMode == 11) {
-                  e.W = -1;
+                  e.round = -1;
                   a(11, true);
                } else if(subMode == 12) {
-                  --e.W;
+                  --e.round;
                   a(12, true);
                } else {
                   a(5, true);
@@ -824,19 +824,19 @@ public class DCWind extends d {
 
             if(action == 106) {
                h menu = a_9[currentMenu];
-               f.e_3();
-               // Action 106 copies the chosen index of toggle item 4 into f.b_3 and flags
+               f.stopSound();
+               // Action 106 copies the chosen index of toggle item 4 into f.setSoundLevel and flags
                // menuState[2].
-               f.b_3(menu.a_4(4));
+               f.setSoundLevel(menu.a_4(4));
                menuState[2] = 1;
                refreshMenuIcons();
-               f.a_10(131073, 1);
+               f.playSound(131073, 1);
             }
 
             // Actions 100 and 101 switch through mode 13 only when there is more than one label.
             // pendingChoice tells initStageB which menu's selection to apply and which menu to
             // show afterwards.
-            if(f.a_4().length > 1 && (action == 100 || action == 101)) {
+            if(f.languages().length > 1 && (action == 100 || action == 101)) {
                pendingChoice = action;
                a(13, true);
             }
@@ -846,14 +846,14 @@ public class DCWind extends d {
             }
 
             if(action == 112) {
-               e.b(0);
-               e.W = -1;
+               e.setScore(0);
+               e.round = -1;
                a(12, true);
             }
 
             if(action == 111) {
-               e.b(0);
-               e.W = -1;
+               e.setScore(0);
+               e.round = -1;
                a(11, true);
             }
          }
@@ -886,14 +886,14 @@ public class DCWind extends d {
 
             switch(currentMenu) {
             case 1:
-               // Button 2 sets f.b_3(3) only while f.d() is 0, and any other button sets 0. The
+               // Button 2 sets f.setSoundLevel(3) only while f.soundLevel() is 0, and any other button sets 0. The
                // result is saved and the title wait (mode 2) follows.
                if(button == 2) {
-                  if(f.d() == 0) {
-                     f.b_3(3);
+                  if(f.soundLevel() == 0) {
+                     f.setSoundLevel(3);
                   }
                } else {
-                  f.b_3(0);
+                  f.setSoundLevel(0);
                }
 
                refreshMenuIcons();
@@ -938,12 +938,12 @@ public class DCWind extends d {
                   a_10[23] = 22;
                   a(9, false);
                } else {
-                  f.b_2();
+                  f.clearSoftKeys();
                }
                break;
             case 24:
                if(button == 6) {
-                  f.b_2();
+                  f.clearSoftKeys();
                }
                break;
             case 25:
@@ -959,11 +959,11 @@ public class DCWind extends d {
                   // Once saveFlag is set, the first item of menu 2 is rebuilt with action 11 in
                   // place of 113.
                   a playIcon = new a(a.find(new int[]{131118, 131118, 131118}), false);
-                  a_9[2].a(0, 0, f.a_9(3), playIcon, 11);
-                  a_9[2].b(f.e(), f.a());
+                  a_9[2].a(0, 0, f.text(3), playIcon, 11);
+                  a_9[2].b(f.screenWidth(), f.screenHeight());
                   if(button == 2) {
-                     e.b(0);
-                     e.W = -1;
+                     e.setScore(0);
+                     e.round = -1;
                      a(12, true);
                      return;
                   }
@@ -973,9 +973,9 @@ public class DCWind extends d {
                }
                break;
             case 27:
-               // Button 2 runs e.j() and goes to menu 2; any other button returns to menu 19.
+               // Button 2 runs e.resetRun() and goes to menu 2; any other button returns to menu 19.
                if(button == 2) {
-                  e.j();
+                  e.resetRun();
                   b(2, true);
                   return;
                }
@@ -984,7 +984,7 @@ public class DCWind extends d {
                return;
             case 28:
                if(button == 2) {
-                  e.j();
+                  e.resetRun();
                   b(2, true);
                   return;
                }
@@ -1027,7 +1027,7 @@ public class DCWind extends d {
             images[0] = null;
             c();
             menuState[0] = 50;
-            f.b_2();
+            f.clearSoftKeys();
          }
       } else if(menuState[0] >= 50 && (waitTimer >= 3000 || images[1] == null)) {
          images[1] = null;
@@ -1038,20 +1038,20 @@ public class DCWind extends d {
    }
 
    /**
-    * Syncs toggle item 4 in menus 6, 4 and 19 with f.d(): 0 when f.d() is 0, otherwise 1.
+    * Syncs toggle item 4 in menus 6, 4 and 19 with f.soundLevel(): 0 when f.soundLevel() is 0, otherwise 1.
     */
    private static final void refreshMenuIcons() {
       h settingsMenu;
-      (settingsMenu = a_9[6]).d(4, f.d() == 0?0:1);
+      (settingsMenu = a_9[6]).d(4, f.soundLevel() == 0?0:1);
       h pauseMenu;
-      (pauseMenu = a_9[4]).d(4, f.d() == 0?0:1);
+      (pauseMenu = a_9[4]).d(4, f.soundLevel() == 0?0:1);
       h gameMenu;
-      (gameMenu = a_9[19]).d(4, f.d() == 0?0:1);
+      (gameMenu = a_9[19]).d(4, f.soundLevel() == 0?0:1);
    }
 
    // Stores the settings record.
    public static final void c() {
-      // Record layout, read back by loadSettings in the same order: int f.d(), then int f.b() only
+      // Record layout, read back by loadSettings in the same order: int f.soundLevel(), then int f.language() only
       // when more than one label exists, then saveFlag as 1 or 0. The middle field depends on the
       // label count, so saving and loading must see the same count. A write failure is swallowed
       // and whatever was written is still stored.
@@ -1059,9 +1059,9 @@ public class DCWind extends d {
       DataOutputStream output = new DataOutputStream(bytes);
 
       try {
-         output.writeInt(f.d());
-         if(f.a_4().length > 1) {
-            output.writeInt(f.b());
+         output.writeInt(f.soundLevel());
+         if(f.languages().length > 1) {
+            output.writeInt(f.language());
          }
 
          output.writeInt(saveFlag?1:0);
@@ -1069,14 +1069,14 @@ public class DCWind extends d {
          ;
       }
 
-      f.a("s", bytes.toByteArray());
+      f.writeRecord("s", bytes.toByteArray());
    }
 
    private static final void loadSettings() {
-      // f.b_3(3) is applied before reading, so a missing record leaves that value. A short record
+      // f.setSoundLevel(3) is applied before reading, so a missing record leaves that value. A short record
       // stops at the failing read, and fields read before it stay applied.
-      byte[] data = f.a("s");
-      f.b_3(3);
+      byte[] data = f.readRecord("s");
+      f.setSoundLevel(3);
       if(data == null) {
          return;
       }
@@ -1085,9 +1085,9 @@ public class DCWind extends d {
          ByteArrayInputStream bytes = new ByteArrayInputStream(data);
          DataInputStream input;
          int setting;
-         f.b_3(setting = (input = new DataInputStream(bytes)).readInt());
-         if(f.a_4().length > 1) {
-            f.a_11(input.readInt());
+         f.setSoundLevel(setting = (input = new DataInputStream(bytes)).readInt());
+         if(f.languages().length > 1) {
+            f.setLanguage(input.readInt());
             menuState[1] = 1;
          }
 
@@ -1118,7 +1118,7 @@ public class DCWind extends d {
       case 5:
       case 11:
       case 12:
-         e.a(graphics);
+         e.paint(graphics);
          break;
       case 7:
          subScreen.paint(graphics);
@@ -1279,8 +1279,8 @@ public class DCWind extends d {
    }
 
    private static final void drawTitleImage(Graphics graphics) {
-      int width = f.e();
-      int height = f.a();
+      int width = f.screenWidth();
+      int height = f.screenHeight();
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, width, height);
       graphics.drawImage(images[0], width >> 1, height >> 1, 3);
@@ -1288,8 +1288,8 @@ public class DCWind extends d {
 
    private static final void drawEndImage(Graphics graphics) {
       if(images[1] != null) {
-         int width = f.e();
-         int height = f.a();
+         int width = f.screenWidth();
+         int height = f.screenHeight();
          graphics.setColor(16777215);
          graphics.fillRect(0, 0, width, height);
          graphics.drawImage(images[1], width >> 1, height >> 1, 3);
@@ -1303,8 +1303,8 @@ public class DCWind extends d {
     * Example: a 240 px screen gives a 120 px bar and a 116 px inner width, so 50 fills 58 px.
     */
    public static final void b(Graphics graphics) {
-      int width = f.e();
-      int height = f.a();
+      int width = f.screenWidth();
+      int height = f.screenHeight();
       int barWidth = width >> 1;
       int barHeight = Math.max(height >> 5, 6);
       int barX = width - barWidth >> 1;
@@ -1406,7 +1406,7 @@ public class DCWind extends d {
       case 0:
          // The scene scrolls up over 4000 ms after a 1000 ms delay: top = -clamp((introTime -
          // 1000) * H / 4000, 0, H). Example: with H = 320, introTime 3000 gives top -160.
-         drawScene(graphics, -Math.max(0, Math.min(f.a(), (introTime - 1000) * f.a() / 4000)), false);
+         drawScene(graphics, -Math.max(0, Math.min(f.screenHeight(), (introTime - 1000) * f.screenHeight() / 4000)), false);
          return;
       case 1:
          g.a(graphics, 2);
@@ -1423,14 +1423,14 @@ public class DCWind extends d {
          drawMap(graphics);
          break;
       case 5:
-         drawScene(graphics, -f.a(), false);
+         drawScene(graphics, -f.screenHeight(), false);
       }
 
    }
 
    private static final void drawMap(Graphics graphics) {
-      int width = f.e();
-      int height = f.a();
+      int width = f.screenWidth();
+      int height = f.screenHeight();
       graphics.setColor(2122638);
       graphics.fillRect(0, 0, width, height);
       // stagePoints holds x,y pairs. Segment stageIndex runs from point stageIndex to point
@@ -1450,20 +1450,20 @@ public class DCWind extends d {
 
    /**
     * top is the y of the gradient's upper edge. Directly below it comes either the prebuilt image
-    * e.a_13 or, with fullScene, the bands and stars. resetStage renders fullScene into e.a_13 with
+    * e.background or, with fullScene, the bands and stars. resetStage renders fullScene into e.background with
     * top -H, so the bands start at the image's top row.
     */
    private static final void drawScene(Graphics graphics, int top, boolean fullScene) {
-      graphics.setClip(0, 0, f.e(), f.a());
+      graphics.setClip(0, 0, f.screenWidth(), f.screenHeight());
       int y = top;
-      int height = f.a();
-      int band = f.a() / 3;
-      h.a(graphics, 0, y, f.e(), height, 0, 80757, 4);
+      int height = f.screenHeight();
+      int band = f.screenHeight() / 3;
+      h.a(graphics, 0, y, f.screenWidth(), height, 0, 80757, 4);
       y += height;
       if(fullScene) {
-         h.a(graphics, 0, y, f.e(), band, 80757, 7327200, 4);
+         h.a(graphics, 0, y, f.screenWidth(), band, 80757, 7327200, 4);
          y += band;
-         h.a(graphics, 0, y, f.e(), band, 7327200, 14655452, 4);
+         h.a(graphics, 0, y, f.screenWidth(), band, 7327200, 14655452, 4);
          y += band;
          graphics.setColor(16711422);
 
@@ -1472,13 +1472,13 @@ public class DCWind extends d {
          }
 
          g.a(graphics, 11588825, 16777215, y, y + band, 4);
-         titleAnim.draw(graphics, f.e() / 2, y);
+         titleAnim.draw(graphics, f.screenWidth() / 2, y);
       } else {
-         graphics.drawImage(e.a_13, 0, y, 20);
+         graphics.drawImage(e.background, 0, y, 20);
          if(introPhase == 0) {
-            introAnim.draw(graphics, f.e() / 2, y + f.a() * 4 / 5);
+            introAnim.draw(graphics, f.screenWidth() / 2, y + f.screenHeight() * 4 / 5);
          } else {
-            epilogueAnim.draw(graphics, f.e() / 2, f.a() * 7 / 10);
+            epilogueAnim.draw(graphics, f.screenWidth() / 2, f.screenHeight() * 7 / 10);
          }
       }
 
@@ -1521,7 +1521,7 @@ public class DCWind extends d {
 
       for(int line = first; line < lines.length; ++line) {
          if(shown > line * 2500) {
-            int clipWidth = f.e() * (shown - line * 2500) / 2500;
+            int clipWidth = f.screenWidth() * (shown - line * 2500) / 2500;
             graphics.setClip(0, y, clipWidth, lineHeight);
             // A black copy at (6, y) under a white copy at (7, y + 1) gives a shadow. Lines are
             // wrapped to width - 12 in initResources to leave this margin.
@@ -1575,8 +1575,8 @@ public class DCWind extends d {
             starY = new int[15];
 
             for(int star = 0; star < starX.length; ++star) {
-               starX[star] = e.d_3(f.e());
-               starY[star] = e.d_3(f.a() >> 1);
+               starX[star] = e.randomInt(f.screenWidth());
+               starY[star] = e.randomInt(f.screenHeight() >> 1);
             }
 
             g.d();
@@ -1585,12 +1585,12 @@ public class DCWind extends d {
          if(a_9(50)) {
             return false;
          } else {
-            storyLines = h.a(f.a_9(123), h.b_2, f.e() - 12);
-            introLines = h.a(f.a_9(124), h.b_2, f.e() - 12);
-            epilogueLines = h.a(f.a_9(126), h.b_2, f.e() - 12);
-            creditLines = h.a(f.a_9(127), h.b_2, f.e() - 12);
-            endingLines = h.a(f.a_9(128), h.b_2, f.e() - 12);
-            finalLine = f.a_9(125);
+            storyLines = h.a(f.text(123), h.b_2, f.screenWidth() - 12);
+            introLines = h.a(f.text(124), h.b_2, f.screenWidth() - 12);
+            epilogueLines = h.a(f.text(126), h.b_2, f.screenWidth() - 12);
+            creditLines = h.a(f.text(127), h.b_2, f.screenWidth() - 12);
+            endingLines = h.a(f.text(128), h.b_2, f.screenWidth() - 12);
+            finalLine = f.text(125);
             if(a_9(70)) {
                return false;
             } else if(a_9(100)) {
@@ -1603,7 +1603,7 @@ public class DCWind extends d {
    }
 
    /**
-    * Rewinds the intro and prerenders the full scene into e.a_13, sized to the screen.
+    * Rewinds the intro and prerenders the full scene into e.background, sized to the screen.
     */
    private static final void resetStage() {
       stageIndex = 0;
@@ -1614,37 +1614,37 @@ public class DCWind extends d {
       b_5 = false;
       skipRequested = false;
       introPhase = 0;
-      e.c(f.e(), f.a());
-      Graphics buffer = e.a_13.getGraphics();
-      drawScene(buffer, -f.a(), true);
-      f.b_2();
-      f.b(14, 0);
+      e.createBackground(f.screenWidth(), f.screenHeight());
+      Graphics buffer = e.background.getGraphics();
+      drawScene(buffer, -f.screenHeight(), true);
+      f.clearSoftKeys();
+      f.setSoftKey(14, 0);
    }
 
    private static final void registerEntries() {
-      f.a(0, 276, null, 0);
-      f.a(1, 275, null, 0);
-      f.a(2, 277, null, 0);
-      f.a(3, 278, null, 1);
-      f.a(4, 279, null, 1);
-      f.a(5, 280, null, 2);
-      f.a(6, 281, null, 3);
-      f.a(7, 282, null, 2);
-      f.a(8, 283, null, 4);
-      f.a(9, 284, f.a_6(65541), 2);
-      f.a(10, 285, f.a_6(65545), 2);
-      f.a(14, 334, null, 0);
-      f.a(100, 75, null, 0);
-      f.a(101, 76, null, 0);
-      f.a(102, 74, null, 0);
-      f.a(103, 77, null, 0);
-      f.a(104, 121, null, 0);
-      f.a(11, 286, null, 2);
-      f.a(12, 288, null, 0);
-      f.a(13, 263, null, 2);
-      f.a(104, 171, null, 0);
-      f.a(105, 172, null, 0);
-      f.a(106, 170, null, 0);
+      f.registerCommand(0, 276, null, 0);
+      f.registerCommand(1, 275, null, 0);
+      f.registerCommand(2, 277, null, 0);
+      f.registerCommand(3, 278, null, 1);
+      f.registerCommand(4, 279, null, 1);
+      f.registerCommand(5, 280, null, 2);
+      f.registerCommand(6, 281, null, 3);
+      f.registerCommand(7, 282, null, 2);
+      f.registerCommand(8, 283, null, 4);
+      f.registerCommand(9, 284, f.image(65541), 2);
+      f.registerCommand(10, 285, f.image(65545), 2);
+      f.registerCommand(14, 334, null, 0);
+      f.registerCommand(100, 75, null, 0);
+      f.registerCommand(101, 76, null, 0);
+      f.registerCommand(102, 74, null, 0);
+      f.registerCommand(103, 77, null, 0);
+      f.registerCommand(104, 121, null, 0);
+      f.registerCommand(11, 286, null, 2);
+      f.registerCommand(12, 288, null, 0);
+      f.registerCommand(13, 263, null, 2);
+      f.registerCommand(104, 171, null, 0);
+      f.registerCommand(105, 172, null, 0);
+      f.registerCommand(106, 170, null, 0);
    }
 
    /**
@@ -1656,7 +1656,7 @@ public class DCWind extends d {
          return false;
       } else {
          if(subScreen == null) {
-            subScreen = f.a_13();
+            subScreen = f.newTips();
          }
 
          if(a_9 == null) {
@@ -1672,26 +1672,26 @@ public class DCWind extends d {
          } else {
             a_9[2] = new h();
             a_9[2].a(0, 9, 0);
-            a_9[2].a(f.a_9(2), (Image)null, 1);
+            a_9[2].a(f.text(2), (Image)null, 1);
             a_9[2].a(0, 0);
             a_9[2].a(6, 1);
             a_9[2].a_2 = true;
             Object unusedItem = null;
             int unusedIndex = 0;
             a playIcon = new a(a.find(new int[]{131118, 131118, 131118}), false);
-            a_9[2].a(0, 0, f.a_9(164), playIcon, 113);
-            a_9[2].a(1, 0, f.a_9(165), playIcon, 21);
-            a_9[2].a(2, 0, f.a_9(56), playIcon, 26);
+            a_9[2].a(0, 0, f.text(164), playIcon, 113);
+            a_9[2].a(1, 0, f.text(165), playIcon, 21);
+            a_9[2].a(2, 0, f.text(56), playIcon, 26);
             a settingsIcon = new a(a.find(new int[]{131125, 131125, 131125}), false);
-            a_9[2].a(3, 0, f.a_9(7), settingsIcon, 6);
+            a_9[2].a(3, 0, f.text(7), settingsIcon, 6);
             a helpIcon = new a(a.find(new int[]{131133, 131133, 131133}), false);
-            a_9[2].a(4, 0, f.a_9(11), helpIcon, 9);
+            a_9[2].a(4, 0, f.text(11), helpIcon, 9);
             a aboutIcon = new a(a.find(new int[]{131107, 131107, 131107}), false);
-            a_9[2].a(5, 0, f.a_9(77), helpIcon, 103);
-            a_9[2].a(6, 0, f.a_9(121), aboutIcon, 104);
-            a_9[2].a(7, 0, f.a_9(12), aboutIcon, 16);
+            a_9[2].a(5, 0, f.text(77), helpIcon, 103);
+            a_9[2].a(6, 0, f.text(121), aboutIcon, 104);
+            a_9[2].a(7, 0, f.text(12), aboutIcon, 16);
             a_9[2].a_2 = true;
-            a_9[2].b(f.e(), f.a());
+            a_9[2].b(f.screenWidth(), f.screenHeight());
             if(showProgress && a_9(20)) {
                return false;
             } else {
@@ -1699,62 +1699,62 @@ public class DCWind extends d {
                a_9[3].a(1, 1, 0);
                a_9[3].a(2, 0);
                a_9[3].a(7, 1);
-               a_9[3].a(0, 1, f.a_9(10), (Image[])null, -1);
-               a_9[3].b(f.e(), f.a());
+               a_9[3].a(0, 1, f.text(10), (Image[])null, -1);
+               a_9[3].b(f.screenWidth(), f.screenHeight());
                if(showProgress && a_9(25)) {
                   return false;
                } else {
                   a_9[12] = new h();
                   a_9[12].a(1, 1, 0);
-                  a_9[12].a(0, 1, f.a_9(58), (Image[])null, -1);
+                  a_9[12].a(0, 1, f.text(58), (Image[])null, -1);
                   a_9[12].a(2, 0);
                   a_9[12].a(7, 1);
                   a_10[12] = 11;
-                  a_9[12].b(f.e(), f.a());
+                  a_9[12].b(f.screenWidth(), f.screenHeight());
                   if(showProgress && a_9(30)) {
                      return false;
                   } else {
                      a_9[26] = new h();
                      a_9[26].a(1, 1, 0);
-                     a_9[26].a(0, 1, f.a_9(62), (Image[])null, -1);
+                     a_9[26].a(0, 1, f.text(62), (Image[])null, -1);
                      a_9[26].a(2, 0);
                      a_9[26].a(7, 1);
                      a_10[26] = 2;
-                     a_9[26].b(f.e(), f.a());
+                     a_9[26].b(f.screenWidth(), f.screenHeight());
                      if(showProgress && a_9(35)) {
                         return false;
                      } else {
                         a_9[27] = new h();
                         a_9[27].a(1, 1, 0);
-                        a_9[27].a(0, 1, f.a_9(274), (Image[])null, -1);
+                        a_9[27].a(0, 1, f.text(274), (Image[])null, -1);
                         a_9[27].a(2, 0);
                         a_9[27].a(7, 1);
                         a_10[27] = 19;
-                        a_9[27].b(f.e(), f.a());
+                        a_9[27].b(f.screenWidth(), f.screenHeight());
                         if(showProgress && a_9(40)) {
                            return false;
                         } else {
                            a_9[28] = new h();
                            a_9[28].a(1, 1, 0);
-                           a_9[28].a(0, 1, f.a_9(343), (Image[])null, -1);
+                           a_9[28].a(0, 1, f.text(343), (Image[])null, -1);
                            a_9[28].a(2, 0);
                            a_9[28].a(7, 1);
                            a_10[28] = 19;
-                           a_9[28].b(f.e(), f.a());
+                           a_9[28].b(f.screenWidth(), f.screenHeight());
                            if(showProgress && a_9(40)) {
                               return false;
                            } else {
                               a_9[16] = new h();
                               a_9[16].a(1, 3, 0);
-                              a_9[16].a(f.a_9(12), (Image)null, 1);
-                              a_9[16].a(0, 1, f.a_9(66), (Image[])null, -1);
+                              a_9[16].a(f.text(12), (Image)null, 1);
+                              a_9[16].a(0, 1, f.text(66), (Image[])null, -1);
                               a aboutImage = new a(a.find(262229), false);
                               a_9[16].a(1, 1, (String)null, aboutImage, -1);
-                              a_9[16].a(2, 1, f.a_9(67), (Image[])null, -1);
+                              a_9[16].a(2, 1, f.text(67), (Image[])null, -1);
                               a_9[16].a(5, 0);
                               a_9[16].a_2 = true;
                               a_10[16] = 2;
-                              a_9[16].b(f.e(), f.a());
+                              a_9[16].b(f.screenWidth(), f.screenHeight());
                               if(showProgress && a_9(45)) {
                                  return false;
                               } else {
@@ -1762,14 +1762,14 @@ public class DCWind extends d {
                                  a_10[9] = 2;
                                  a_9[9].a(0, 3, 0);
                                  a helpItemIcon = new a(a.find(new int[]{131133, 131133, 131133}), false);
-                                 a_9[9].a(0, 0, f.a_9(59), helpItemIcon, 13);
-                                 a_9[9].a(1, 0, f.a_9(54), helpItemIcon, 14);
-                                 a_9[9].a(2, 0, f.a_9(55), helpItemIcon, 15);
+                                 a_9[9].a(0, 0, f.text(59), helpItemIcon, 13);
+                                 a_9[9].a(1, 0, f.text(54), helpItemIcon, 14);
+                                 a_9[9].a(2, 0, f.text(55), helpItemIcon, 15);
                                  a_9[9].a(0, 0);
                                  a_9[9].a(5, 1);
-                                 a_9[9].a(f.a_9(11), (Image)null, 1);
+                                 a_9[9].a(f.text(11), (Image)null, 1);
                                  a_9[9].a_2 = true;
-                                 a_9[9].b(f.e(), f.a());
+                                 a_9[9].b(f.screenWidth(), f.screenHeight());
                                  if(showProgress && a_9(50)) {
                                     return false;
                                  } else {
@@ -1791,10 +1791,10 @@ public class DCWind extends d {
                                           bodyText = 64;
                                        }
 
-                                       a_9[menu].a(f.a_9(titleText), (Image)null, 1);
-                                       a_9[menu].a(0, 1, f.a_9(bodyText), (Image[])null, -1);
+                                       a_9[menu].a(f.text(titleText), (Image)null, 1);
+                                       a_9[menu].a(0, 1, f.text(bodyText), (Image[])null, -1);
                                        a_9[menu].a_2 = true;
-                                       a_9[menu].b(f.e(), f.a());
+                                       a_9[menu].b(f.screenWidth(), f.screenHeight());
                                     }
 
                                     if(showProgress && a_9(55)) {
@@ -1802,25 +1802,25 @@ public class DCWind extends d {
                                     } else {
                                        a_9[11] = new h();
                                        a_9[11].a(0, 4, 0);
-                                       a_9[11].a(f.a_9(53), (Image)null, 1);
+                                       a_9[11].a(f.text(53), (Image)null, 1);
                                        a_9[11].a(0, 0);
                                        a_9[11].a(5, 1);
                                        a modeIcon = new a(a.find(new int[]{327686, 327686, 327686}), false);
-                                       a_9[11].a(0, 0, f.a_9(54), modeIcon, 102);
+                                       a_9[11].a(0, 0, f.text(54), modeIcon, 102);
                                        a otherModeIcon = new a(a.find(new int[]{327690, 327690, 327690}), false);
-                                       a_9[11].a(1, 0, f.a_9(55), otherModeIcon, 111);
-                                       a_9[11].a(2, 0, f.a_9(57), otherModeIcon, 12);
+                                       a_9[11].a(1, 0, f.text(55), otherModeIcon, 111);
+                                       a_9[11].a(2, 0, f.text(57), otherModeIcon, 12);
                                        a_9[11].a_2 = true;
-                                       a_9[11].b(f.e(), f.a());
+                                       a_9[11].b(f.screenWidth(), f.screenHeight());
                                        a_10[11] = 21;
                                        if(showProgress && a_9(60)) {
                                           return false;
                                        } else {
-                                          menuLabels = f.a_4();
+                                          menuLabels = f.languages();
                                           a_9[7] = new h();
                                           a_10[7] = 6;
                                           a_9[7].a(0, menuLabels.length, 0);
-                                          a_9[7].a(f.a_9(8), (Image)null, 1);
+                                          a_9[7].a(f.text(8), (Image)null, 1);
                                           a_9[7].a(0, 0);
                                           a_9[7].a(5, 1);
 
@@ -1829,24 +1829,24 @@ public class DCWind extends d {
                                           }
 
                                           a_9[7].c_5 = false;
-                                          a_9[7].b(f.e(), f.a());
+                                          a_9[7].b(f.screenWidth(), f.screenHeight());
                                           if(showProgress && a_9(65)) {
                                              return false;
                                           } else {
                                              a_9[6] = new h();
                                              a_10[6] = 2;
                                              a_9[6].a(0, 8, 0);
-                                             a_9[6].a(f.a_9(7), (Image)null, 1);
+                                             a_9[6].a(f.text(7), (Image)null, 1);
                                              a_9[6].a(0, 0);
                                              a_9[6].a(5, 1);
                                              a_9[6].a_2 = true;
                                              styleMenu(a_9[6]);
-                                             if(f.a_4().length > 1) {
+                                             if(f.languages().length > 1) {
                                                 a languageIcon = new a(a.find(new int[]{131135, 131135, 131135}), false);
-                                                a_9[6].a(7, 0, f.a_9(8), languageIcon, 7);
+                                                a_9[6].a(7, 0, f.text(8), languageIcon, 7);
                                              }
 
-                                             a_9[6].b(f.e(), f.a());
+                                             a_9[6].b(f.screenWidth(), f.screenHeight());
                                              if(showProgress && a_9(70)) {
                                                 return false;
                                              } else {
@@ -1855,12 +1855,12 @@ public class DCWind extends d {
                                                 a_9[4].a(0, 7, 0);
                                                 a_9[4].a(0, 0);
                                                 a_9[4].a(13, 1);
-                                                a_9[4].a(f.a_9(13), (Image)null, 0);
+                                                a_9[4].a(f.text(13), (Image)null, 0);
                                                 a resumeIcon = new a(a.find(new int[]{131127, 131127, 131127}), false);
-                                                a_9[4].a(0, 0, f.a_9(4), resumeIcon, 107);
+                                                a_9[4].a(0, 0, f.text(4), resumeIcon, 107);
                                                 a_9[4].a_2 = true;
                                                 styleMenu(a_9[4]);
-                                                a_9[4].b(f.e(), f.a());
+                                                a_9[4].b(f.screenWidth(), f.screenHeight());
                                                 if(showProgress && a_9(75)) {
                                                    return false;
                                                 } else {
@@ -1869,63 +1869,63 @@ public class DCWind extends d {
                                                    a_9[19].a(0, 7, 0);
                                                    a_9[19].a(0, 0);
                                                    a_9[19].a(6, 1);
-                                                   a_9[19].a(f.a_9(13), (Image)null, 0);
+                                                   a_9[19].a(f.text(13), (Image)null, 0);
                                                    a gameResumeIcon = new a(a.find(new int[]{131127, 131127, 131127}), false);
-                                                   a_9[19].a(0, 0, f.a_9(4), gameResumeIcon, 107);
-                                                   a_9[19].a(1, 0, f.a_9(5), gameResumeIcon, 108);
+                                                   a_9[19].a(0, 0, f.text(4), gameResumeIcon, 107);
+                                                   a_9[19].a(1, 0, f.text(5), gameResumeIcon, 108);
                                                    a_9[19].a_2 = true;
                                                    styleMenu(a_9[19]);
-                                                   a_9[19].b(f.e(), f.a());
+                                                   a_9[19].b(f.screenWidth(), f.screenHeight());
                                                    if(showProgress && a_9(80)) {
                                                       return false;
                                                    } else {
                                                       a_9[21] = new h();
                                                       a_9[21].a(1, 2, 1);
-                                                      a_9[21].a(f.a_9(165), (Image)null, 1);
-                                                      a_9[21].a(0, 1, (String)null, new Image[]{f.a_6(65562)}, -1);
-                                                      a_9[21].a(1, 1, f.a_9(166), (Image[])null, -1);
+                                                      a_9[21].a(f.text(165), (Image)null, 1);
+                                                      a_9[21].a(0, 1, (String)null, new Image[]{f.image(65562)}, -1);
+                                                      a_9[21].a(1, 1, f.text(166), (Image[])null, -1);
                                                       a_9[21].a(104, 0);
                                                       a_9[21].a(5, 1);
                                                       a_9[21].b_3 = 16711680;
                                                       a_10[21] = 2;
-                                                      a_9[21].b(f.e() * 11 / 12, f.a() * 3 / 4);
+                                                      a_9[21].b(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 4);
                                                       if(showProgress && a_9(85)) {
                                                          return false;
                                                       } else {
                                                          a_9[22] = new h();
                                                          a_9[22].a(1, 2, 1);
-                                                         a_9[22].a(f.a_9(164), (Image)null, 1);
-                                                         a_9[22].a(0, 1, (String)null, new Image[]{f.a_6(65562)}, 0);
-                                                         a_9[22].a(1, 1, f.a_9(167), (Image[])null, -1);
+                                                         a_9[22].a(f.text(164), (Image)null, 1);
+                                                         a_9[22].a(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
+                                                         a_9[22].a(1, 1, f.text(167), (Image[])null, -1);
                                                          a_9[22].a(106, 0);
                                                          a_9[22].a(13, 1);
                                                          a_9[22].b_3 = 16711680;
                                                          a_10[22] = 2;
-                                                         a_9[22].b(f.e(), f.a());
+                                                         a_9[22].b(f.screenWidth(), f.screenHeight());
                                                          if(showProgress && a_9(90)) {
                                                             return false;
                                                          } else {
                                                             a_9[24] = new h();
                                                             a_9[24].a(1, 2, 1);
-                                                            a_9[24].a(f.a_9(164), (Image)null, 1);
-                                                            a_9[24].a(0, 1, (String)null, new Image[]{f.a_6(65562)}, 0);
-                                                            a_9[24].a(1, 1, f.a_9(272), (Image[])null, -1);
+                                                            a_9[24].a(f.text(164), (Image)null, 1);
+                                                            a_9[24].a(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
+                                                            a_9[24].a(1, 1, f.text(272), (Image[])null, -1);
                                                             a_9[24].a(5, 1);
                                                             a_9[24].b_3 = 16711680;
                                                             a_10[24] = 2;
-                                                            a_9[24].b(f.e(), f.a());
+                                                            a_9[24].b(f.screenWidth(), f.screenHeight());
                                                             if(showProgress && a_9(95)) {
                                                                return false;
                                                             } else {
                                                                a_9[25] = new h();
                                                                a_9[25].a(1, 2, 1);
-                                                               a_9[25].a(f.a_9(54), (Image)null, 1);
-                                                               a_9[25].a(0, 1, (String)null, new Image[]{f.a_6(65562)}, 0);
-                                                               a_9[25].a(1, 1, f.a_9(65), (Image[])null, -1);
+                                                               a_9[25].a(f.text(54), (Image)null, 1);
+                                                               a_9[25].a(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
+                                                               a_9[25].a(1, 1, f.text(65), (Image[])null, -1);
                                                                a_9[25].a(1, 0);
                                                                a_9[25].b_3 = 16711680;
                                                                a_10[25] = 2;
-                                                               a_9[25].b(f.e(), f.a());
+                                                               a_9[25].b(f.screenWidth(), f.screenHeight());
                                                                if(showProgress && a_9(100)) {
                                                                   return false;
                                                                } else {
@@ -1958,14 +1958,14 @@ public class DCWind extends d {
    }
 
    /**
-    * Adds a two-choice toggle as item 4 with action 106; its initial choice follows f.d().
+    * Adds a two-choice toggle as item 4 with action 106; its initial choice follows f.soundLevel().
     */
    private static final void styleMenu(h menu) {
       h target = (h)menu;
       Object unusedItem = null;
       a toggleIcon = new a(a.find(new int[]{131129, 131129, 131187}), false);
-      target.a(4, f.a_9(268), toggleIcon, new String[]{f.a_9(265), f.a_9(264)}, null, 106);
-      target.d(4, f.d() == 0?0:1);
+      target.a(4, f.text(268), toggleIcon, new String[]{f.text(265), f.text(264)}, null, 106);
+      target.d(4, f.soundLevel() == 0?0:1);
    }
 
    /**
@@ -1974,7 +1974,7 @@ public class DCWind extends d {
     * it.
     */
    public static final void a(int firstText, int secondText, a image, int thirdText, int layout) {
-      f.b_2();
+      f.clearSoftKeys();
       if(a_9[10] == null) {
          a_9[10] = new h();
       }
@@ -1982,11 +1982,11 @@ public class DCWind extends d {
       a_9[10].a(2, 4, layout);
       a_9[10].c = 1;
       a_9[10].a(0, 1, (String)null, image, -1);
-      a_9[10].a(1, 1, f.a_9(firstText), (Image[])null, -1);
-      a_9[10].a(2, 1, f.a_9(secondText), (Image[])null, -1);
-      a_9[10].a(3, 1, f.a_9(thirdText), (Image[])null, -1);
-      f.b(1, 0);
-      a_9[10].b(f.e() * 11 / 12, f.a() * 3 / 5);
+      a_9[10].a(1, 1, f.text(firstText), (Image[])null, -1);
+      a_9[10].a(2, 1, f.text(secondText), (Image[])null, -1);
+      a_9[10].a(3, 1, f.text(thirdText), (Image[])null, -1);
+      f.setSoftKey(1, 0);
+      a_9[10].b(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 5);
       a_9[10].b = true;
       a_9[10].b();
       h.a_4 = 0;
@@ -1999,7 +1999,7 @@ public class DCWind extends d {
     */
    public static final void a(String text, boolean continueGame) {
       a_9[10].a(0, 1, text, (Image[])null, -1);
-      a_9[10].b(f.e() * 11 / 12, f.a() * 3 / 5);
+      a_9[10].b(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 5);
       skipWait = continueGame;
    }
 
@@ -2017,7 +2017,7 @@ public class DCWind extends d {
          ;
       }
 
-      String[][] labels = f.a_4();
+      String[][] labels = f.languages();
       a_9[0] = new h();
       a_9[0].a(0, labels.length, 3);
       a_9[0].a(0, 0);
@@ -2030,18 +2030,18 @@ public class DCWind extends d {
       a_9[0].f_3 = 9486550;
       a_9[0].c_5 = false;
       a_9[0].d_3 = 0;
-      a_9[0].b(f.e(), f.a());
+      a_9[0].b(f.screenWidth(), f.screenHeight());
       a_9[1] = new h();
       a_9[1].a(1, 2, 3);
       a_9[1].a(2, 0);
       a_9[1].a(7, 1);
       a questionImage = new a(a.find(new int[]{393221, 393221, 393221}), false);
       a_9[1].a(0, 1, (String)null, questionImage, -1);
-      a_9[1].a(1, 1, (new StringBuffer()).append("\\n").append(f.a_9(270)).toString(), (Image[])null, -1);
+      a_9[1].a(1, 1, (new StringBuffer()).append("\\n").append(f.text(270)).toString(), (Image[])null, -1);
       a_9[1].b_3 = 16777215;
       a_9[1].c_5 = false;
       a_9[1].d_3 = 0;
-      a_9[1].b(f.e(), f.a());
+      a_9[1].b(f.screenWidth(), f.screenHeight());
    }
 
    /**
@@ -2058,7 +2058,7 @@ public class DCWind extends d {
          } else {
             initMenuTables();
             images = new Image[2];
-            images[0] = f.a_6(65540);
+            images[0] = f.image(65540);
             if(a_9(30)) {
                return false;
             } else {
@@ -2072,16 +2072,16 @@ public class DCWind extends d {
                   } else if(a_9(60)) {
                      return false;
                   } else {
-                     e.a();
+                     e.init();
                      if(a_9(70)) {
                         return false;
                      } else {
-                        e.i();
+                        e.loadBest();
                         if(a_9(80)) {
                            return false;
                         } else {
                            g.b();
-                           g.a_6(e.a_7());
+                           g.a_6(e.getScore());
                            if(a_9(90)) {
                               return false;
                            } else {
@@ -2104,7 +2104,7 @@ public class DCWind extends d {
 
    /**
     * Mode 13 loader. Applies the selection from menu 0 (pendingChoice 100) or from menu 7 through
-    * f.a_11, saves, then rebuilds entries and menus; menus 0 and 1 are rebuilt only on the 100
+    * f.setLanguage, saves, then rebuilds entries and menus; menus 0 and 1 are rebuilt only on the 100
     * path.
     */
    private static boolean initStageB() {
@@ -2112,9 +2112,9 @@ public class DCWind extends d {
          return false;
       } else {
          if(pendingChoice == 100) {
-            f.a_11(a_9[0].e_3);
+            f.setLanguage(a_9[0].e_3);
          } else {
-            f.a_11(a_9[7].e_3);
+            f.setLanguage(a_9[7].e_3);
          }
 
          if(a_9(20)) {
@@ -2145,11 +2145,11 @@ public class DCWind extends d {
                         if(a_9(80)) {
                            return false;
                         } else {
-                           e.e();
+                           e.loadLabels();
                            if(a_9(90)) {
                               return false;
                            } else {
-                              subScreen = f.a_13();
+                              subScreen = f.newTips();
                               if(a_9(100)) {
                                  return false;
                               } else {

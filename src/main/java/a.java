@@ -71,7 +71,7 @@ public class a {
 
    // ids[0] for screens narrower than 176 px, ids[1] for narrower than 240, else ids[2].
    public static short[] find(int[] ids) {
-      int width = f.e();
+      int width = f.screenWidth();
       return find(ids[width < 176 ? 0 : (width < 240 ? 1 : 2)]);
    }
 
@@ -86,7 +86,7 @@ public class a {
       int bottom = Integer.MIN_VALUE;
 
       for(int part = 0, index = animation.offset + 2; part < record[animation.offset + 1]; ++part, index += 5) {
-         Image image = f.a_6(record[0] << 16 | record[index]);
+         Image image = f.image(record[0] << 16 | record[index]);
          boolean turned = record[index + 3] >= 4;
          int width = turned ? image.getHeight() : image.getWidth();
          int height = turned ? image.getWidth() : image.getHeight();
@@ -126,7 +126,7 @@ public class a {
 
    public void draw(Graphics graphics, int x, int y) {
       for(int part = 0, index = offset + 2; part < record[offset + 1]; ++part, index += 5) {
-         Image image = f.a_6(record[0] << 16 | record[index]);
+         Image image = f.image(record[0] << 16 | record[index]);
          graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), record[index + 3], x + record[index + 1], y + record[index + 2], record[index + 4]);
       }
    }

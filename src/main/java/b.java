@@ -13,7 +13,7 @@ public class b {
 
    public b() {
       for(int index = 0; index < pages.length; ++index) {
-         pages[index] = f.a_9(326 + index);
+         pages[index] = f.text(326 + index);
       }
    }
 
@@ -25,16 +25,16 @@ public class b {
 
    private void show() {
       screen.a(1, 1, 0);
-      screen.a(f.a_9(77) + " " + d.getInstance().formatNumber(page + 1) + "/" + d.getInstance().formatNumber(pages.length), (Image)null, 1);
+      screen.a(f.text(77) + " " + d.getInstance().formatNumber(page + 1) + "/" + d.getInstance().formatNumber(pages.length), (Image)null, 1);
       screen.a(0, 1, pages[page], (Image[])null, -1);
       screen.a(5, 1);
       screen.a_2 = true;
-      screen.b(f.e(), f.a());
+      screen.b(f.screenWidth(), f.screenHeight());
       screen.a();
    }
 
    public void keyEvent(int key, int type) {
-      int code = f.a_8(key);
+      int code = f.keyAction(key);
       if(type == 0 && (code == 52 || code == 54 || code == 53)) {
          page = Math.max(0, page + (code == 52 ? -1 : 1));
          if(page < pages.length) {

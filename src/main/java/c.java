@@ -10,7 +10,7 @@ public class c {
    private static int pending;
 
    public static void keyEvent(int key, int type) {
-      if(type == 0 && f.a_8(key) == 53) {
+      if(type == 0 && f.keyAction(key) == 53) {
          pending = 2;
       } else if(screen != null) {
          screen.c(key, type);
@@ -22,12 +22,12 @@ public class c {
       if(screen == null) {
          screen = new h();
          screen.a(1, 1, 0);
-         screen.a(f.a_9(121), (Image)null, 1);
-         screen.a(0, 1, f.a_9(331), (Image[])null, -1);
+         screen.a(f.text(121), (Image)null, 1);
+         screen.a(0, 1, f.text(331), (Image[])null, -1);
          screen.a(6, 0);
          screen.a(5, 1);
          screen.a_2 = true;
-         screen.b(f.e(), f.a());
+         screen.b(f.screenWidth(), f.screenHeight());
          screen.a();
       }
 

@@ -12,17 +12,17 @@ import javax.microedition.lcdui.Image;
  * The flight (modes 5, 11 and 12): the glider (DCWind.a_14) flies right over scrolling hills,
  * UP/DOWN steer, gusts (DCWind.b_6) give points and storm clouds (DCWind.c_7) cost a life. A
  * flight is won when its distance is flown and lost when the lives are gone. Types: 0 a stage
- * of the journey, 2 an endless round, 3 a training level; W is the round or level.
+ * of the journey, 2 an endless round, 3 a training level, round counting the rounds or levels.
  */
 public class e {
-   public static boolean a_3;
-   public static boolean b_10;
-   public static boolean c_9;
-   public static int W = -1;
-   // The state: 0 ready ("press 5"), 1 flying, 5 a stage's result shown, 6 game over shown.
-   public static int Q;
-   public static boolean[] a_4;
-   public static Image a_13;
+   public static boolean pauseCounted;
+   public static boolean lastStageWon;
+   public static boolean anyKeyCloses;
+   public static int round = -1;
+   // 0 ready ("press 5"), 1 flying, 5 a stage's result shown, 6 game over shown.
+   public static int state;
+   public static boolean[] stagesWon;
+   public static Image background;
    private static final int LEVELS = 3;
    private static final int[] HINT_TITLES = new int[] {54, 0, 55, 56};
    private static final int[] HINT_TEXTS = new int[] {63, 0, 64, 325};
@@ -50,14 +50,14 @@ public class e {
    private static int[] objectKind = new int[8];
    private static int pending;
 
-   public static void a() {
-      a_4 = new boolean[11];
-      e();
+   public static void init() {
+      stagesWon = new boolean[11];
+      loadLabels();
    }
 
    // Loads the best endless score, record "e".
-   public static void i() {
-      byte[] data = f.a("e");
+   public static void loadBest() {
+      byte[] data = f.readRecord("e");
       best = 0;
       if(data != null) {
          try {
@@ -69,52 +69,53 @@ public class e {
    }
 
    // Score, lives, press 5, stage won, stage lost, game over, round, level, best.
-   public static void e() {
+   public static void loadLabels() {
       int[] ids = new int[] {300, 308, 309, 321, 322, 323, 306, 307, 332};
       labels = new String[ids.length];
       for(int label = 0; label < ids.length; ++label) {
-         labels[label] = f.a_9(ids[label]);
+         labels[label] = f.text(ids[label]);
       }
    }
 
-   // The sky and hills for the screen, prerendered into a_13.
-   public static void d() {
-      int width = f.e();
-      int height = f.a();
-      c(width, height);
-      Graphics graphics = a_13.getGraphics();
+   // The sky and hills for the screen, prerendered into background.
+   public static void renderBackground() {
+      int width = f.screenWidth();
+      int height = f.screenHeight();
+      createBackground(width, height);
+      Graphics graphics = background.getGraphics();
       h.a(graphics, 0, 0, width, height, 80757, 9488624, 4);
       g.a(graphics, 7327200, 2113568, height * 3 / 5, height, 3);
    }
 
-   public static void c(int width, int height) {
-      a_13 = Image.createImage(width, height);
+   public static void createBackground(int width, int height) {
+      background = Image.createImage(width, height);
    }
 
-   public static int d_3(int range) {
+   public static int randomInt(int range) {
       return random.nextInt(range);
    }
 
-   public static boolean a_5(int kind) {
+   public static boolean load(int kind) {
       if(DCWind.a_9(30)) {
          return false;
       }
 
-      d();
+      renderBackground();
       return !DCWind.a_9(100);
    }
 
    /**
-    * Starts a flight of that type. Rounds and levels step W on unless keepW; the stage, round
-    * or level sets the speed, the length and the rate of clouds. A stage has 3 lives of its own.
+    * Starts a flight of that type. Rounds and levels step round on unless keepRound; the stage,
+    * round or level sets the speed, the length and the rate of clouds. A stage has 3 lives of its
+    * own.
     */
-   public static void a(int kind, boolean keepW) {
+   public static void start(int kind, boolean keepRound) {
       type = kind;
-      if(kind != 0 && !keepW) {
-         ++W;
+      if(kind != 0 && !keepRound) {
+         ++round;
       }
 
-      int level = kind == 0 ? stage : W;
+      int level = kind == 0 ? stage : round;
       speed = 60 + level * 10;
       length = (2400 + level * 300) * 1000;
       if(kind == 0) {
@@ -122,7 +123,7 @@ public class e {
       }
 
       distance = 0;
-      gliderY = f.a() / 2;
+      gliderY = f.screenHeight() / 2;
       steer = 0;
       spawnTimer = 1000;
       hurtTimer = 0;
@@ -130,68 +131,68 @@ public class e {
          objectKind[index] = 0;
       }
 
-      a_3 = false;
+      pauseCounted = false;
       hintPending = true;
    }
 
-   public static void a_8(int flown) {
+   public static void setStage(int flown) {
       stage = flown;
    }
 
-   public static void b(int total) {
+   public static void setScore(int total) {
       score = total;
    }
 
-   public static int a_7() {
+   public static int getScore() {
       return score;
    }
 
-   // Before mode 11 reloads: W -1 starts a new run.
-   public static void f() {
-      if(W == -1) {
+   // Before mode 11 reloads: round -1 starts a new run.
+   public static void prepareEndless() {
+      if(round == -1) {
          score = 0;
          lives = 3;
       }
    }
 
-   public static void g() {
+   public static void resetLives() {
       lives = 3;
    }
 
-   public static void b() {
-      Q = 0;
+   public static void ready() {
+      state = 0;
    }
 
-   public static void h() {
+   public static void clearInput() {
       steer = 0;
       pending = 0;
    }
 
-   public static void c() {
-      f.b_2();
-      f.b(9, 1);
+   public static void showSoftKeys() {
+      f.clearSoftKeys();
+      f.setSoftKey(9, 1);
    }
 
-   public static void j() {
-      W = -1;
+   public static void resetRun() {
+      round = -1;
       score = 0;
-      Q = 0;
+      state = 0;
    }
 
    /**
     * A step. Returns 1 pause; type 0: 2 once the result was shown and FIRE pressed; type 2: 4
-    * a round won, 3 after game over and FIRE; type 3: 4 a level won or lost (W steps back to
+    * a round won, 3 after game over and FIRE; type 3: 4 a level won or lost (round steps back to
     * fly it again), 3 after the last level; else 0.
     */
-   public static int a(int step) {
+   public static int step(int step) {
       if(hintPending) {
          hintPending = false;
-         if(!hintShown[type] || type == 2 && W > 0) {
-            c_9 = true;
+         if(!hintShown[type] || type == 2 && round > 0) {
+            anyKeyCloses = true;
             DCWind.a(HINT_TITLES[type], HINT_TEXTS[type], new a(a.find(131120), true), 302, 3);
             if(hintShown[type]) {
-               DCWind.a(labels[6] + " " + d.getInstance().formatNumber(W + 1), true);
-               Q = 1;
+               DCWind.a(labels[6] + " " + d.getInstance().formatNumber(round + 1), true);
+               state = 1;
             }
 
             hintShown[type] = true;
@@ -203,7 +204,7 @@ public class e {
       DCWind.a_14.play(step);
       DCWind.b_6.play(step);
       DCWind.c_7.play(step);
-      if(result != 0 || Q != 1) {
+      if(result != 0 || state != 1) {
          return result;
       }
 
@@ -214,17 +215,17 @@ public class e {
 
       won = lives > 0;
       if(type == 0) {
-         Q = 5;
+         state = 5;
          if(won) {
-            a_4[stage] = true;
-            b_10 = stage == 10;
+            stagesWon[stage] = true;
+            lastStageWon = stage == 10;
          }
       } else if(type == 2) {
          if(won) {
             return 4;
          }
 
-         Q = 6;
+         state = 6;
          best = Math.max(best, score);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          try {
@@ -233,13 +234,13 @@ public class e {
             ;
          }
 
-         f.a("e", bytes.toByteArray());
+         f.writeRecord("e", bytes.toByteArray());
       } else {
          if(won) {
-            return W >= LEVELS - 1 ? 3 : 4;
+            return round >= LEVELS - 1 ? 3 : 4;
          }
 
-         --W;
+         --round;
          return 4;
       }
 
@@ -248,9 +249,9 @@ public class e {
 
    // Moves the glider, the gusts and the clouds; catches gusts and meets clouds.
    private static void fly(int step) {
-      int width = f.e();
-      int height = f.a();
-      int level = type == 0 ? stage : W;
+      int width = f.screenWidth();
+      int height = f.screenHeight();
+      int level = type == 0 ? stage : round;
       int moved = (distance + speed * step) / 1000 - distance / 1000;
       distance += speed * step;
       hurtTimer -= step;
@@ -259,9 +260,9 @@ public class e {
       for(int index = 0; index < objectKind.length; ++index) {
          if(objectKind[index] == 0 && spawnTimer <= 0) {
             spawnTimer = Math.max(400, 1400 - level * 80);
-            objectKind[index] = d_3(100) < 25 + level * 5 ? 2 : 1;
+            objectKind[index] = randomInt(100) < 25 + level * 5 ? 2 : 1;
             objectX[index] = width + 16;
-            objectY[index] = 16 + d_3(height - 48);
+            objectY[index] = 16 + randomInt(height - 48);
          } else if(objectKind[index] != 0) {
             objectX[index] -= moved;
             if(objectX[index] < -20) {
@@ -281,8 +282,8 @@ public class e {
    }
 
    // Keys: UP/DOWN steer while held, FIRE starts or acknowledges, the pause command (9).
-   public static void b(int key, int keyType) {
-      int code = f.a_8(key);
+   public static void keyEvent(int key, int keyType) {
+      int code = f.keyAction(key);
       if(keyType == 3 && key == 9) {
          pending = 1;
       } else if(keyType == 1) {
@@ -291,24 +292,24 @@ public class e {
          if(code == 50 || code == 56) {
             steer = code == 50 ? -1 : 1;
          } else if(code == 53) {
-            if(Q == 0) {
-               Q = 1;
-            } else if(Q == 5) {
+            if(state == 0) {
+               state = 1;
+            } else if(state == 5) {
                pending = 2;
-            } else if(Q == 6) {
+            } else if(state == 6) {
                pending = 3;
             }
          }
       }
    }
 
-   public static void a(Graphics graphics) {
-      int width = f.e();
-      int height = f.a();
+   public static void paint(Graphics graphics) {
+      int width = f.screenWidth();
+      int height = f.screenHeight();
       int offset = distance / 1000 % width;
       graphics.setClip(0, 0, width, height);
-      graphics.drawImage(a_13, -offset, 0, 20);
-      graphics.drawImage(a_13, width - offset, 0, 20);
+      graphics.drawImage(background, -offset, 0, 20);
+      graphics.drawImage(background, width - offset, 0, 20);
       for(int index = 0; index < objectKind.length; ++index) {
          if(objectKind[index] != 0) {
             (objectKind[index] == 1 ? DCWind.b_6 : DCWind.c_7).draw(graphics, objectX[index], objectY[index]);
@@ -325,16 +326,16 @@ public class e {
       graphics.drawString(labels[0] + " " + d.getInstance().formatNumber(score), 4, 2, 20);
       graphics.drawString(labels[1] + " " + d.getInstance().formatNumber(lives), width - 4, 2, 24);
       graphics.fillRect(4, lineHeight + 4, (width - 8) * (Math.min(distance, length) / 1000) / (length / 1000), 3);
-      if(type != 0 && Q == 1) {
-         graphics.drawString(labels[type == 2 ? 6 : 7] + " " + d.getInstance().formatNumber(W + 1), width >> 1, lineHeight + 10, 17);
+      if(type != 0 && state == 1) {
+         graphics.drawString(labels[type == 2 ? 6 : 7] + " " + d.getInstance().formatNumber(round + 1), width >> 1, lineHeight + 10, 17);
       }
 
       String message = null;
-      if(Q == 0) {
+      if(state == 0) {
          message = labels[2];
-      } else if(Q == 5) {
+      } else if(state == 5) {
          message = (won ? labels[3] : labels[4]) + " " + labels[0] + " " + d.getInstance().formatNumber(score);
-      } else if(Q == 6) {
+      } else if(state == 6) {
          message = labels[5] + " " + labels[8] + " " + d.getInstance().formatNumber(best);
       }
 

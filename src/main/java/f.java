@@ -31,7 +31,7 @@ public class f extends Canvas {
 
    static {
       String[] rows = lines("/lang.txt");
-      String wanted = b_5(7);
+      String wanted = appProperty(7);
       languages = new String[rows.length][];
 
       for(int row = 0; row < rows.length; ++row) {
@@ -43,18 +43,18 @@ public class f extends Canvas {
          }
       }
 
-      a_11(language);
+      setLanguage(language);
    }
 
    public f() {
       instance = this;
    }
 
-   public static int e() {
+   public static int screenWidth() {
       return instance.getWidth();
    }
 
-   public static int a() {
+   public static int screenHeight() {
       return instance.getHeight();
    }
 
@@ -116,7 +116,7 @@ public class f extends Canvas {
       }
    }
 
-   public static void a_5() {
+   public static void repaintScreen() {
       instance.repaint();
    }
 
@@ -124,7 +124,7 @@ public class f extends Canvas {
     * The key as one code: digits stay, the game actions UP, DOWN, LEFT, RIGHT and FIRE become
     * the digits 2, 8, 4, 6 and 5; anything else is returned as it is.
     */
-   public static int a_8(int code) {
+   public static int keyAction(int code) {
       if(code >= 48 && code <= 57) {
          return code;
       }
@@ -149,39 +149,39 @@ public class f extends Canvas {
       return code;
    }
 
-   public static void a(int command, int textId, Image icon, int kind) {
-      commandLabels[command] = a_9(textId);
+   public static void registerCommand(int command, int textId, Image icon, int kind) {
+      commandLabels[command] = text(textId);
       commandIcons[command] = icon;
    }
 
-   public static void a(int command, String label) {
+   public static void setCommandLabel(int command, String label) {
       commandLabels[command] = label;
    }
 
-   public static void b(int command, int side) {
+   public static void setSoftKey(int command, int side) {
       softKeys[side] = command;
    }
 
-   public static void b_2() {
+   public static void clearSoftKeys() {
       softKeys[0] = -1;
       softKeys[1] = -1;
    }
 
-   public static String a_9(int id) {
+   public static String text(int id) {
       return (String)texts.get(new Integer(id));
    }
 
    // Rows {name, word for "Select", text file} of /lang.txt.
-   public static String[][] a_4() {
+   public static String[][] languages() {
       return languages;
    }
 
-   public static int b() {
+   public static int language() {
       return language;
    }
 
    // Switches the language and loads its texts: lines "id=text" of /<file>.txt.
-   public static void a_11(int index) {
+   public static void setLanguage(int index) {
       language = index;
       texts = new Hashtable();
       String[] rows = lines("/" + languages[index][2] + ".txt");
@@ -193,11 +193,11 @@ public class f extends Canvas {
    }
 
    // The MIDlet attribute DC-<key>, or null.
-   public static String b_5(int key) {
+   public static String appProperty(int key) {
       return d.getInstance().getAppProperty("DC-" + key);
    }
 
-   public static Image a_6(int id) {
+   public static Image image(int id) {
       Integer key = new Integer(id);
       Image image = (Image)images.get(key);
       if(image == null) {
@@ -213,7 +213,7 @@ public class f extends Canvas {
    }
 
    // The first record of the store, or null when there is none.
-   public static byte[] a(String name) {
+   public static byte[] readRecord(String name) {
       try {
          RecordStore store = RecordStore.openRecordStore(name, false);
          try {
@@ -226,7 +226,7 @@ public class f extends Canvas {
       }
    }
 
-   public static void a(String name, byte[] data) {
+   public static void writeRecord(String name, byte[] data) {
       try {
          RecordStore store = RecordStore.openRecordStore(name, true);
          if(store.getNumRecords() == 0) {
@@ -241,14 +241,14 @@ public class f extends Canvas {
       }
    }
 
-   public static int d() {
+   public static int soundLevel() {
       return soundLevel;
    }
 
-   public static void b_3(int level) {
+   public static void setSoundLevel(int level) {
       soundLevel = level;
       if(level == 0) {
-         e_3();
+         stopSound();
       }
    }
 
@@ -256,9 +256,9 @@ public class f extends Canvas {
     * Plays /<id>.mid when the sound level is above 0; loops -1 repeats it until stopped. A
     * machine without a sound device stays silent.
     */
-   public static void a_10(int id, int loops) {
+   public static void playSound(int id, int loops) {
       if(soundLevel > 0) {
-         e_3();
+         stopSound();
          sound = id;
          try {
             player = Manager.createPlayer(f.class.getResourceAsStream("/" + id + ".mid"), "audio/midi");
@@ -270,7 +270,7 @@ public class f extends Canvas {
       }
    }
 
-   public static void e_3() {
+   public static void stopSound() {
       sound = -1;
       if(player != null) {
          player.close();
@@ -278,7 +278,7 @@ public class f extends Canvas {
       }
    }
 
-   public static b a_13() {
+   public static b newTips() {
       return new b();
    }
 

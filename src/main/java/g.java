@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The journey map (mode 4): eleven stages (0..10) on a path, flown in order, and the intro's
- * scenery (mode 10). a_6 is the stage to fly next; e.a_4[stage] is true once it was won.
+ * scenery (mode 10). a_6 is the stage to fly next; e.stagesWon[stage] is true once it was won.
  */
 public class g {
    public static int a_6;
@@ -36,8 +36,8 @@ public class g {
 
    // Stage positions for the screen: a zigzag from left to right.
    public static void b() {
-      int width = f.e();
-      int height = f.a();
+      int width = f.screenWidth();
+      int height = f.screenHeight();
       for(int stage = 0; stage < 11; ++stage) {
          stageX[stage] = width / 8 + stage * (width * 3 / 4) / 10;
          stageY[stage] = height / 3 + (stage % 4 == 3 ? 1 : stage % 4) * height / 8;
@@ -49,22 +49,22 @@ public class g {
       a_6 = 0;
       score = 0;
       c_3 = 0;
-      for(int stage = 0; stage < e.a_4.length; ++stage) {
-         e.a_4[stage] = false;
+      for(int stage = 0; stage < e.stagesWon.length; ++stage) {
+         e.stagesWon[stage] = false;
       }
    }
 
    // Loads the progress of record "g": stage, score, pauses and the stage flags.
    public static void h_3() {
-      byte[] data = f.a("g");
+      byte[] data = f.readRecord("g");
       if(data != null) {
          try {
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
             a_6 = input.readInt();
             score = input.readInt();
             c_3 = input.readInt();
-            for(int stage = 0; stage < e.a_4.length; ++stage) {
-               e.a_4[stage] = input.readBoolean();
+            for(int stage = 0; stage < e.stagesWon.length; ++stage) {
+               e.stagesWon[stage] = input.readBoolean();
             }
          } catch (IOException ignored) {
             ;
@@ -79,18 +79,18 @@ public class g {
          output.writeInt(a_6);
          output.writeInt(score);
          output.writeInt(c_3);
-         for(int stage = 0; stage < e.a_4.length; ++stage) {
-            output.writeBoolean(e.a_4[stage]);
+         for(int stage = 0; stage < e.stagesWon.length; ++stage) {
+            output.writeBoolean(e.stagesWon[stage]);
          }
       } catch (IOException ignored) {
          ;
       }
 
-      f.a("g", bytes.toByteArray());
+      f.writeRecord("g", bytes.toByteArray());
    }
 
    public static void c() {
-      completeLines = h.a(f.a_9(304), h.b_2, f.e() - 12);
+      completeLines = h.a(f.text(304), h.b_2, f.screenWidth() - 12);
    }
 
    public static boolean a_3() {
@@ -116,8 +116,8 @@ public class g {
 
       walkFrom = a_6;
       d_3 = 2000;
-      complete = a_6 == 10 && e.a_4[10];
-      if(e.a_4[a_6] && !complete && !(b_2 && b_3 == a_6)) {
+      complete = a_6 == 10 && e.stagesWon[10];
+      if(e.stagesWon[a_6] && !complete && !(b_2 && b_3 == a_6)) {
          ++a_6;
          d_3 = 0;
       }
@@ -130,8 +130,8 @@ public class g {
    }
 
    public static void f_3() {
-      f.b_2();
-      f.b(9, 1);
+      f.clearSoftKeys();
+      f.setSoftKey(9, 1);
    }
 
    /**
@@ -166,7 +166,7 @@ public class g {
    public static void a_4(int key, int type) {
       if(type == 3 && key == 9) {
          pendingResult = 1;
-      } else if(type == 0 && f.a_8(key) == 53 && d_3 >= 2000) {
+      } else if(type == 0 && f.keyAction(key) == 53 && d_3 >= 2000) {
          if(complete) {
             a();
             pendingResult = 3;
@@ -189,8 +189,8 @@ public class g {
    }
 
    public static void a(Graphics graphics) {
-      int width = f.e();
-      int height = f.a();
+      int width = f.screenWidth();
+      int height = f.screenHeight();
       graphics.setClip(0, 0, width, height);
       graphics.setColor(2122638);
       graphics.fillRect(0, 0, width, height);
@@ -201,7 +201,7 @@ public class g {
       }
 
       for(int stage = 0; stage < 11; ++stage) {
-         graphics.setColor(e.a_4[stage] ? 65280 : (stage == a_6 ? 16776960 : 8421504));
+         graphics.setColor(e.stagesWon[stage] ? 65280 : (stage == a_6 ? 16776960 : 8421504));
          graphics.fillArc(stageX[stage] - 4, stageY[stage] - 4, 9, 9, 0, 360);
       }
 
@@ -209,9 +209,9 @@ public class g {
       a_12.draw(graphics, stageX[walkFrom] + (stageX[a_6] - stageX[walkFrom]) * walked / 2000, stageY[walkFrom] + (stageY[a_6] - stageY[walkFrom]) * walked / 2000 - 10);
       graphics.setFont(h.b_2);
       graphics.setColor(16777215);
-      graphics.drawString(f.a_9(303) + " " + DCWind.getInstance().formatNumber(a_6 + 1), 4, 2, 20);
-      graphics.drawString(f.a_9(300) + " " + DCWind.getInstance().formatNumber(score), width - 4, 2, 24);
-      graphics.drawString(f.a_9(13) + " " + DCWind.getInstance().formatNumber(c_3), 4, 4 + h.b_2.getHeight(), 20);
+      graphics.drawString(f.text(303) + " " + DCWind.getInstance().formatNumber(a_6 + 1), 4, 2, 20);
+      graphics.drawString(f.text(300) + " " + DCWind.getInstance().formatNumber(score), width - 4, 2, 24);
+      graphics.drawString(f.text(13) + " " + DCWind.getInstance().formatNumber(c_3), 4, 4 + h.b_2.getHeight(), 20);
       if(complete) {
          for(int line = 0; line < completeLines.length; ++line) {
             graphics.drawString(completeLines[line], width >> 1, height / 2 + line * h.b_2.getHeight(), 17);
@@ -224,8 +224,8 @@ public class g {
       cloudX = new int[4];
       cloudY = new int[4];
       for(int cloud = 0; cloud < 4; ++cloud) {
-         cloudX[cloud] = e.d_3(f.e());
-         cloudY[cloud] = 20 + e.d_3(f.a() / 3);
+         cloudX[cloud] = e.randomInt(f.screenWidth());
+         cloudY[cloud] = 20 + e.randomInt(f.screenHeight() / 3);
       }
    }
 
@@ -235,8 +235,8 @@ public class g {
 
    // The intro's scenery: variant 1 an evening sky, variant 2 a day sky; drifting clouds, a glider.
    public static void a(Graphics graphics, int variant) {
-      int width = f.e();
-      int height = f.a();
+      int width = f.screenWidth();
+      int height = f.screenHeight();
       graphics.setClip(0, 0, width, height);
       h.a(graphics, 0, 0, width, height, variant == 1 ? 16744512 : 80757, variant == 1 ? 16777088 : 7327200, 4);
       a(graphics, variant == 1 ? 6316128 : 3170352, variant == 1 ? 2105376 : 8432720, height / 2, height, 3);
@@ -258,12 +258,12 @@ public class g {
          a(graphics, 2);
       }
 
-      int x = (f.e() >> 1) + Math.min(e_2, 0);
+      int x = (f.screenWidth() >> 1) + Math.min(e_2, 0);
       graphics.setFont(h.b_2);
       graphics.setColor(0);
-      graphics.drawString(line, x + 1, f.a() / 2 + 1, 17);
+      graphics.drawString(line, x + 1, f.screenHeight() / 2 + 1, 17);
       graphics.setColor(16777215);
-      graphics.drawString(line, x, f.a() / 2, 17);
+      graphics.drawString(line, x, f.screenHeight() / 2, 17);
    }
 
    /**
@@ -271,7 +271,7 @@ public class g {
     * triangle filled by DCWind's triangle call.
     */
    public static void a(Graphics graphics, int fromColour, int toColour, int top, int bottom, int layers) {
-      int width = f.e();
+      int width = f.screenWidth();
       int layerHeight = (bottom - top) / layers;
       for(int layer = 0; layer < layers; ++layer) {
          int colour = 0;

@@ -90,10 +90,10 @@ public class h {
 
    // Puts this menu's soft keys on the canvas.
    public void a() {
-      f.b_2();
+      f.clearSoftKeys();
       for(int side = 0; side < 2; ++side) {
          if(softKeys[side] >= 0) {
-            f.b(softKeys[side], side);
+            f.setSoftKey(softKeys[side], side);
          }
       }
    }
@@ -134,8 +134,8 @@ public class h {
    public void b(int width, int height) {
       boxWidth = width;
       boxHeight = height;
-      boxX = f.e() - width >> 1;
-      boxY = f.a() - height >> 1;
+      boxX = f.screenWidth() - width >> 1;
+      boxY = f.screenHeight() - height >> 1;
       items = false;
       int y = 0;
 
@@ -181,7 +181,7 @@ public class h {
          return;
       }
 
-      int code = f.a_8(key);
+      int code = f.keyAction(key);
       if(type == 3) {
          if(key != 0 && (key == softKeys[0] || key == softKeys[1])) {
             pending = new int[] {0, key};
@@ -264,8 +264,8 @@ public class h {
    }
 
    public void a(Graphics graphics, int x, int y) {
-      int width = f.e();
-      int height = f.a();
+      int width = f.screenWidth();
+      int height = f.screenHeight();
       graphics.setClip(0, 0, width, height);
       if(b) {
          graphics.setColor(b_3);
@@ -356,7 +356,7 @@ public class h {
          return pictures[row][0].getHeight();
       } else if(icons[row] != null) {
          short[] record = icons[row].getRecord();
-         return f.a_6(record[0] << 16 | record[icons[row].partCountIndex() + 1]).getHeight();
+         return f.image(record[0] << 16 | record[icons[row].partCountIndex() + 1]).getHeight();
       }
 
       return 0;

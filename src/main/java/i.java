@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The ranking (mode 9): the five best endless scores, kept in record "i". On entry a finished
- * endless game's score (e.Q 6) not yet entered goes in.
+ * endless game's score (e.state 6) not yet entered goes in.
  */
 public class i {
    private static h screen;
    private static int pending;
 
    public static void keyEvent(int key, int type) {
-      if(type == 0 && f.a_8(key) == 53) {
+      if(type == 0 && f.keyAction(key) == 53) {
          pending = 2;
       } else if(screen != null) {
          screen.c(key, type);
@@ -42,7 +42,7 @@ public class i {
    private static void open() {
       int[] scores = new int[6];
       int count = 0;
-      byte[] data = f.a("i");
+      byte[] data = f.readRecord("i");
       if(data != null) {
          try {
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
@@ -54,14 +54,14 @@ public class i {
          }
       }
 
-      if(e.Q == 6) {
-         e.Q = 0;
+      if(e.state == 6) {
+         e.state = 0;
          int place = count++;
-         for(; place > 0 && scores[place - 1] < e.a_7(); --place) {
+         for(; place > 0 && scores[place - 1] < e.getScore(); --place) {
             scores[place] = scores[place - 1];
          }
 
-         scores[place] = e.a_7();
+         scores[place] = e.getScore();
          count = Math.min(count, 5);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(bytes);
@@ -73,13 +73,13 @@ public class i {
             ;
          }
 
-         f.a("i", bytes.toByteArray());
+         f.writeRecord("i", bytes.toByteArray());
       }
 
       screen = new h();
       screen.a(1, Math.max(count, 1), 0);
-      screen.a(f.a_9(164), (Image)null, 1);
-      screen.a(0, 1, f.a_9(330), (Image[])null, -1);
+      screen.a(f.text(164), (Image)null, 1);
+      screen.a(0, 1, f.text(330), (Image[])null, -1);
       for(int row = 0; row < count; ++row) {
          screen.a(row, 1, d.getInstance().formatNumber(row + 1) + ". " + d.getInstance().formatNumber(scores[row]), (Image[])null, -1);
       }
@@ -87,7 +87,7 @@ public class i {
       screen.a(5, 1);
       screen.c = 1;
       screen.a_2 = true;
-      screen.b(f.e(), f.a());
+      screen.b(f.screenWidth(), f.screenHeight());
       screen.a();
    }
 

@@ -22,12 +22,12 @@ public class FlightTest {
    private static void fly(boolean win) {
       closeHint();
       Game.press(Game.FIRE);
-      Game.await("flying", () -> e.Q == 1);
+      Game.await("flying", () -> e.state == 1);
       Game.run(() -> Game.set(e.class, win ? "distance" : "lives", win ? Game.get(e.class, "length") : 0));
    }
 
    private static int readInt(String record) throws IOException {
-      return new DataInputStream(new ByteArrayInputStream(f.a(record))).readInt();
+      return new DataInputStream(new ByteArrayInputStream(f.readRecord(record))).readInt();
    }
 
    /**
@@ -40,7 +40,7 @@ public class FlightTest {
       Game.run(() -> DCWind.a(5, true));
       Game.awaitMode(5);
       int[] bottom = new int[1];
-      e.a_13.getRGB(bottom, 0, 1, f.e() / 2, f.a() - 2, 1, 1);
+      e.background.getRGB(bottom, 0, 1, f.screenWidth() / 2, f.screenHeight() - 2, 1, 1);
       assertEquals(0x3B6F60, bottom[0] & 0xFFFFFF);
       assertEquals(65566, Game.number(f.class, "sound"));
       closeHint();
@@ -72,24 +72,24 @@ public class FlightTest {
       Game.toGameModes();
       Game.choose(1);
       Game.awaitMode(11);
-      assertEquals(0, e.W);
+      assertEquals(0, e.round);
       fly(true);
-      Game.await("round 2", () -> e.W == 1 && Game.overlay());
+      Game.await("round 2", () -> e.round == 1 && Game.overlay());
       assertTrue((Boolean)Game.get(DCWind.class, "skipWait"));
       int start = distance();
       Game.await("the flight under the overlay", () -> distance() > start);
       Game.press(Game.DOWN);
       Game.run(() -> {
-         e.b(130);
+         e.setScore(130);
          Game.set(e.class, "lives", 0);
       });
-      Game.await("game over", () -> e.Q == 6);
+      Game.await("game over", () -> e.state == 6);
       assertEquals(130, readInt("e"));
       Game.press(Game.FIRE);
       Game.awaitMenu(22);
       Game.press(Game.LEFT_SOFT);
       Game.awaitMode(9);
-      Game.await("the ranking", () -> e.Q != 6);
+      Game.await("the ranking", () -> e.state != 6);
       assertEquals(130, readInt("i"));
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(22);
@@ -104,12 +104,12 @@ public class FlightTest {
       Game.choose(1);
       Game.awaitMode(11);
       fly(true);
-      Game.await("round 2", () -> e.W == 1);
+      Game.await("round 2", () -> e.round == 1);
       closeHint();
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(19);
       Game.choose(1);
-      Game.await("a new run", () -> Game.mode() == 11 && e.W == 0 && e.a_7() == 0);
+      Game.await("a new run", () -> Game.mode() == 11 && e.round == 0 && e.getScore() == 0);
    }
 
    /**
@@ -123,17 +123,17 @@ public class FlightTest {
       Game.awaitMenu(26);
       Game.press(Game.LEFT_SOFT);
       Game.awaitMode(12);
-      assertEquals(0, e.W);
+      assertEquals(0, e.round);
       fly(true);
-      Game.await("level 2", () -> e.W == 1 && Game.mode() == 12 && e.Q == 0);
+      Game.await("level 2", () -> e.round == 1 && Game.mode() == 12 && e.state == 0);
       fly(false);
-      Game.await("level 2 again", () -> e.W == 1 && Game.number(e.class, "lives") == 3 && e.Q == 0);
+      Game.await("level 2 again", () -> e.round == 1 && Game.number(e.class, "lives") == 3 && e.state == 0);
       fly(true);
-      Game.await("level 3", () -> e.W == 2 && e.Q == 0);
+      Game.await("level 3", () -> e.round == 2 && e.state == 0);
       fly(true);
       Game.awaitMenu(11);
       Game.mainMenu();
-      assertEquals(f.a_9(3), ((String[])Game.field(DCWind.a_9[2], "texts"))[0]);
+      assertEquals(f.text(3), ((String[])Game.field(DCWind.a_9[2], "texts"))[0]);
       Game.choose(0);
       Game.awaitMenu(11);
    }

@@ -174,7 +174,7 @@ public class Game {
    public static void main(String[] args) {
       start("--rms", "file");
       await("the first menu", () -> mode() == 1 && settled());
-      System.out.println("menu " + menu() + " language " + f.b() + " sound " + f.d());
+      System.out.println("menu " + menu() + " language " + f.language() + " sound " + f.soundLevel());
       System.exit(0);
    }
 }

@@ -45,14 +45,14 @@ public class JourneyTest {
       Game.press(Game.FIRE);
       Game.awaitMode(5);
       Game.press(Game.FIRE);
-      Game.await("flying", () -> e.Q == 1);
+      Game.await("flying", () -> e.state == 1);
       Game.run(() -> Game.set(e.class, "distance", Game.get(e.class, "length")));
-      Game.await("the result", () -> e.Q == 5);
-      assertTrue(e.a_4[g.a_6]);
+      Game.await("the result", () -> e.state == 5);
+      assertTrue(e.stagesWon[g.a_6]);
       Game.press(Game.FIRE);
       Game.awaitMode(4);
       assertEquals(1, g.a_6);
-      assertEquals(e.a_7(), g.b_4());
+      assertEquals(e.getScore(), g.b_4());
       Game.await("the walk", () -> g.d_3 >= 2000);
       Game.press(Game.DOWN);
       Game.press(Game.RIGHT_SOFT);
@@ -70,7 +70,7 @@ public class JourneyTest {
          g.h_3();
       });
       assertEquals(1, g.a_6);
-      assertTrue(e.a_4[0]);
+      assertTrue(e.stagesWon[0]);
    }
 
    // After the last stage the journey is complete, and FIRE starts a new one.
@@ -79,20 +79,20 @@ public class JourneyTest {
       Game.mainMenu();
       Game.run(() -> {
          g.a_6 = 10;
-         e.a_4[10] = true;
+         e.stagesWon[10] = true;
          DCWind.a(4, true);
       });
       Game.awaitMode(4);
       assertFalse(Game.overlay());
       Game.press(Game.FIRE);
-      Game.await("a new journey", () -> Game.mode() == 4 && g.a_6 == 0 && !e.a_4[10]);
+      Game.await("a new journey", () -> Game.mode() == 4 && g.a_6 == 0 && !e.stagesWon[10]);
    }
 
    // Job 14: game modes -> Reset progress -> Yes clears the journey.
    @Test
    public void resetProgress() {
       Game.run(() -> {
-         e.a_4[0] = true;
+         e.stagesWon[0] = true;
          g.a_6 = 1;
       });
       Game.toGameModes();
@@ -101,7 +101,7 @@ public class JourneyTest {
       Game.press(Game.LEFT_SOFT);
       Game.awaitMenu(11);
       assertEquals(0, g.a_6);
-      assertFalse(e.a_4[0]);
+      assertFalse(e.stagesWon[0]);
    }
 
    // Job 15: hiding the MIDlet on the map or in a flight opens its pause menu once shown again.

@@ -61,16 +61,16 @@ public class MenuTest {
       Game.choose(3);
       Game.awaitMenu(6);
       Game.choose(4);
-      Game.await("sound off", () -> f.d() == 0);
+      Game.await("sound off", () -> f.soundLevel() == 0);
       assertEquals(-1, Game.number(f.class, "sound"));
       assertEquals(0, DCWind.a_9[4].a_4(4));
       Game.press(Game.FIRE);
-      Game.await("sound on", () -> f.d() == 1);
+      Game.await("sound on", () -> f.soundLevel() == 1);
       assertEquals(131073, Game.number(f.class, "sound"));
       assertEquals(1, DCWind.a_9[19].a_4(4));
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(2);
-      assertEquals(1, f.a("s")[3]);
+      assertEquals(1, f.readRecord("s")[3]);
    }
 
    // Job 6: the language from Settings reloads the texts and menus, and is saved.
@@ -83,10 +83,10 @@ public class MenuTest {
       Game.awaitMenu(7);
       Game.choose(1);
       Game.awaitMenu(6);
-      assertEquals(1, f.b());
-      assertEquals("Spielmodus", f.a_9(53));
+      assertEquals(1, f.language());
+      assertEquals("Spielmodus", f.text(53));
       assertEquals("Einstellungen", ((String[])Game.field(DCWind.a_9[2], "texts"))[3]);
-      assertEquals(1, f.a("s")[7]);
+      assertEquals(1, f.readRecord("s")[7]);
    }
 
    // The rules of h: empty slots skipped, wrap-around only with c_5, keys dropped before 256,
@@ -100,7 +100,7 @@ public class MenuTest {
          menu.a(0, 0, "first", (Image[])null, 1);
          menu.a(2, "toggle", (a)null, new String[] {"off", "on"}, null, 106);
          menu.a(3, 1, "text", (Image[])null, -1);
-         menu.b(f.e(), f.a());
+         menu.b(f.screenWidth(), f.screenHeight());
          menu.c();
          h.a_4 = 255;
          menu.c(Game.DOWN, 0);
