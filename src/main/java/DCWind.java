@@ -76,13 +76,13 @@ public class DCWind extends d {
          // An open overlay takes every key. The mode underneath sees the key only if the overlay
          // closed during this same call.
          if(_overlayActive) {
-            // h.a_4 is zeroed whenever the overlay or a menu opens, so keys are dropped until it
+            // h.slide is zeroed whenever the overlay or a menu opens, so keys are dropped until it
             // reaches 256.
-            if(h.a_4 < 256) {
+            if(h.slide < 256) {
                return;
             }
 
-            a_9[10].c(key, type);
+            a_9[10].keyEvent(key, type);
             // Closing the overlay also clears _overlayResume, so a later pause does not bring it
             // back.
             if(type == 0 && action == 53 || type == 3 && key == 1) {
@@ -90,12 +90,12 @@ public class DCWind extends d {
                _overlayResume = false;
             }
 
-            if(type == 0 && (g.g_5 || e.anyKeyCloses)) {
+            if(type == 0 && (g.anyKeyCloses || e.anyKeyCloses)) {
                _overlayActive = false;
                _overlayResume = false;
             }
 
-            g.f_3();
+            g.showSoftKeys();
             e.showSoftKeys();
             if(_overlayActive) {
                return;
@@ -104,8 +104,8 @@ public class DCWind extends d {
 
          switch(currentMode) {
          case 1:
-            a_9[currentMenu].c(key, type);
-            if(currentMenu == 0 && selectedIndex != a_9[currentMenu].e_3) {
+            a_9[currentMenu].keyEvent(key, type);
+            if(currentMenu == 0 && selectedIndex != a_9[currentMenu].selected) {
                selectionChanged = true;
             }
 
@@ -120,7 +120,7 @@ public class DCWind extends d {
 
             return;
          case 4:
-            g.a_4(key, type);
+            g.keyEvent(key, type);
             return;
          case 5:
          case 11:
@@ -150,8 +150,8 @@ public class DCWind extends d {
     * Clears every e.stagesWon flag and saves settings.
     */
    private static void resetProgress() {
-      g.a();
-      g.g_3();
+      g.newJourney();
+      g.saveProgress();
 
       for(int index = 0; index < e.stagesWon.length; ++index) {
          e.stagesWon[index] = false;
@@ -196,12 +196,12 @@ public class DCWind extends d {
    private static void pauseGame() {
       cooldown = 2;
       if(currentMode == 1) {
-         a_9[currentMenu].b();
+         a_9[currentMenu].restartSlide();
       } else if(currentMode == 7) {
          subScreen.keyEvent(2, 0);
          subScreen.keyEvent(2, 1);
       } else if(_overlayActive) {
-         a_9[10].b();
+         a_9[10].restartSlide();
       }
 
       _lastCursor = -1;
@@ -231,15 +231,15 @@ public class DCWind extends d {
          if(currentMode == 4) {
             subMode = 4;
             b(4, true);
-            g.b_2 = true;
-            g.b_3 = g.a_6;
+            g.systemPaused = true;
+            g.pausedStage = g.nextStage;
          } else if(currentMode == 5) {
             subMode = 5;
             b(19, true);
-            // e.pauseCounted makes g.c_3 count only the first such pause.
+            // e.pauseCounted makes g.pauseCount count only the first such pause.
             if(!e.pauseCounted) {
                e.pauseCounted = true;
-               ++g.c_3;
+               ++g.pauseCount;
             }
          } else if(currentMode == 10) {
             subMode = 10;
@@ -298,7 +298,7 @@ public class DCWind extends d {
          }
       } else {
          if(currentMode == 4) {
-            if(g.a_6 == 10) {
+            if(g.nextStage == 10) {
                c(131072);
             } else {
                c(65565);
@@ -346,15 +346,15 @@ public class DCWind extends d {
                if(applyNextMode()) {
                   activatePendingMenu();
                   // While the overlay is open the game modes are held, with two exceptions. Mode 4
-                  // keeps advancing g.d_3 by step until it reaches 2000, and the last step can
+                  // keeps advancing g.walkTime by step until it reaches 2000, and the last step can
                   // pass that (1950 + 125 = 2075). Mode 11 keeps running only while skipWait is
                   // set.
                   if(_overlayActive) {
-                     a_9[10].a_3(elapsed);
+                     a_9[10].update(elapsed);
                      if(currentMode == 4) {
-                        if(g.d_3 < 2000) {
-                           g.d_3 += step;
-                           g.a_12.play(step);
+                        if(g.walkTime < 2000) {
+                           g.walkTime += step;
+                           g.marker.play(step);
                         }
                      } else if(currentMode == 11 && skipWait) {
                         e.step(step);
@@ -373,7 +373,7 @@ public class DCWind extends d {
                         updateTitle(step);
                         return;
                      case 4:
-                        result = g.a_5(step);
+                        result = g.step(step);
                         switch(result) {
                         case 1:
                            subMode = 4;
@@ -381,8 +381,8 @@ public class DCWind extends d {
                            b(4, true);
                            return;
                         case 2:
-                           e.setStage(g.a_7());
-                           e.setScore(g.b_4());
+                           e.setStage(g.getNextStage());
+                           e.setScore(g.getScore());
                            a(5, true);
                            return;
                         case 3:
@@ -399,7 +399,7 @@ public class DCWind extends d {
                            b(19, true);
                            return;
                         case 2:
-                           g.a_6(e.getScore());
+                           g.setScore(e.getScore());
                            a(4, true);
                            if(!e.lastStageWon) {
                               return;
@@ -519,8 +519,8 @@ public class DCWind extends d {
       // Entering mode 4 without an open overlay clears both g flags. applyNextMode sets them again
       // when it resumes an overlay.
       if(mode == 4 && !_overlayActive) {
-         g.d = false;
-         g.c = false;
+         g.briefed = false;
+         g.briefingOpen = false;
       }
 
       if(reset) {
@@ -539,19 +539,19 @@ public class DCWind extends d {
    }
 
    /**
-    * Queues a menu for activation on the next step; -1 means none. With reset, c() is also called
+    * Queues a menu for activation on the next step; -1 means none. With reset, resetSelection() is also called
     * on the target menu if it has been built.
     */
    public static final void b(int menu, boolean reset) {
       pendingMenu = menu;
       if(pendingMenu != -1 && reset && a_9 != null && a_9[pendingMenu] != null) {
-         a_9[pendingMenu].c();
+         a_9[pendingMenu].resetSelection();
       }
 
    }
 
    /**
-    * cooldown 2 drops key input for the next two update steps after a menu appears. h.a_4 is
+    * cooldown 2 drops key input for the next two update steps after a menu appears. h.slide is
     * zeroed; the overlay key path waits until it reaches 256.
     */
    private static final void activatePendingMenu() {
@@ -559,9 +559,9 @@ public class DCWind extends d {
          cooldown = 2;
          currentMenu = pendingMenu;
          (new StringBuffer()).append("Menu: ").append(currentMenu).toString();
-         a_9[currentMenu].b();
-         a_9[currentMenu].a();
-         h.a_4 = 0;
+         a_9[currentMenu].restartSlide();
+         a_9[currentMenu].showSoftKeys();
+         h.slide = 0;
          pendingMenu = -1;
          b();
       }
@@ -617,19 +617,19 @@ public class DCWind extends d {
          break;
       case 4:
          if(currentMode == 0) {
-            if(!g.a_3()) {
+            if(!g.load()) {
                return false;
             }
 
-            g.a(false);
+            g.visit(false);
          }
 
          if(returning) {
-            g.a(false);
+            g.visit(false);
          }
 
-         g.e();
-         g.f_3();
+         g.clearResult();
+         g.showSoftKeys();
          d.getInstance().resetClock();
          break;
       case 5:
@@ -723,8 +723,8 @@ public class DCWind extends d {
             _overlayActive = true;
             f.clearSoftKeys();
             f.setSoftKey(1, 0);
-            g.d = true;
-            g.c = true;
+            g.briefed = true;
+            g.briefingOpen = true;
          }
 
          returning = false;
@@ -759,13 +759,13 @@ public class DCWind extends d {
     */
    private static final void handleMenuResult(int elapsed) {
       if(currentMenu == 0 && selectionChanged) {
-         selectedIndex = a_9[currentMenu].e_3;
+         selectedIndex = a_9[currentMenu].selected;
          f.setCommandLabel(0, menuLabels[selectedIndex][1]);
          selectionChanged = false;
       }
 
       int[] result;
-      if((result = a_9[currentMenu].a_3(elapsed)) != null) {
+      if((result = a_9[currentMenu].update(elapsed)) != null) {
          int button;
          if(result[0] == 1) {
             int action;
@@ -827,7 +827,7 @@ public class DCWind extends d {
                f.stopSound();
                // Action 106 copies the chosen index of toggle item 4 into f.setSoundLevel and flags
                // menuState[2].
-               f.setSoundLevel(menu.a_4(4));
+               f.setSoundLevel(menu.getChoice(4));
                menuState[2] = 1;
                refreshMenuIcons();
                f.playSound(131073, 1);
@@ -871,7 +871,7 @@ public class DCWind extends d {
 
             if(button == 13) {
                if(currentMenu == 4) {
-                  g.g_3();
+                  g.saveProgress();
                }
 
                if(currentMenu == 19 && subMode == 5) {
@@ -959,8 +959,8 @@ public class DCWind extends d {
                   // Once saveFlag is set, the first item of menu 2 is rebuilt with action 11 in
                   // place of 113.
                   a playIcon = new a(a.find(new int[]{131118, 131118, 131118}), false);
-                  a_9[2].a(0, 0, f.text(3), playIcon, 11);
-                  a_9[2].b(f.screenWidth(), f.screenHeight());
+                  a_9[2].setRow(0, 0, f.text(3), playIcon, 11);
+                  a_9[2].arrange(f.screenWidth(), f.screenHeight());
                   if(button == 2) {
                      e.setScore(0);
                      e.round = -1;
@@ -1042,11 +1042,11 @@ public class DCWind extends d {
     */
    private static final void refreshMenuIcons() {
       h settingsMenu;
-      (settingsMenu = a_9[6]).d(4, f.soundLevel() == 0?0:1);
+      (settingsMenu = a_9[6]).setChoice(4, f.soundLevel() == 0?0:1);
       h pauseMenu;
-      (pauseMenu = a_9[4]).d(4, f.soundLevel() == 0?0:1);
+      (pauseMenu = a_9[4]).setChoice(4, f.soundLevel() == 0?0:1);
       h gameMenu;
-      (gameMenu = a_9[19]).d(4, f.soundLevel() == 0?0:1);
+      (gameMenu = a_9[19]).setChoice(4, f.soundLevel() == 0?0:1);
    }
 
    // Stores the settings record.
@@ -1104,7 +1104,7 @@ public class DCWind extends d {
          b(graphics);
          break;
       case 1:
-         a_9[currentMenu].a(graphics, 0, 0);
+         a_9[currentMenu].paint(graphics, 0, 0);
          break;
       case 2:
          drawTitleImage(graphics);
@@ -1113,7 +1113,7 @@ public class DCWind extends d {
          drawEndImage(graphics);
          break;
       case 4:
-         g.a(graphics);
+         g.paint(graphics);
          break;
       case 5:
       case 11:
@@ -1134,7 +1134,7 @@ public class DCWind extends d {
       }
 
       if(_overlayActive) {
-         a_9[10].a(graphics, 0, 0);
+         a_9[10].paint(graphics, 0, 0);
       }
 
    }
@@ -1339,24 +1339,24 @@ public class DCWind extends d {
          }
          break;
       case 1:
-         g.a(delta);
+         g.advanceScenery(delta);
          if(b_5 || skipRequested) {
             introPhase = 2;
-            g.e_2 = -500;
+            g.slideTime = -500;
             skipRequested = false;
             scroll = 0;
          }
          break;
       case 2:
-         g.b_3(delta);
-         if(g.e_3 || skipRequested) {
+         g.slideLine(delta);
+         if(g.lineSettled || skipRequested) {
             introPhase = 3;
             skipRequested = false;
             scroll = 0;
          }
          break;
       case 3:
-         g.a(delta);
+         g.advanceScenery(delta);
          if(b_5 || skipRequested) {
             introPhase = 4;
             skipRequested = false;
@@ -1409,14 +1409,14 @@ public class DCWind extends d {
          drawScene(graphics, -Math.max(0, Math.min(f.screenHeight(), (introTime - 1000) * f.screenHeight() / 4000)), false);
          return;
       case 1:
-         g.a(graphics, 2);
+         g.drawScenery(graphics, 2);
          scroll = a(graphics, introLines, scroll);
          return;
       case 2:
-         g.a(graphics, finalLine, true);
+         g.drawLine(graphics, finalLine, true);
          break;
       case 3:
-         g.a(graphics, 1);
+         g.drawScenery(graphics, 1);
          scroll = a(graphics, epilogueLines, scroll);
          break;
       case 4:
@@ -1458,12 +1458,12 @@ public class DCWind extends d {
       int y = top;
       int height = f.screenHeight();
       int band = f.screenHeight() / 3;
-      h.a(graphics, 0, y, f.screenWidth(), height, 0, 80757, 4);
+      h.fillGradient(graphics, 0, y, f.screenWidth(), height, 0, 80757, 4);
       y += height;
       if(fullScene) {
-         h.a(graphics, 0, y, f.screenWidth(), band, 80757, 7327200, 4);
+         h.fillGradient(graphics, 0, y, f.screenWidth(), band, 80757, 7327200, 4);
          y += band;
-         h.a(graphics, 0, y, f.screenWidth(), band, 7327200, 14655452, 4);
+         h.fillGradient(graphics, 0, y, f.screenWidth(), band, 7327200, 14655452, 4);
          y += band;
          graphics.setColor(16711422);
 
@@ -1471,7 +1471,7 @@ public class DCWind extends d {
             graphics.fillRect(starX[star], starY[star], 1 + (star & 1), 1 + (star & 1));
          }
 
-         g.a(graphics, 11588825, 16777215, y, y + band, 4);
+         g.drawHills(graphics, 11588825, 16777215, y, y + band, 4);
          titleAnim.draw(graphics, f.screenWidth() / 2, y);
       } else {
          graphics.drawImage(e.background, 0, y, 20);
@@ -1495,9 +1495,9 @@ public class DCWind extends d {
 
    // Reveals the lines one after another over time; returns the time to continue from.
    public static final int a(Graphics graphics, String[] lines, int time) {
-      graphics.setFont(h.b_2);
+      graphics.setFont(h.font);
       graphics.setColor(16777215);
-      int lineHeight = h.b_2.getHeight() + 1;
+      int lineHeight = h.font.getHeight() + 1;
       b_5 = false;
       int shown = time;
       // Each line has a 2500 ms slot and is revealed left to right by clip width. b_5 turns true
@@ -1531,7 +1531,7 @@ public class DCWind extends d {
             graphics.drawString(lines[line], 7, y + 1, 20);
             // When a line is fully uncovered before its slot ends, time jumps to the start of the
             // next slot so short lines do not wait.
-            if(shown < (line + 1) * 2500 && clipWidth >= h.b_2.stringWidth(lines[line])) {
+            if(shown < (line + 1) * 2500 && clipWidth >= h.font.stringWidth(lines[line])) {
                return (line + 1) * 2500;
             }
          }
@@ -1579,17 +1579,17 @@ public class DCWind extends d {
                starY[star] = e.randomInt(f.screenHeight() >> 1);
             }
 
-            g.d();
+            g.initScenery();
          }
 
          if(a_9(50)) {
             return false;
          } else {
-            storyLines = h.a(f.text(123), h.b_2, f.screenWidth() - 12);
-            introLines = h.a(f.text(124), h.b_2, f.screenWidth() - 12);
-            epilogueLines = h.a(f.text(126), h.b_2, f.screenWidth() - 12);
-            creditLines = h.a(f.text(127), h.b_2, f.screenWidth() - 12);
-            endingLines = h.a(f.text(128), h.b_2, f.screenWidth() - 12);
+            storyLines = h.wrapText(f.text(123), h.font, f.screenWidth() - 12);
+            introLines = h.wrapText(f.text(124), h.font, f.screenWidth() - 12);
+            epilogueLines = h.wrapText(f.text(126), h.font, f.screenWidth() - 12);
+            creditLines = h.wrapText(f.text(127), h.font, f.screenWidth() - 12);
+            endingLines = h.wrapText(f.text(128), h.font, f.screenWidth() - 12);
             finalLine = f.text(125);
             if(a_9(70)) {
                return false;
@@ -1666,118 +1666,118 @@ public class DCWind extends d {
          a_14 = new a(a.find(131120), true);
          b_6 = new a(a.find(131139), true);
          c_7 = new a(a.find(131111), true);
-         h.d();
+         h.loadFont();
          if(showProgress && a_9(15)) {
             return false;
          } else {
             a_9[2] = new h();
-            a_9[2].a(0, 9, 0);
-            a_9[2].a(f.text(2), (Image)null, 1);
-            a_9[2].a(0, 0);
-            a_9[2].a(6, 1);
-            a_9[2].a_2 = true;
+            a_9[2].setup(0, 9, 0);
+            a_9[2].setTitle(f.text(2), (Image)null, 1);
+            a_9[2].setSoftKey(0, 0);
+            a_9[2].setSoftKey(6, 1);
+            a_9[2].sky = true;
             Object unusedItem = null;
             int unusedIndex = 0;
             a playIcon = new a(a.find(new int[]{131118, 131118, 131118}), false);
-            a_9[2].a(0, 0, f.text(164), playIcon, 113);
-            a_9[2].a(1, 0, f.text(165), playIcon, 21);
-            a_9[2].a(2, 0, f.text(56), playIcon, 26);
+            a_9[2].setRow(0, 0, f.text(164), playIcon, 113);
+            a_9[2].setRow(1, 0, f.text(165), playIcon, 21);
+            a_9[2].setRow(2, 0, f.text(56), playIcon, 26);
             a settingsIcon = new a(a.find(new int[]{131125, 131125, 131125}), false);
-            a_9[2].a(3, 0, f.text(7), settingsIcon, 6);
+            a_9[2].setRow(3, 0, f.text(7), settingsIcon, 6);
             a helpIcon = new a(a.find(new int[]{131133, 131133, 131133}), false);
-            a_9[2].a(4, 0, f.text(11), helpIcon, 9);
+            a_9[2].setRow(4, 0, f.text(11), helpIcon, 9);
             a aboutIcon = new a(a.find(new int[]{131107, 131107, 131107}), false);
-            a_9[2].a(5, 0, f.text(77), helpIcon, 103);
-            a_9[2].a(6, 0, f.text(121), aboutIcon, 104);
-            a_9[2].a(7, 0, f.text(12), aboutIcon, 16);
-            a_9[2].a_2 = true;
-            a_9[2].b(f.screenWidth(), f.screenHeight());
+            a_9[2].setRow(5, 0, f.text(77), helpIcon, 103);
+            a_9[2].setRow(6, 0, f.text(121), aboutIcon, 104);
+            a_9[2].setRow(7, 0, f.text(12), aboutIcon, 16);
+            a_9[2].sky = true;
+            a_9[2].arrange(f.screenWidth(), f.screenHeight());
             if(showProgress && a_9(20)) {
                return false;
             } else {
                a_9[3] = new h();
-               a_9[3].a(1, 1, 0);
-               a_9[3].a(2, 0);
-               a_9[3].a(7, 1);
-               a_9[3].a(0, 1, f.text(10), (Image[])null, -1);
-               a_9[3].b(f.screenWidth(), f.screenHeight());
+               a_9[3].setup(1, 1, 0);
+               a_9[3].setSoftKey(2, 0);
+               a_9[3].setSoftKey(7, 1);
+               a_9[3].setRow(0, 1, f.text(10), (Image[])null, -1);
+               a_9[3].arrange(f.screenWidth(), f.screenHeight());
                if(showProgress && a_9(25)) {
                   return false;
                } else {
                   a_9[12] = new h();
-                  a_9[12].a(1, 1, 0);
-                  a_9[12].a(0, 1, f.text(58), (Image[])null, -1);
-                  a_9[12].a(2, 0);
-                  a_9[12].a(7, 1);
+                  a_9[12].setup(1, 1, 0);
+                  a_9[12].setRow(0, 1, f.text(58), (Image[])null, -1);
+                  a_9[12].setSoftKey(2, 0);
+                  a_9[12].setSoftKey(7, 1);
                   a_10[12] = 11;
-                  a_9[12].b(f.screenWidth(), f.screenHeight());
+                  a_9[12].arrange(f.screenWidth(), f.screenHeight());
                   if(showProgress && a_9(30)) {
                      return false;
                   } else {
                      a_9[26] = new h();
-                     a_9[26].a(1, 1, 0);
-                     a_9[26].a(0, 1, f.text(62), (Image[])null, -1);
-                     a_9[26].a(2, 0);
-                     a_9[26].a(7, 1);
+                     a_9[26].setup(1, 1, 0);
+                     a_9[26].setRow(0, 1, f.text(62), (Image[])null, -1);
+                     a_9[26].setSoftKey(2, 0);
+                     a_9[26].setSoftKey(7, 1);
                      a_10[26] = 2;
-                     a_9[26].b(f.screenWidth(), f.screenHeight());
+                     a_9[26].arrange(f.screenWidth(), f.screenHeight());
                      if(showProgress && a_9(35)) {
                         return false;
                      } else {
                         a_9[27] = new h();
-                        a_9[27].a(1, 1, 0);
-                        a_9[27].a(0, 1, f.text(274), (Image[])null, -1);
-                        a_9[27].a(2, 0);
-                        a_9[27].a(7, 1);
+                        a_9[27].setup(1, 1, 0);
+                        a_9[27].setRow(0, 1, f.text(274), (Image[])null, -1);
+                        a_9[27].setSoftKey(2, 0);
+                        a_9[27].setSoftKey(7, 1);
                         a_10[27] = 19;
-                        a_9[27].b(f.screenWidth(), f.screenHeight());
+                        a_9[27].arrange(f.screenWidth(), f.screenHeight());
                         if(showProgress && a_9(40)) {
                            return false;
                         } else {
                            a_9[28] = new h();
-                           a_9[28].a(1, 1, 0);
-                           a_9[28].a(0, 1, f.text(343), (Image[])null, -1);
-                           a_9[28].a(2, 0);
-                           a_9[28].a(7, 1);
+                           a_9[28].setup(1, 1, 0);
+                           a_9[28].setRow(0, 1, f.text(343), (Image[])null, -1);
+                           a_9[28].setSoftKey(2, 0);
+                           a_9[28].setSoftKey(7, 1);
                            a_10[28] = 19;
-                           a_9[28].b(f.screenWidth(), f.screenHeight());
+                           a_9[28].arrange(f.screenWidth(), f.screenHeight());
                            if(showProgress && a_9(40)) {
                               return false;
                            } else {
                               a_9[16] = new h();
-                              a_9[16].a(1, 3, 0);
-                              a_9[16].a(f.text(12), (Image)null, 1);
-                              a_9[16].a(0, 1, f.text(66), (Image[])null, -1);
+                              a_9[16].setup(1, 3, 0);
+                              a_9[16].setTitle(f.text(12), (Image)null, 1);
+                              a_9[16].setRow(0, 1, f.text(66), (Image[])null, -1);
                               a aboutImage = new a(a.find(262229), false);
-                              a_9[16].a(1, 1, (String)null, aboutImage, -1);
-                              a_9[16].a(2, 1, f.text(67), (Image[])null, -1);
-                              a_9[16].a(5, 0);
-                              a_9[16].a_2 = true;
+                              a_9[16].setRow(1, 1, (String)null, aboutImage, -1);
+                              a_9[16].setRow(2, 1, f.text(67), (Image[])null, -1);
+                              a_9[16].setSoftKey(5, 0);
+                              a_9[16].sky = true;
                               a_10[16] = 2;
-                              a_9[16].b(f.screenWidth(), f.screenHeight());
+                              a_9[16].arrange(f.screenWidth(), f.screenHeight());
                               if(showProgress && a_9(45)) {
                                  return false;
                               } else {
                                  a_9[9] = new h();
                                  a_10[9] = 2;
-                                 a_9[9].a(0, 3, 0);
+                                 a_9[9].setup(0, 3, 0);
                                  a helpItemIcon = new a(a.find(new int[]{131133, 131133, 131133}), false);
-                                 a_9[9].a(0, 0, f.text(59), helpItemIcon, 13);
-                                 a_9[9].a(1, 0, f.text(54), helpItemIcon, 14);
-                                 a_9[9].a(2, 0, f.text(55), helpItemIcon, 15);
-                                 a_9[9].a(0, 0);
-                                 a_9[9].a(5, 1);
-                                 a_9[9].a(f.text(11), (Image)null, 1);
-                                 a_9[9].a_2 = true;
-                                 a_9[9].b(f.screenWidth(), f.screenHeight());
+                                 a_9[9].setRow(0, 0, f.text(59), helpItemIcon, 13);
+                                 a_9[9].setRow(1, 0, f.text(54), helpItemIcon, 14);
+                                 a_9[9].setRow(2, 0, f.text(55), helpItemIcon, 15);
+                                 a_9[9].setSoftKey(0, 0);
+                                 a_9[9].setSoftKey(5, 1);
+                                 a_9[9].setTitle(f.text(11), (Image)null, 1);
+                                 a_9[9].sky = true;
+                                 a_9[9].arrange(f.screenWidth(), f.screenHeight());
                                  if(showProgress && a_9(50)) {
                                     return false;
                                  } else {
                                     for(int menu = 13; menu <= 15; ++menu) {
                                        a_9[menu] = new h();
                                        a_10[menu] = 9;
-                                       a_9[menu].a(1, 1, 0);
-                                       a_9[menu].a(5, 0);
+                                       a_9[menu].setup(1, 1, 0);
+                                       a_9[menu].setSoftKey(5, 0);
                                        int titleText;
                                        int bodyText;
                                        if(menu == 13) {
@@ -1791,27 +1791,27 @@ public class DCWind extends d {
                                           bodyText = 64;
                                        }
 
-                                       a_9[menu].a(f.text(titleText), (Image)null, 1);
-                                       a_9[menu].a(0, 1, f.text(bodyText), (Image[])null, -1);
-                                       a_9[menu].a_2 = true;
-                                       a_9[menu].b(f.screenWidth(), f.screenHeight());
+                                       a_9[menu].setTitle(f.text(titleText), (Image)null, 1);
+                                       a_9[menu].setRow(0, 1, f.text(bodyText), (Image[])null, -1);
+                                       a_9[menu].sky = true;
+                                       a_9[menu].arrange(f.screenWidth(), f.screenHeight());
                                     }
 
                                     if(showProgress && a_9(55)) {
                                        return false;
                                     } else {
                                        a_9[11] = new h();
-                                       a_9[11].a(0, 4, 0);
-                                       a_9[11].a(f.text(53), (Image)null, 1);
-                                       a_9[11].a(0, 0);
-                                       a_9[11].a(5, 1);
+                                       a_9[11].setup(0, 4, 0);
+                                       a_9[11].setTitle(f.text(53), (Image)null, 1);
+                                       a_9[11].setSoftKey(0, 0);
+                                       a_9[11].setSoftKey(5, 1);
                                        a modeIcon = new a(a.find(new int[]{327686, 327686, 327686}), false);
-                                       a_9[11].a(0, 0, f.text(54), modeIcon, 102);
+                                       a_9[11].setRow(0, 0, f.text(54), modeIcon, 102);
                                        a otherModeIcon = new a(a.find(new int[]{327690, 327690, 327690}), false);
-                                       a_9[11].a(1, 0, f.text(55), otherModeIcon, 111);
-                                       a_9[11].a(2, 0, f.text(57), otherModeIcon, 12);
-                                       a_9[11].a_2 = true;
-                                       a_9[11].b(f.screenWidth(), f.screenHeight());
+                                       a_9[11].setRow(1, 0, f.text(55), otherModeIcon, 111);
+                                       a_9[11].setRow(2, 0, f.text(57), otherModeIcon, 12);
+                                       a_9[11].sky = true;
+                                       a_9[11].arrange(f.screenWidth(), f.screenHeight());
                                        a_10[11] = 21;
                                        if(showProgress && a_9(60)) {
                                           return false;
@@ -1819,113 +1819,113 @@ public class DCWind extends d {
                                           menuLabels = f.languages();
                                           a_9[7] = new h();
                                           a_10[7] = 6;
-                                          a_9[7].a(0, menuLabels.length, 0);
-                                          a_9[7].a(f.text(8), (Image)null, 1);
-                                          a_9[7].a(0, 0);
-                                          a_9[7].a(5, 1);
+                                          a_9[7].setup(0, menuLabels.length, 0);
+                                          a_9[7].setTitle(f.text(8), (Image)null, 1);
+                                          a_9[7].setSoftKey(0, 0);
+                                          a_9[7].setSoftKey(5, 1);
 
                                           for(int label = 0; label < menuLabels.length; ++label) {
-                                             a_9[7].a(label, 0, menuLabels[label][0], (Image[])null, 101);
+                                             a_9[7].setRow(label, 0, menuLabels[label][0], (Image[])null, 101);
                                           }
 
-                                          a_9[7].c_5 = false;
-                                          a_9[7].b(f.screenWidth(), f.screenHeight());
+                                          a_9[7].wraps = false;
+                                          a_9[7].arrange(f.screenWidth(), f.screenHeight());
                                           if(showProgress && a_9(65)) {
                                              return false;
                                           } else {
                                              a_9[6] = new h();
                                              a_10[6] = 2;
-                                             a_9[6].a(0, 8, 0);
-                                             a_9[6].a(f.text(7), (Image)null, 1);
-                                             a_9[6].a(0, 0);
-                                             a_9[6].a(5, 1);
-                                             a_9[6].a_2 = true;
+                                             a_9[6].setup(0, 8, 0);
+                                             a_9[6].setTitle(f.text(7), (Image)null, 1);
+                                             a_9[6].setSoftKey(0, 0);
+                                             a_9[6].setSoftKey(5, 1);
+                                             a_9[6].sky = true;
                                              styleMenu(a_9[6]);
                                              if(f.languages().length > 1) {
                                                 a languageIcon = new a(a.find(new int[]{131135, 131135, 131135}), false);
-                                                a_9[6].a(7, 0, f.text(8), languageIcon, 7);
+                                                a_9[6].setRow(7, 0, f.text(8), languageIcon, 7);
                                              }
 
-                                             a_9[6].b(f.screenWidth(), f.screenHeight());
+                                             a_9[6].arrange(f.screenWidth(), f.screenHeight());
                                              if(showProgress && a_9(70)) {
                                                 return false;
                                              } else {
                                                 a_9[4] = new h();
                                                 a_10[4] = 2;
-                                                a_9[4].a(0, 7, 0);
-                                                a_9[4].a(0, 0);
-                                                a_9[4].a(13, 1);
-                                                a_9[4].a(f.text(13), (Image)null, 0);
+                                                a_9[4].setup(0, 7, 0);
+                                                a_9[4].setSoftKey(0, 0);
+                                                a_9[4].setSoftKey(13, 1);
+                                                a_9[4].setTitle(f.text(13), (Image)null, 0);
                                                 a resumeIcon = new a(a.find(new int[]{131127, 131127, 131127}), false);
-                                                a_9[4].a(0, 0, f.text(4), resumeIcon, 107);
-                                                a_9[4].a_2 = true;
+                                                a_9[4].setRow(0, 0, f.text(4), resumeIcon, 107);
+                                                a_9[4].sky = true;
                                                 styleMenu(a_9[4]);
-                                                a_9[4].b(f.screenWidth(), f.screenHeight());
+                                                a_9[4].arrange(f.screenWidth(), f.screenHeight());
                                                 if(showProgress && a_9(75)) {
                                                    return false;
                                                 } else {
                                                    a_9[19] = new h();
                                                    a_10[19] = 2;
-                                                   a_9[19].a(0, 7, 0);
-                                                   a_9[19].a(0, 0);
-                                                   a_9[19].a(6, 1);
-                                                   a_9[19].a(f.text(13), (Image)null, 0);
+                                                   a_9[19].setup(0, 7, 0);
+                                                   a_9[19].setSoftKey(0, 0);
+                                                   a_9[19].setSoftKey(6, 1);
+                                                   a_9[19].setTitle(f.text(13), (Image)null, 0);
                                                    a gameResumeIcon = new a(a.find(new int[]{131127, 131127, 131127}), false);
-                                                   a_9[19].a(0, 0, f.text(4), gameResumeIcon, 107);
-                                                   a_9[19].a(1, 0, f.text(5), gameResumeIcon, 108);
-                                                   a_9[19].a_2 = true;
+                                                   a_9[19].setRow(0, 0, f.text(4), gameResumeIcon, 107);
+                                                   a_9[19].setRow(1, 0, f.text(5), gameResumeIcon, 108);
+                                                   a_9[19].sky = true;
                                                    styleMenu(a_9[19]);
-                                                   a_9[19].b(f.screenWidth(), f.screenHeight());
+                                                   a_9[19].arrange(f.screenWidth(), f.screenHeight());
                                                    if(showProgress && a_9(80)) {
                                                       return false;
                                                    } else {
                                                       a_9[21] = new h();
-                                                      a_9[21].a(1, 2, 1);
-                                                      a_9[21].a(f.text(165), (Image)null, 1);
-                                                      a_9[21].a(0, 1, (String)null, new Image[]{f.image(65562)}, -1);
-                                                      a_9[21].a(1, 1, f.text(166), (Image[])null, -1);
-                                                      a_9[21].a(104, 0);
-                                                      a_9[21].a(5, 1);
-                                                      a_9[21].b_3 = 16711680;
+                                                      a_9[21].setup(1, 2, 1);
+                                                      a_9[21].setTitle(f.text(165), (Image)null, 1);
+                                                      a_9[21].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, -1);
+                                                      a_9[21].setRow(1, 1, f.text(166), (Image[])null, -1);
+                                                      a_9[21].setSoftKey(104, 0);
+                                                      a_9[21].setSoftKey(5, 1);
+                                                      a_9[21].background = 16711680;
                                                       a_10[21] = 2;
-                                                      a_9[21].b(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 4);
+                                                      a_9[21].arrange(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 4);
                                                       if(showProgress && a_9(85)) {
                                                          return false;
                                                       } else {
                                                          a_9[22] = new h();
-                                                         a_9[22].a(1, 2, 1);
-                                                         a_9[22].a(f.text(164), (Image)null, 1);
-                                                         a_9[22].a(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
-                                                         a_9[22].a(1, 1, f.text(167), (Image[])null, -1);
-                                                         a_9[22].a(106, 0);
-                                                         a_9[22].a(13, 1);
-                                                         a_9[22].b_3 = 16711680;
+                                                         a_9[22].setup(1, 2, 1);
+                                                         a_9[22].setTitle(f.text(164), (Image)null, 1);
+                                                         a_9[22].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
+                                                         a_9[22].setRow(1, 1, f.text(167), (Image[])null, -1);
+                                                         a_9[22].setSoftKey(106, 0);
+                                                         a_9[22].setSoftKey(13, 1);
+                                                         a_9[22].background = 16711680;
                                                          a_10[22] = 2;
-                                                         a_9[22].b(f.screenWidth(), f.screenHeight());
+                                                         a_9[22].arrange(f.screenWidth(), f.screenHeight());
                                                          if(showProgress && a_9(90)) {
                                                             return false;
                                                          } else {
                                                             a_9[24] = new h();
-                                                            a_9[24].a(1, 2, 1);
-                                                            a_9[24].a(f.text(164), (Image)null, 1);
-                                                            a_9[24].a(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
-                                                            a_9[24].a(1, 1, f.text(272), (Image[])null, -1);
-                                                            a_9[24].a(5, 1);
-                                                            a_9[24].b_3 = 16711680;
+                                                            a_9[24].setup(1, 2, 1);
+                                                            a_9[24].setTitle(f.text(164), (Image)null, 1);
+                                                            a_9[24].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
+                                                            a_9[24].setRow(1, 1, f.text(272), (Image[])null, -1);
+                                                            a_9[24].setSoftKey(5, 1);
+                                                            a_9[24].background = 16711680;
                                                             a_10[24] = 2;
-                                                            a_9[24].b(f.screenWidth(), f.screenHeight());
+                                                            a_9[24].arrange(f.screenWidth(), f.screenHeight());
                                                             if(showProgress && a_9(95)) {
                                                                return false;
                                                             } else {
                                                                a_9[25] = new h();
-                                                               a_9[25].a(1, 2, 1);
-                                                               a_9[25].a(f.text(54), (Image)null, 1);
-                                                               a_9[25].a(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
-                                                               a_9[25].a(1, 1, f.text(65), (Image[])null, -1);
-                                                               a_9[25].a(1, 0);
-                                                               a_9[25].b_3 = 16711680;
+                                                               a_9[25].setup(1, 2, 1);
+                                                               a_9[25].setTitle(f.text(54), (Image)null, 1);
+                                                               a_9[25].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
+                                                               a_9[25].setRow(1, 1, f.text(65), (Image[])null, -1);
+                                                               a_9[25].setSoftKey(1, 0);
+                                                               a_9[25].background = 16711680;
                                                                a_10[25] = 2;
-                                                               a_9[25].b(f.screenWidth(), f.screenHeight());
+                                                               a_9[25].arrange(f.screenWidth(), f.screenHeight());
                                                                if(showProgress && a_9(100)) {
                                                                   return false;
                                                                } else {
@@ -1964,12 +1964,12 @@ public class DCWind extends d {
       h target = (h)menu;
       Object unusedItem = null;
       a toggleIcon = new a(a.find(new int[]{131129, 131129, 131187}), false);
-      target.a(4, f.text(268), toggleIcon, new String[]{f.text(265), f.text(264)}, null, 106);
-      target.d(4, f.soundLevel() == 0?0:1);
+      target.setToggle(4, f.text(268), toggleIcon, new String[]{f.text(265), f.text(264)}, null, 106);
+      target.setChoice(4, f.soundLevel() == 0?0:1);
    }
 
    /**
-    * Opens the overlay dialog in slot 10 with an image row and three text rows. h.a_4 is zeroed so
+    * Opens the overlay dialog in slot 10 with an image row and three text rows. h.slide is zeroed so
     * keys are dropped until it reaches 256. skipWait stays cleared until a(String, boolean) sets
     * it.
     */
@@ -1979,17 +1979,17 @@ public class DCWind extends d {
          a_9[10] = new h();
       }
 
-      a_9[10].a(2, 4, layout);
-      a_9[10].c = 1;
-      a_9[10].a(0, 1, (String)null, image, -1);
-      a_9[10].a(1, 1, f.text(firstText), (Image[])null, -1);
-      a_9[10].a(2, 1, f.text(secondText), (Image[])null, -1);
-      a_9[10].a(3, 1, f.text(thirdText), (Image[])null, -1);
+      a_9[10].setup(2, 4, layout);
+      a_9[10].align = 1;
+      a_9[10].setRow(0, 1, (String)null, image, -1);
+      a_9[10].setRow(1, 1, f.text(firstText), (Image[])null, -1);
+      a_9[10].setRow(2, 1, f.text(secondText), (Image[])null, -1);
+      a_9[10].setRow(3, 1, f.text(thirdText), (Image[])null, -1);
       f.setSoftKey(1, 0);
-      a_9[10].b(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 5);
-      a_9[10].b = true;
-      a_9[10].b();
-      h.a_4 = 0;
+      a_9[10].arrange(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 5);
+      a_9[10].framed = true;
+      a_9[10].restartSlide();
+      h.slide = 0;
       _overlayActive = true;
       skipWait = false;
    }
@@ -1998,8 +1998,8 @@ public class DCWind extends d {
     * Replaces the image row with text. continueGame lets mode 11 keep running under the overlay.
     */
    public static final void a(String text, boolean continueGame) {
-      a_9[10].a(0, 1, text, (Image[])null, -1);
-      a_9[10].b(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 5);
+      a_9[10].setRow(0, 1, text, (Image[])null, -1);
+      a_9[10].arrange(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 5);
       skipWait = continueGame;
    }
 
@@ -2019,29 +2019,29 @@ public class DCWind extends d {
 
       String[][] labels = f.languages();
       a_9[0] = new h();
-      a_9[0].a(0, labels.length, 3);
-      a_9[0].a(0, 0);
+      a_9[0].setup(0, labels.length, 3);
+      a_9[0].setSoftKey(0, 0);
 
       for(int label = 0; label < labels.length; ++label) {
-         a_9[0].a(label, 0, labels[label][0], (Image[])null, 100);
+         a_9[0].setRow(label, 0, labels[label][0], (Image[])null, 100);
       }
 
-      a_9[0].b_3 = 16777215;
-      a_9[0].f_3 = 9486550;
-      a_9[0].c_5 = false;
-      a_9[0].d_3 = 0;
-      a_9[0].b(f.screenWidth(), f.screenHeight());
+      a_9[0].background = 16777215;
+      a_9[0].highlight = 9486550;
+      a_9[0].wraps = false;
+      a_9[0].titleHeight = 0;
+      a_9[0].arrange(f.screenWidth(), f.screenHeight());
       a_9[1] = new h();
-      a_9[1].a(1, 2, 3);
-      a_9[1].a(2, 0);
-      a_9[1].a(7, 1);
+      a_9[1].setup(1, 2, 3);
+      a_9[1].setSoftKey(2, 0);
+      a_9[1].setSoftKey(7, 1);
       a questionImage = new a(a.find(new int[]{393221, 393221, 393221}), false);
-      a_9[1].a(0, 1, (String)null, questionImage, -1);
-      a_9[1].a(1, 1, (new StringBuffer()).append("\\n").append(f.text(270)).toString(), (Image[])null, -1);
-      a_9[1].b_3 = 16777215;
-      a_9[1].c_5 = false;
-      a_9[1].d_3 = 0;
-      a_9[1].b(f.screenWidth(), f.screenHeight());
+      a_9[1].setRow(0, 1, (String)null, questionImage, -1);
+      a_9[1].setRow(1, 1, (new StringBuffer()).append("\\n").append(f.text(270)).toString(), (Image[])null, -1);
+      a_9[1].background = 16777215;
+      a_9[1].wraps = false;
+      a_9[1].titleHeight = 0;
+      a_9[1].arrange(f.screenWidth(), f.screenHeight());
    }
 
    /**
@@ -2080,13 +2080,13 @@ public class DCWind extends d {
                         if(a_9(80)) {
                            return false;
                         } else {
-                           g.b();
-                           g.a_6(e.getScore());
+                           g.layoutStages();
+                           g.setScore(e.getScore());
                            if(a_9(90)) {
                               return false;
                            } else {
-                              g.a();
-                              g.h_3();
+                              g.newJourney();
+                              g.loadProgress();
                               if(a_9(100)) {
                                  return false;
                               } else {
@@ -2112,9 +2112,9 @@ public class DCWind extends d {
          return false;
       } else {
          if(pendingChoice == 100) {
-            f.setLanguage(a_9[0].e_3);
+            f.setLanguage(a_9[0].selected);
          } else {
-            f.setLanguage(a_9[7].e_3);
+            f.setLanguage(a_9[7].selected);
          }
 
          if(a_9(20)) {
@@ -2141,7 +2141,7 @@ public class DCWind extends d {
                      if(a_9(70)) {
                         return false;
                      } else {
-                        g.c();
+                        g.wrapTexts();
                         if(a_9(80)) {
                            return false;
                         } else {

@@ -24,13 +24,13 @@ public class b {
    }
 
    private void show() {
-      screen.a(1, 1, 0);
-      screen.a(f.text(77) + " " + d.getInstance().formatNumber(page + 1) + "/" + d.getInstance().formatNumber(pages.length), (Image)null, 1);
-      screen.a(0, 1, pages[page], (Image[])null, -1);
-      screen.a(5, 1);
-      screen.a_2 = true;
-      screen.b(f.screenWidth(), f.screenHeight());
-      screen.a();
+      screen.setup(1, 1, 0);
+      screen.setTitle(f.text(77) + " " + d.getInstance().formatNumber(page + 1) + "/" + d.getInstance().formatNumber(pages.length), (Image)null, 1);
+      screen.setRow(0, 1, pages[page], (Image[])null, -1);
+      screen.setSoftKey(5, 1);
+      screen.sky = true;
+      screen.arrange(f.screenWidth(), f.screenHeight());
+      screen.showSoftKeys();
    }
 
    public void keyEvent(int key, int type) {
@@ -43,16 +43,16 @@ public class b {
             closed = true;
          }
       } else {
-         screen.c(key, type);
+         screen.keyEvent(key, type);
       }
    }
 
    // 1 once the last page is left or Back chosen, else 0.
    public int update(int elapsed) {
-      return screen.a_3(elapsed) != null || closed ? 1 : 0;
+      return screen.update(elapsed) != null || closed ? 1 : 0;
    }
 
    public void paint(Graphics graphics) {
-      screen.a(graphics, 0, 0);
+      screen.paint(graphics, 0, 0);
    }
 }

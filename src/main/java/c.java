@@ -13,7 +13,7 @@ public class c {
       if(type == 0 && f.keyAction(key) == 53) {
          pending = 2;
       } else if(screen != null) {
-         screen.c(key, type);
+         screen.keyEvent(key, type);
       }
    }
 
@@ -21,17 +21,17 @@ public class c {
    public static int update(int elapsed) {
       if(screen == null) {
          screen = new h();
-         screen.a(1, 1, 0);
-         screen.a(f.text(121), (Image)null, 1);
-         screen.a(0, 1, f.text(331), (Image[])null, -1);
-         screen.a(6, 0);
-         screen.a(5, 1);
-         screen.a_2 = true;
-         screen.b(f.screenWidth(), f.screenHeight());
-         screen.a();
+         screen.setup(1, 1, 0);
+         screen.setTitle(f.text(121), (Image)null, 1);
+         screen.setRow(0, 1, f.text(331), (Image[])null, -1);
+         screen.setSoftKey(6, 0);
+         screen.setSoftKey(5, 1);
+         screen.sky = true;
+         screen.arrange(f.screenWidth(), f.screenHeight());
+         screen.showSoftKeys();
       }
 
-      int[] result = screen.a_3(elapsed);
+      int[] result = screen.update(elapsed);
       int answer = pending;
       pending = 0;
       if(result != null) {
@@ -47,7 +47,7 @@ public class c {
 
    public static void paint(Graphics graphics) {
       if(screen != null) {
-         screen.a(graphics, 0, 0);
+         screen.paint(graphics, 0, 0);
       }
    }
 }

@@ -83,8 +83,8 @@ public class e {
       int height = f.screenHeight();
       createBackground(width, height);
       Graphics graphics = background.getGraphics();
-      h.a(graphics, 0, 0, width, height, 80757, 9488624, 4);
-      g.a(graphics, 7327200, 2113568, height * 3 / 5, height, 3);
+      h.fillGradient(graphics, 0, 0, width, height, 80757, 9488624, 4);
+      g.drawHills(graphics, 7327200, 2113568, height * 3 / 5, height, 3);
    }
 
    public static void createBackground(int width, int height) {
@@ -320,8 +320,8 @@ public class e {
          DCWind.a_14.draw(graphics, width / 4, gliderY);
       }
 
-      int lineHeight = h.b_2.getHeight();
-      graphics.setFont(h.b_2);
+      int lineHeight = h.font.getHeight();
+      graphics.setFont(h.font);
       graphics.setColor(16777215);
       graphics.drawString(labels[0] + " " + d.getInstance().formatNumber(score), 4, 2, 20);
       graphics.drawString(labels[1] + " " + d.getInstance().formatNumber(lives), width - 4, 2, 24);

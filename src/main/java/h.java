@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Image;
  * are skipped. Icon animations are drawn centred on their point.
  */
 public class h {
-   public static int a_4;
-   public static Font b_2;
-   public int e_3;
-   public boolean a_2;
-   public int b_3 = 2116224;
-   public int f_3 = 4227264;
-   public boolean c_5 = true;
-   public int d_3;
-   public int c;
-   public boolean b;
+   public static int slide;
+   public static Font font;
+   public int selected;
+   public boolean sky;
+   public int background = 2116224;
+   public int highlight = 4227264;
+   public boolean wraps = true;
+   public int titleHeight;
+   public int align;
+   public boolean framed;
    private int layout;
    private boolean items;
    private int[] kinds;
@@ -46,15 +46,15 @@ public class h {
    private int[] pending;
 
    static {
-      d();
+      loadFont();
    }
 
-   public static void d() {
-      b_2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-      a_4 = 0;
+   public static void loadFont() {
+      font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      slide = 0;
    }
 
-   public void a(int type, int rows, int layout) {
+   public void setup(int type, int rows, int layout) {
       this.layout = layout;
       kinds = new int[rows];
       texts = new String[rows];
@@ -72,24 +72,24 @@ public class h {
 
       softKeys[0] = -1;
       softKeys[1] = -1;
-      e_3 = 0;
+      selected = 0;
       scroll = 0;
       pending = null;
    }
 
-   public void a(String title, Image icon, int style) {
+   public void setTitle(String title, Image icon, int style) {
       this.title = title;
       titleIcon = icon;
       titleStyle = style;
-      d_3 = b_2.getHeight() + 6;
+      titleHeight = font.getHeight() + 6;
    }
 
-   public void a(int command, int side) {
+   public void setSoftKey(int command, int side) {
       softKeys[side] = command;
    }
 
    // Puts this menu's soft keys on the canvas.
-   public void a() {
+   public void showSoftKeys() {
       f.clearSoftKeys();
       for(int side = 0; side < 2; ++side) {
          if(softKeys[side] >= 0) {
@@ -98,7 +98,7 @@ public class h {
       }
    }
 
-   public void a(int index, int kind, String text, Image[] images, int action) {
+   public void setRow(int index, int kind, String text, Image[] images, int action) {
       kinds[index] = kind;
       texts[index] = text;
       pictures[index] = images;
@@ -107,23 +107,23 @@ public class h {
       choices[index] = null;
    }
 
-   public void a(int index, int kind, String text, a icon, int action) {
-      a(index, kind, text, (Image[])null, action);
+   public void setRow(int index, int kind, String text, a icon, int action) {
+      setRow(index, kind, text, (Image[])null, action);
       icons[index] = icon;
    }
 
    // A toggle item: FIRE steps its choice; a choice icon, when given, replaces the icon.
-   public void a(int index, String label, a icon, String[] choices, Image[] choiceIcons, int action) {
-      a(index, 0, label, choiceIcons, action);
+   public void setToggle(int index, String label, a icon, String[] choices, Image[] choiceIcons, int action) {
+      setRow(index, 0, label, choiceIcons, action);
       icons[index] = icon;
       this.choices[index] = choices;
    }
 
-   public void d(int index, int choice) {
+   public void setChoice(int index, int choice) {
       this.choice[index] = choice;
    }
 
-   public int a_4(int index) {
+   public int getChoice(int index) {
       return choice[index];
    }
 
@@ -131,7 +131,7 @@ public class h {
     * Lays the rows out in a box of that size centred on the screen; text rows are wrapped to the
     * box's width less a margin.
     */
-   public void b(int width, int height) {
+   public void arrange(int width, int height) {
       boxWidth = width;
       boxHeight = height;
       boxX = f.screenWidth() - width >> 1;
@@ -144,10 +144,10 @@ public class h {
          rowHeight[row] = 0;
          if(kinds[row] == 0) {
             items = true;
-            rowHeight[row] = Math.max(b_2.getHeight(), iconHeight(row)) + 4;
+            rowHeight[row] = Math.max(font.getHeight(), iconHeight(row)) + 4;
          } else if(kinds[row] == 1) {
-            lines[row] = texts[row] == null ? new String[0] : a(texts[row], b_2, width - 12);
-            rowHeight[row] = iconHeight(row) + lines[row].length * b_2.getHeight() + 2;
+            lines[row] = texts[row] == null ? new String[0] : wrapText(texts[row], font, width - 12);
+            rowHeight[row] = iconHeight(row) + lines[row].length * font.getHeight() + 2;
          }
 
          y += rowHeight[row];
@@ -157,27 +157,27 @@ public class h {
    }
 
    // Back to the first item, scrolled to the top.
-   public void c() {
+   public void resetSelection() {
       scroll = 0;
-      e_3 = 0;
-      while(items && kinds[e_3] != 0) {
-         ++e_3;
+      selected = 0;
+      while(items && kinds[selected] != 0) {
+         ++selected;
       }
    }
 
    // Drops held keys and restarts the opening slide.
-   public void b() {
+   public void restartSlide() {
       heldKey = 0;
-      a_4 = 0;
+      slide = 0;
    }
 
    /**
-    * Keys, ignored while the opening slide runs (a_4 below 256). UP and DOWN move the selection
+    * Keys, ignored while the opening slide runs (slide below 256). UP and DOWN move the selection
     * or scroll a screen without items; FIRE, or the Select command (0), chooses the item, and on
     * a screen without items gives the left soft key's command.
     */
-   public void c(int key, int type) {
-      if(a_4 < 256) {
+   public void keyEvent(int key, int type) {
+      if(slide < 256) {
          return;
       }
 
@@ -202,11 +202,11 @@ public class h {
          }
       } else if(code == 53) {
          if(items) {
-            if(choices[e_3] != null) {
-               choice[e_3] = (choice[e_3] + 1) % choices[e_3].length;
+            if(choices[selected] != null) {
+               choice[selected] = (choice[selected] + 1) % choices[selected].length;
             }
 
-            pending = new int[] {1, actions[e_3]};
+            pending = new int[] {1, actions[selected]};
          } else if(softKeys[0] >= 0) {
             pending = new int[] {0, softKeys[0]};
          }
@@ -214,11 +214,11 @@ public class h {
    }
 
    private void move(int direction) {
-      int index = e_3;
+      int index = selected;
       for(int tries = 0; tries < kinds.length; ++tries) {
          index += direction;
          if(index < 0 || index >= kinds.length) {
-            if(!c_5) {
+            if(!wraps) {
                return;
             }
 
@@ -226,33 +226,33 @@ public class h {
          }
 
          if(kinds[index] == 0) {
-            e_3 = index;
+            selected = index;
             return;
          }
       }
    }
 
    /**
-    * Advances the opening slide (a_4, up to 256), the animations and the scroll; returns the
+    * Advances the opening slide (slide, up to 256), the animations and the scroll; returns the
     * pending result once, else null.
     */
-   public int[] a_3(int elapsed) {
-      a_4 = Math.min(256, a_4 + elapsed);
+   public int[] update(int elapsed) {
+      slide = Math.min(256, slide + elapsed);
       for(int row = 0; row < icons.length; ++row) {
          if(icons[row] != null) {
             icons[row].play(elapsed);
          }
       }
 
-      if(a_2) {
+      if(sky) {
          DCWind.a_14.play(elapsed);
          DCWind.b_6.play(elapsed);
          DCWind.c_7.play(elapsed);
       }
 
-      int visible = boxHeight - d_3 - b_2.getHeight();
+      int visible = boxHeight - titleHeight - font.getHeight();
       if(items) {
-         scroll = Math.max(Math.min(scroll, rowTop[e_3]), rowTop[e_3] + rowHeight[e_3] - visible);
+         scroll = Math.max(Math.min(scroll, rowTop[selected]), rowTop[selected] + rowHeight[selected] - visible);
       } else if(heldKey != 0) {
          scroll += (heldKey == 56 ? elapsed : -elapsed) / 8;
       }
@@ -263,34 +263,34 @@ public class h {
       return result;
    }
 
-   public void a(Graphics graphics, int x, int y) {
+   public void paint(Graphics graphics, int x, int y) {
       int width = f.screenWidth();
       int height = f.screenHeight();
       graphics.setClip(0, 0, width, height);
-      if(b) {
-         graphics.setColor(b_3);
+      if(framed) {
+         graphics.setColor(background);
          graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
          graphics.setColor(16777215);
          graphics.drawRect(boxX, boxY, boxWidth - 1, boxHeight - 1);
-      } else if(a_2) {
-         a(graphics, 0, 0, width, height, b_3, 9488624, 4);
+      } else if(sky) {
+         fillGradient(graphics, 0, 0, width, height, background, 9488624, 4);
          DCWind.c_7.draw(graphics, width * 3 / 4, height * 2 / 3);
          DCWind.b_6.draw(graphics, width * 5 / 6, height / 3);
          DCWind.a_14.draw(graphics, width / 2, height - 24);
       } else {
-         graphics.setColor(b_3);
+         graphics.setColor(background);
          graphics.fillRect(0, 0, width, height);
       }
 
-      int left = x + boxX + ((256 - a_4) * width >> 8);
+      int left = x + boxX + ((256 - slide) * width >> 8);
       int top = y + boxY;
-      int colour = (b_3 >> 16 & 255) + (b_3 >> 8 & 255) + (b_3 & 255) > 384 && !a_2 ? 0 : 16777215;
-      int lineHeight = b_2.getHeight();
-      graphics.setFont(b_2);
+      int colour = (background >> 16 & 255) + (background >> 8 & 255) + (background & 255) > 384 && !sky ? 0 : 16777215;
+      int lineHeight = font.getHeight();
+      graphics.setFont(font);
       if(title != null) {
          if(titleStyle == 1) {
-            graphics.setColor(f_3);
-            graphics.fillRect(left, top, boxWidth, d_3 - 2);
+            graphics.setColor(highlight);
+            graphics.fillRect(left, top, boxWidth, titleHeight - 2);
          }
 
          if(titleIcon != null) {
@@ -301,26 +301,26 @@ public class h {
          graphics.drawString(title, left + (boxWidth >> 1), top + 3, 17);
       }
 
-      int visible = boxHeight - d_3 - lineHeight;
-      graphics.setClip(left, top + d_3, boxWidth, visible);
-      int rowsTop = top + d_3 - scroll;
+      int visible = boxHeight - titleHeight - lineHeight;
+      graphics.setClip(left, top + titleHeight, boxWidth, visible);
+      int rowsTop = top + titleHeight - scroll;
       if((layout & 1) != 0 && contentHeight < visible) {
          rowsTop += visible - contentHeight >> 1;
       }
 
-      boolean centred = (layout & 2) != 0 || c == 1;
+      boolean centred = (layout & 2) != 0 || align == 1;
       for(int row = 0; row < kinds.length; ++row) {
          int rowY = rowsTop + rowTop[row];
          int pictureHeight = iconHeight(row);
          if(kinds[row] == 0) {
-            if(row == e_3) {
-               graphics.setColor(f_3);
+            if(row == selected) {
+               graphics.setColor(highlight);
                graphics.fillRect(left + 2, rowY, boxWidth - 4, rowHeight[row] - 2);
             }
 
             String label = choices[row] == null ? texts[row] : texts[row] + ": " + choices[row][choice[row]];
             int iconWidth = pictureHeight == 0 ? 0 : pictureHeight + 4;
-            int textX = centred ? left + (boxWidth - iconWidth - b_2.stringWidth(label) >> 1) + iconWidth : left + 6 + iconWidth;
+            int textX = centred ? left + (boxWidth - iconWidth - font.stringWidth(label) >> 1) + iconWidth : left + 6 + iconWidth;
             drawPicture(graphics, row, textX - iconWidth + (pictureHeight >> 1), rowY + (rowHeight[row] - 2 >> 1));
             graphics.setColor(colour);
             graphics.drawString(label, textX, rowY + (rowHeight[row] - 2 - lineHeight >> 1), 20);
@@ -365,7 +365,7 @@ public class h {
    /**
     * Fills a vertical gradient from one colour to the other in bands of band px.
     */
-   public static void a(Graphics graphics, int x, int y, int width, int height, int from, int to, int band) {
+   public static void fillGradient(Graphics graphics, int x, int y, int width, int height, int from, int to, int band) {
       for(int row = 0; row < height; row += band) {
          int colour = 0;
          for(int shift = 0; shift < 24; shift += 8) {
@@ -381,7 +381,7 @@ public class h {
    /**
     * Wraps text to lines no wider than width, breaking at spaces and at the two characters \n.
     */
-   public static String[] a(String text, Font font, int width) {
+   public static String[] wrapText(String text, Font font, int width) {
       Vector result = new Vector();
       for(int start = 0; start <= text.length();) {
          int end = text.indexOf("\\n", start);

@@ -19,7 +19,7 @@ public class i {
       if(type == 0 && f.keyAction(key) == 53) {
          pending = 2;
       } else if(screen != null) {
-         screen.c(key, type);
+         screen.keyEvent(key, type);
       }
    }
 
@@ -29,7 +29,7 @@ public class i {
          open();
       }
 
-      int[] result = screen.a_3(elapsed);
+      int[] result = screen.update(elapsed);
       int answer = result != null ? 1 : pending;
       pending = 0;
       if(answer != 0) {
@@ -77,23 +77,23 @@ public class i {
       }
 
       screen = new h();
-      screen.a(1, Math.max(count, 1), 0);
-      screen.a(f.text(164), (Image)null, 1);
-      screen.a(0, 1, f.text(330), (Image[])null, -1);
+      screen.setup(1, Math.max(count, 1), 0);
+      screen.setTitle(f.text(164), (Image)null, 1);
+      screen.setRow(0, 1, f.text(330), (Image[])null, -1);
       for(int row = 0; row < count; ++row) {
-         screen.a(row, 1, d.getInstance().formatNumber(row + 1) + ". " + d.getInstance().formatNumber(scores[row]), (Image[])null, -1);
+         screen.setRow(row, 1, d.getInstance().formatNumber(row + 1) + ". " + d.getInstance().formatNumber(scores[row]), (Image[])null, -1);
       }
 
-      screen.a(5, 1);
-      screen.c = 1;
-      screen.a_2 = true;
-      screen.b(f.screenWidth(), f.screenHeight());
-      screen.a();
+      screen.setSoftKey(5, 1);
+      screen.align = 1;
+      screen.sky = true;
+      screen.arrange(f.screenWidth(), f.screenHeight());
+      screen.showSoftKeys();
    }
 
    public static void paint(Graphics graphics) {
       if(screen != null) {
-         screen.a(graphics, 0, 0);
+         screen.paint(graphics, 0, 0);
       }
    }
 }

@@ -151,7 +151,7 @@ public class Game {
       f canvas = (f)get(f.class, "instance");
       await("keys", () -> {
          boolean menuOpen = mode() == 1 || overlay();
-         if(number(DCWind.class, "cooldown") > 0 || menuOpen && h.a_4 < 256 || !settled()) {
+         if(number(DCWind.class, "cooldown") > 0 || menuOpen && h.slide < 256 || !settled()) {
             return false;
          }
 
@@ -163,7 +163,7 @@ public class Game {
 
    // Moves the current menu's selection to the item and chooses it.
    static void choose(int item) {
-      while(DCWind.a_9[menu()].e_3 != item) {
+      while(DCWind.a_9[menu()].selected != item) {
          press(DOWN);
       }
 

@@ -31,7 +31,7 @@ public class JourneyTest {
       Game.awaitMenu(25);
       Game.press(Game.LEFT_SOFT);
       Game.awaitMode(4);
-      assertTrue(Game.overlay() && g.g_5);
+      assertTrue(Game.overlay() && g.anyKeyCloses);
       Game.press(Game.DOWN);
    }
 
@@ -48,28 +48,28 @@ public class JourneyTest {
       Game.await("flying", () -> e.state == 1);
       Game.run(() -> Game.set(e.class, "distance", Game.get(e.class, "length")));
       Game.await("the result", () -> e.state == 5);
-      assertTrue(e.stagesWon[g.a_6]);
+      assertTrue(e.stagesWon[g.nextStage]);
       Game.press(Game.FIRE);
       Game.awaitMode(4);
-      assertEquals(1, g.a_6);
-      assertEquals(e.getScore(), g.b_4());
-      Game.await("the walk", () -> g.d_3 >= 2000);
+      assertEquals(1, g.nextStage);
+      assertEquals(e.getScore(), g.getScore());
+      Game.await("the walk", () -> g.walkTime >= 2000);
       Game.press(Game.DOWN);
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(4);
       Game.choose(0);
       Game.awaitMode(4);
-      assertEquals(2000, g.d_3);
+      assertEquals(2000, g.walkTime);
       closeBriefing();
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(4);
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(2);
       Game.run(() -> {
-         g.a();
-         g.h_3();
+         g.newJourney();
+         g.loadProgress();
       });
-      assertEquals(1, g.a_6);
+      assertEquals(1, g.nextStage);
       assertTrue(e.stagesWon[0]);
    }
 
@@ -78,14 +78,14 @@ public class JourneyTest {
    public void journeyCompleteStartsANewOne() {
       Game.mainMenu();
       Game.run(() -> {
-         g.a_6 = 10;
+         g.nextStage = 10;
          e.stagesWon[10] = true;
          DCWind.a(4, true);
       });
       Game.awaitMode(4);
       assertFalse(Game.overlay());
       Game.press(Game.FIRE);
-      Game.await("a new journey", () -> Game.mode() == 4 && g.a_6 == 0 && !e.stagesWon[10]);
+      Game.await("a new journey", () -> Game.mode() == 4 && g.nextStage == 0 && !e.stagesWon[10]);
    }
 
    // Job 14: game modes -> Reset progress -> Yes clears the journey.
@@ -93,14 +93,14 @@ public class JourneyTest {
    public void resetProgress() {
       Game.run(() -> {
          e.stagesWon[0] = true;
-         g.a_6 = 1;
+         g.nextStage = 1;
       });
       Game.toGameModes();
       Game.choose(2);
       Game.awaitMenu(12);
       Game.press(Game.LEFT_SOFT);
       Game.awaitMenu(11);
-      assertEquals(0, g.a_6);
+      assertEquals(0, g.nextStage);
       assertFalse(e.stagesWon[0]);
    }
 
@@ -119,16 +119,16 @@ public class JourneyTest {
       assertEquals(4, Game.number(DCWind.class, "pendingMenu"));
       canvas.showNotify();
       Game.awaitMenu(4);
-      assertTrue(g.b_2);
+      assertTrue(g.systemPaused);
       Game.choose(0);
       Game.awaitMode(4);
       Game.await("the briefing", () -> Game.overlay());
       Game.press(Game.FIRE);
       Game.awaitMode(5);
-      int pauses = g.c_3;
+      int pauses = g.pauseCount;
       canvas.hideNotify();
       canvas.showNotify();
       Game.awaitMenu(19);
-      assertEquals(pauses + 1, g.c_3);
+      assertEquals(pauses + 1, g.pauseCount);
    }
 }
