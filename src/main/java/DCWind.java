@@ -18,8 +18,8 @@ public class DCWind extends d {
    private static int[] stagePoints;
    private static int stageIndex;
    private static int stageProgress;
-   public static h[] a_9;
-   public static int[] a_10;
+   public static h[] menus;
+   public static int[] parentMenus;
    private static int pendingMenu;
    private static int currentMenu;
    private static int scroll;
@@ -38,24 +38,24 @@ public class DCWind extends d {
    private static a epilogueAnim;
    private static a titleAnim;
    private static a staffAnim;
-   public static boolean b_5;
+   public static boolean linesDone;
    private static Image[] images;
    private static boolean needsReload;
-   private static boolean _inputBlocked;
-   public static a a_14;
-   public static a b_6;
-   public static a c_7;
+   private static boolean inputBlocked;
+   public static a gliderAnim;
+   public static a gustAnim;
+   public static a cloudAnim;
    private static boolean titleStarted = false;
    private static b subScreen;
    private static int waitTimer;
    private static int selectedIndex;
    private static boolean selectionChanged;
    private static String[][] menuLabels;
-   private static int _lastCursor = -1;
-   private static boolean cursorPending = true;
+   private static int lastMusic = -1;
+   private static boolean musicAllowed = true;
    private static int[] menuState = new int[3];
-   private static boolean _overlayActive;
-   private static boolean _overlayResume;
+   private static boolean overlayActive;
+   private static boolean overlayResume;
    private static boolean returning;
    private static boolean skipWait;
    private static boolean pointsShown;
@@ -68,44 +68,44 @@ public class DCWind extends d {
     */
    public final void keyEvent(int key, int type) {
       if(currentMode != 0) {
-         if(cooldown > 0 || _inputBlocked || System.currentTimeMillis() - this.lastSwitchTime < 0L) {
+         if(cooldown > 0 || inputBlocked || System.currentTimeMillis() - this.lastSwitchTime < 0L) {
             return;
          }
 
          int action = f.keyAction(key);
          // An open overlay takes every key. The mode underneath sees the key only if the overlay
          // closed during this same call.
-         if(_overlayActive) {
+         if(overlayActive) {
             // h.slide is zeroed whenever the overlay or a menu opens, so keys are dropped until it
             // reaches 256.
             if(h.slide < 256) {
                return;
             }
 
-            a_9[10].keyEvent(key, type);
-            // Closing the overlay also clears _overlayResume, so a later pause does not bring it
+            menus[10].keyEvent(key, type);
+            // Closing the overlay also clears overlayResume, so a later pause does not bring it
             // back.
             if(type == 0 && action == 53 || type == 3 && key == 1) {
-               _overlayActive = false;
-               _overlayResume = false;
+               overlayActive = false;
+               overlayResume = false;
             }
 
             if(type == 0 && (g.anyKeyCloses || e.anyKeyCloses)) {
-               _overlayActive = false;
-               _overlayResume = false;
+               overlayActive = false;
+               overlayResume = false;
             }
 
             g.showSoftKeys();
             e.showSoftKeys();
-            if(_overlayActive) {
+            if(overlayActive) {
                return;
             }
          }
 
          switch(currentMode) {
          case 1:
-            a_9[currentMenu].keyEvent(key, type);
-            if(currentMenu == 0 && selectedIndex != a_9[currentMenu].selected) {
+            menus[currentMenu].keyEvent(key, type);
+            if(currentMenu == 0 && selectedIndex != menus[currentMenu].selected) {
                selectionChanged = true;
             }
 
@@ -157,13 +157,13 @@ public class DCWind extends d {
          e.stagesWon[index] = false;
       }
 
-      c();
+      saveSettings();
    }
 
    /**
     * Lifecycle event. Event 2 loads settings and opens menu 0 only when neither a stored second
-    * setting nor f.appProperty(7) marks menuState[1]; that can only happen with more than one label, and
-    * otherwise menu 1 opens. Event 0 pauses and event 1 lifts the input block.
+    * setting nor f.appProperty(7) marks menuState[1]; that can only happen with more than one
+    * label, and otherwise menu 1 opens. Event 0 pauses and event 1 lifts the input block.
     */
    public final void event(int event) {
       if(event == 2) {
@@ -173,42 +173,42 @@ public class DCWind extends d {
          }
 
          if(menuState[1] == 0) {
-            a(1, true);
-            b(0, true);
+            switchMode(1, true);
+            openMenu(0, true);
          } else {
-            a(1, true);
-            b(1, true);
+            switchMode(1, true);
+            openMenu(1, true);
          }
       } else if(event == 0) {
          pauseGame();
       } else if(event == 1) {
-         _inputBlocked = false;
+         inputBlocked = false;
       }
 
    }
 
    /**
     * Pause. Blocks input until event 1. An open overlay is closed but remembered in
-    * _overlayResume. Modes 4, 5, 10, 11 and 12 record themselves in subMode and switch to their
+    * overlayResume. Modes 4, 5, 10, 11 and 12 record themselves in subMode and switch to their
     * pause menu (4 or 19) without reset, so action 107 can return with their state intact. Modes
     * 0, 2, 3, 7, 8, 9 and 13, and menus 0 and 1, stay where they are.
     */
    private static void pauseGame() {
       cooldown = 2;
       if(currentMode == 1) {
-         a_9[currentMenu].restartSlide();
+         menus[currentMenu].restartSlide();
       } else if(currentMode == 7) {
          subScreen.keyEvent(2, 0);
          subScreen.keyEvent(2, 1);
-      } else if(_overlayActive) {
-         a_9[10].restartSlide();
+      } else if(overlayActive) {
+         menus[10].restartSlide();
       }
 
-      _lastCursor = -1;
-      _inputBlocked = true;
-      if(_overlayActive || _overlayResume) {
-         _overlayActive = false;
-         _overlayResume = true;
+      lastMusic = -1;
+      inputBlocked = true;
+      if(overlayActive || overlayResume) {
+         overlayActive = false;
+         overlayResume = true;
       }
 
       if(currentMode != 8 && currentMode != 9 && currentMode != 7 && currentMode != 2 && currentMode != 3 && currentMode != 0 && currentMode != 13) {
@@ -222,20 +222,20 @@ public class DCWind extends d {
             }
          }
 
-         // With cursorPending false, the next c() call skips its cursor update once.
-         cursorPending = false;
+         // With musicAllowed false, the next playMusic() call skips its change of music once.
+         musicAllowed = false;
          if(currentMode != 1) {
-            a(1, false);
+            switchMode(1, false);
          }
 
          if(currentMode == 4) {
             subMode = 4;
-            b(4, true);
+            openMenu(4, true);
             g.systemPaused = true;
             g.pausedStage = g.nextStage;
          } else if(currentMode == 5) {
             subMode = 5;
-            b(19, true);
+            openMenu(19, true);
             // e.pauseCounted makes g.pauseCount count only the first such pause.
             if(!e.pauseCounted) {
                e.pauseCounted = true;
@@ -243,23 +243,23 @@ public class DCWind extends d {
             }
          } else if(currentMode == 10) {
             subMode = 10;
-            b(4, true);
+            openMenu(4, true);
          } else if(currentMode == 11) {
             subMode = 11;
-            b(19, true);
+            openMenu(19, true);
          } else if(currentMode == 12) {
             subMode = 12;
-            b(19, true);
+            openMenu(19, true);
          } else if(currentMode == 1) {
-            c(-1);
+            playMusic(-1);
          } else {
-            b(2, true);
+            openMenu(2, true);
          }
       }
 
    }
 
-   public final String[][] a_3() {
+   public final String[][] defaultLabels() {
       return new String[][]{{f.text(6)}};
    }
 
@@ -268,52 +268,52 @@ public class DCWind extends d {
    }
 
    /**
-    * Changes the cursor only when the value differs from the last one and no suppression is
-    * pending. -1 calls f.stopSound() instead. cursorPending is always re-armed; pauseGame resets
-    * _lastCursor to -1 so the next value is applied.
+    * Changes the music only when the value differs from the last one and no suppression is
+    * pending. -1 calls f.stopSound() instead. musicAllowed is always re-armed; pauseGame resets
+    * lastMusic to -1 so the next value is applied.
     */
-   public static final void c(int cursor) {
-      if(cursorPending && cursor != _lastCursor) {
-         if(cursor == -1) {
+   public static final void playMusic(int music) {
+      if(musicAllowed && music != lastMusic) {
+         if(music == -1) {
             f.stopSound();
          } else {
-            f.playSound(cursor, -1);
+            f.playSound(music, -1);
          }
 
-         _lastCursor = cursor;
+         lastMusic = music;
       }
 
-      cursorPending = true;
+      musicAllowed = true;
    }
 
-   public static void b() {
+   public static void updateMusic() {
       if(currentMode == 1) {
          if(currentMenu == 6 || currentMenu == 4 || currentMenu == 19) {
-            c(-1);
+            playMusic(-1);
             return;
          }
 
          if(currentMenu != 1 && currentMenu != 0) {
-            c(65564);
+            playMusic(65564);
          }
       } else {
          if(currentMode == 4) {
             if(g.nextStage == 10) {
-               c(131072);
+               playMusic(131072);
             } else {
-               c(65565);
+               playMusic(65565);
             }
 
             return;
          }
 
          if(currentMode == 5 || currentMode == 11 || currentMode == 12) {
-            c(65566);
+            playMusic(65566);
             return;
          }
 
          if(currentMode == 10) {
-            c(65563);
+            playMusic(65563);
          }
       }
    }
@@ -325,21 +325,21 @@ public class DCWind extends d {
     * stall gives elapsed 400 but step 125.
     */
    public final void step(int delta) {
-      if(!_inputBlocked) {
+      if(!inputBlocked) {
          inputAccum += delta;
          if(inputAccum >= 30) {
             int elapsed = inputAccum;
             int step = Math.min(inputAccum, 125);
             inputAccum = 0;
-            // applyNextMode ends by calling b(), which calls c() and so forces cursorPending to
-            // true. Restoring the saved value keeps a suppression set by pauseGame in force until
-            // the pause menu is shown.
-            boolean savedCursorPending = cursorPending;
+            // applyNextMode ends by calling updateMusic(), which calls playMusic() and so forces
+            // musicAllowed to true. Restoring the saved value keeps a suppression set by pauseGame
+            // in force until the pause menu is shown.
+            boolean savedMusicAllowed = musicAllowed;
             // False means a loading stage stopped because input is blocked. The whole step is then
             // skipped, cooldown is not decremented, and nextMode stays queued, so the same load is
             // tried again on the next step.
             if(applyNextMode()) {
-               cursorPending = savedCursorPending;
+               musicAllowed = savedMusicAllowed;
                --cooldown;
                activatePendingMenu();
                // Returns true at once when nothing is queued (nextMode is -1).
@@ -349,8 +349,8 @@ public class DCWind extends d {
                   // keeps advancing g.walkTime by step until it reaches 2000, and the last step can
                   // pass that (1950 + 125 = 2075). Mode 11 keeps running only while skipWait is
                   // set.
-                  if(_overlayActive) {
-                     a_9[10].update(elapsed);
+                  if(overlayActive) {
+                     menus[10].update(elapsed);
                      if(currentMode == 4) {
                         if(g.walkTime < 2000) {
                            g.walkTime += step;
@@ -377,16 +377,16 @@ public class DCWind extends d {
                         switch(result) {
                         case 1:
                            subMode = 4;
-                           a(1, false);
-                           b(4, true);
+                           switchMode(1, false);
+                           openMenu(4, true);
                            return;
                         case 2:
                            e.setStage(g.getNextStage());
                            e.setScore(g.getScore());
-                           a(5, true);
+                           switchMode(5, true);
                            return;
                         case 3:
-                           a(4, true);
+                           switchMode(4, true);
                         }
 
                         return;
@@ -395,12 +395,12 @@ public class DCWind extends d {
                         switch(result) {
                         case 1:
                            subMode = 5;
-                           a(1, false);
-                           b(19, true);
+                           switchMode(1, false);
+                           openMenu(19, true);
                            return;
                         case 2:
                            g.setScore(e.getScore());
-                           a(4, true);
+                           switchMode(4, true);
                            if(!e.lastStageWon) {
                               return;
                            }
@@ -413,8 +413,8 @@ public class DCWind extends d {
                         return;
                      case 7:
                         if(subScreen.update(elapsed) == 1) {
-                           a(1, needsReload);
-                           b(2, false);
+                           switchMode(1, needsReload);
+                           openMenu(2, false);
                            return;
                         }
                         break;
@@ -423,8 +423,8 @@ public class DCWind extends d {
                         switch(result) {
                         case 1:
                         case 2:
-                           a(1, false);
-                           b(2, false);
+                           switchMode(1, false);
+                           openMenu(2, false);
                            return;
                         case 3:
                            d.getInstance().exiting = true;
@@ -437,8 +437,8 @@ public class DCWind extends d {
                         switch(result) {
                         case 1:
                         case 2:
-                           a(1, false);
-                           b(a_10[23], false);
+                           switchMode(1, false);
+                           openMenu(parentMenus[23], false);
                            return;
                         case 3:
                            d.getInstance().exiting = true;
@@ -454,8 +454,8 @@ public class DCWind extends d {
                         switch(result) {
                         case 1:
                            subMode = 11;
-                           a(1, false);
-                           b(19, true);
+                           switchMode(1, false);
+                           openMenu(19, true);
                            return;
                         case 2:
                         default:
@@ -464,11 +464,11 @@ public class DCWind extends d {
                            // Stamps the switch time; the key handler compares the clock against
                            // it.
                            this.lastSwitchTime = System.currentTimeMillis();
-                           a(1, needsReload);
-                           b(22, true);
+                           switchMode(1, needsReload);
+                           openMenu(22, true);
                            return;
                         case 4:
-                           a(11, true);
+                           switchMode(11, true);
                            return;
                         }
                      case 12:
@@ -476,31 +476,31 @@ public class DCWind extends d {
                         switch(result) {
                         case 1:
                            subMode = 12;
-                           a(1, false);
-                           b(19, true);
+                           switchMode(1, false);
+                           openMenu(19, true);
                            return;
                         case 2:
                         default:
                            return;
                         case 3:
-                           a(1, false);
-                           b(11, true);
+                           switchMode(1, false);
+                           openMenu(11, true);
                            return;
                         case 4:
-                           a(12, true);
+                           switchMode(12, true);
                            return;
                         }
                      case 13:
                         // Mode 13 runs only its loader. Once the load is done, choice 100 shows
                         // menu 1 and any other choice shows menu 6.
                         if(pendingChoice == 100) {
-                           a(1, false);
-                           b(1, true);
+                           switchMode(1, false);
+                           openMenu(1, true);
                            return;
                         }
 
-                        a(1, false);
-                        b(6, true);
+                        switchMode(1, false);
+                        openMenu(6, true);
                      default:
                      }
                   }
@@ -515,10 +515,10 @@ public class DCWind extends d {
     * (the loading bar) so applyNextMode reruns that mode's loading work; without reset the mode
     * resumes with its existing state.
     */
-   public static final void a(int mode, boolean reset) {
+   public static final void switchMode(int mode, boolean reset) {
       // Entering mode 4 without an open overlay clears both g flags. applyNextMode sets them again
       // when it resumes an overlay.
-      if(mode == 4 && !_overlayActive) {
+      if(mode == 4 && !overlayActive) {
          g.briefed = false;
          g.briefingOpen = false;
       }
@@ -526,7 +526,7 @@ public class DCWind extends d {
       if(reset) {
          currentMode = 0;
          menuState[0] = 0;
-         c(-1);
+         playMusic(-1);
          if(mode == 12) {
             e.resetLives();
          } else if(mode == 11) {
@@ -539,13 +539,13 @@ public class DCWind extends d {
    }
 
    /**
-    * Queues a menu for activation on the next step; -1 means none. With reset, resetSelection() is also called
-    * on the target menu if it has been built.
+    * Queues a menu for activation on the next step; -1 means none. With reset, resetSelection() is
+    * also called on the target menu if it has been built.
     */
-   public static final void b(int menu, boolean reset) {
+   public static final void openMenu(int menu, boolean reset) {
       pendingMenu = menu;
-      if(pendingMenu != -1 && reset && a_9 != null && a_9[pendingMenu] != null) {
-         a_9[pendingMenu].resetSelection();
+      if(pendingMenu != -1 && reset && menus != null && menus[pendingMenu] != null) {
+         menus[pendingMenu].resetSelection();
       }
 
    }
@@ -559,19 +559,19 @@ public class DCWind extends d {
          cooldown = 2;
          currentMenu = pendingMenu;
          (new StringBuffer()).append("Menu: ").append(currentMenu).toString();
-         a_9[currentMenu].restartSlide();
-         a_9[currentMenu].showSoftKeys();
+         menus[currentMenu].restartSlide();
+         menus[currentMenu].showSoftKeys();
          h.slide = 0;
          pendingMenu = -1;
-         b();
+         updateMusic();
       }
 
    }
 
    /**
-    * Applies a mode queued by a(mode, reset). Loading work runs only when currentMode is 0, which
-    * means the switch was requested with reset; without reset the mode keeps its state. Returns
-    * false when a loading checkpoint sees input blocked, leaving currentMode and nextMode
+    * Applies a mode queued by switchMode(mode, reset). Loading work runs only when currentMode is
+    * 0, which means the switch was requested with reset; without reset the mode keeps its state.
+    * Returns false when a loading checkpoint sees input blocked, leaving currentMode and nextMode
     * untouched so the same load is retried.
     */
    private static final boolean applyNextMode() {
@@ -593,7 +593,7 @@ public class DCWind extends d {
                   return false;
                }
 
-               refreshMenuIcons();
+               refreshSoundToggles();
                needsReload = false;
             }
 
@@ -641,8 +641,8 @@ public class DCWind extends d {
             e.start(0, false);
          }
 
-         // On a resume, e.ready() is skipped only while e.state is 5, so the state left at pause time is
-         // kept.
+         // On a resume, e.ready() is skipped only while e.state is 5, so the state left at pause
+         // time is kept.
          if(!returning || e.state != 5) {
             e.ready();
          }
@@ -652,14 +652,14 @@ public class DCWind extends d {
          d.getInstance().resetClock();
          break;
       case 7:
-         c(-1);
+         playMusic(-1);
          subScreen.open(0);
          break;
       case 8:
-         c(-1);
+         playMusic(-1);
          break;
       case 9:
-         c(-1);
+         playMusic(-1);
          break;
       case 10:
          if(currentMode == 0 && !initResources()) {
@@ -716,11 +716,11 @@ public class DCWind extends d {
       }
 
       // Only the playable modes reopen an overlay. This happens when the switch came from action
-      // 107 and an overlay was open at pause time; the g flags that a(4, ...) cleared are set
-      // again here.
+      // 107 and an overlay was open at pause time; the g flags that switchMode(4, ...) cleared are
+      // set again here.
       if(nextMode == 4 || nextMode == 5 || nextMode == 11 || nextMode == 12 || nextMode == 10) {
-         if(returning && _overlayResume) {
-            _overlayActive = true;
+         if(returning && overlayResume) {
+            overlayActive = true;
             f.clearSoftKeys();
             f.setSoftKey(1, 0);
             g.briefed = true;
@@ -728,14 +728,14 @@ public class DCWind extends d {
          }
 
          returning = false;
-         _overlayResume = false;
+         overlayResume = false;
       }
 
       currentMode = nextMode;
-      // For pause menus 4 and 19 the cursor is left to activatePendingMenu, which calls b() once
-      // the menu is current.
+      // For pause menus 4 and 19 the music is left to activatePendingMenu, which calls
+      // updateMusic() once the menu is current.
       if(pendingMenu != 4 && pendingMenu != 19) {
-         b();
+         updateMusic();
       }
 
       nextMode = -1;
@@ -746,61 +746,61 @@ public class DCWind extends d {
     * Loading checkpoint. Stores progress (0..100) for the bar drawn in mode 0 and returns true
     * while input is blocked, which makes every caller abandon its stage.
     */
-   public static final boolean a_9(int progress) {
+   public static final boolean checkpoint(int progress) {
       (new StringBuffer()).append("").append(progress).toString();
       menuState[0] = progress;
       f.repaintScreen();
-      return _inputBlocked;
+      return inputBlocked;
    }
 
    /**
     * Menu result. result[0] == 1 is an item action and result[0] == 0 is a button. Actions 1..28
-    * open that menu slot directly (a_9 has 29 slots); values from 100 up are commands.
+    * open that menu slot directly (menus has 29 slots); values from 100 up are commands.
     */
    private static final void handleMenuResult(int elapsed) {
       if(currentMenu == 0 && selectionChanged) {
-         selectedIndex = a_9[currentMenu].selected;
+         selectedIndex = menus[currentMenu].selected;
          f.setCommandLabel(0, menuLabels[selectedIndex][1]);
          selectionChanged = false;
       }
 
       int[] result;
-      if((result = a_9[currentMenu].update(elapsed)) != null) {
+      if((result = menus[currentMenu].update(elapsed)) != null) {
          int button;
          if(result[0] == 1) {
             int action;
             if((action = result[1]) > 0 && action < 29) {
-               b(action, true);
+               openMenu(action, true);
             }
 
             if(action == 103) {
-               a(7, false);
+               switchMode(7, false);
             }
 
             if(action == 104) {
-               a(8, false);
+               switchMode(8, false);
             }
 
             if(action == 113) {
-               // a_10[23] is the menu that mode 9 returns to on exit: 2 here, and 22 when opened
-               // from menu 22.
-               a_10[23] = 2;
-               a(9, false);
+               // parentMenus[23] is the menu that mode 9 returns to on exit: 2 here, and 22 when
+               // opened from menu 22.
+               parentMenus[23] = 2;
+               switchMode(9, false);
             }
 
             if(action == 107) {
                // Action 107 returns to the mode recorded by pauseGame without reset. Setting
                // returning makes applyNextMode keep that mode's state and reopen an overlay.
                if(subMode == 4) {
-                  a(4, false);
+                  switchMode(4, false);
                } else if(subMode == 11) {
-                  a(11, false);
+                  switchMode(11, false);
                } else if(subMode == 12) {
-                  a(12, false);
+                  switchMode(12, false);
                } else if(subMode == 10) {
-                  a(10, false);
+                  switchMode(10, false);
                } else {
-                  a(5, false);
+                  switchMode(5, false);
                }
 
                returning = true;
@@ -809,27 +809,27 @@ public class DCWind extends d {
             if(action == 108) {
                if(subMode == 11) {
                   e.round = -1;
-                  a(11, true);
+                  switchMode(11, true);
                } else if(subMode == 12) {
                   --e.round;
-                  a(12, true);
+                  switchMode(12, true);
                } else {
-                  a(5, true);
+                  switchMode(5, true);
                }
             }
 
             if(action == 109) {
-               a(2, false);
+               switchMode(2, false);
             }
 
             if(action == 106) {
-               h menu = a_9[currentMenu];
+               h menu = menus[currentMenu];
                f.stopSound();
                // Action 106 copies the chosen index of toggle item 4 into f.setSoundLevel and flags
                // menuState[2].
                f.setSoundLevel(menu.getChoice(4));
                menuState[2] = 1;
-               refreshMenuIcons();
+               refreshSoundToggles();
                f.playSound(131073, 1);
             }
 
@@ -838,7 +838,7 @@ public class DCWind extends d {
             // show afterwards.
             if(f.languages().length > 1 && (action == 100 || action == 101)) {
                pendingChoice = action;
-               a(13, true);
+               switchMode(13, true);
             }
 
             if(action == 102) {
@@ -848,25 +848,25 @@ public class DCWind extends d {
             if(action == 112) {
                e.setScore(0);
                e.round = -1;
-               a(12, true);
+               switchMode(12, true);
             }
 
             if(action == 111) {
                e.setScore(0);
                e.round = -1;
-               a(11, true);
+               switchMode(11, true);
             }
          }
 
          if(result[0] == 0) {
-            // Button 5 goes back to the parent stored in a_10 for the current menu. Leaving menus
-            // 4, 19 or 6 saves settings first.
+            // Button 5 goes back to the parent stored in parentMenus for the current menu. Leaving
+            // menus 4, 19 or 6 saves settings first.
             if((button = result[1]) == 5) {
                if(currentMenu == 4 || currentMenu == 19 || currentMenu == 6) {
-                  c();
+                  saveSettings();
                }
 
-               b(a_10[currentMenu], false);
+               openMenu(parentMenus[currentMenu], false);
             }
 
             if(button == 13) {
@@ -875,19 +875,19 @@ public class DCWind extends d {
                }
 
                if(currentMenu == 19 && subMode == 5) {
-                  b(28, true);
+                  openMenu(28, true);
                } else if(currentMenu == 19 && subMode == 11) {
-                  b(27, true);
+                  openMenu(27, true);
                } else {
-                  a(1, false);
-                  b(2, true);
+                  switchMode(1, false);
+                  openMenu(2, true);
                }
             }
 
             switch(currentMenu) {
             case 1:
-               // Button 2 sets f.setSoundLevel(3) only while f.soundLevel() is 0, and any other button sets 0. The
-               // result is saved and the title wait (mode 2) follows.
+               // Button 2 sets f.setSoundLevel(3) only while f.soundLevel() is 0, and any other
+               // button sets 0. The result is saved and the title wait (mode 2) follows.
                if(button == 2) {
                   if(f.soundLevel() == 0) {
                      f.setSoundLevel(3);
@@ -896,13 +896,13 @@ public class DCWind extends d {
                   f.setSoundLevel(0);
                }
 
-               refreshMenuIcons();
-               a(2, false);
-               c();
+               refreshSoundToggles();
+               switchMode(2, false);
+               saveSettings();
                return;
             case 2:
                if(button == 6) {
-                  b(3, true);
+                  openMenu(3, true);
                }
                break;
             case 3:
@@ -911,32 +911,32 @@ public class DCWind extends d {
                   return;
                }
 
-               b(2, true);
+               openMenu(2, true);
                return;
             case 12:
                // resetProgress runs before menu 11 is shown; button 7 shows menu 11 without it.
                if(button == 2) {
-                  b(11, true);
+                  openMenu(11, true);
                   resetProgress();
                } else if(button == 7) {
-                  b(11, true);
+                  openMenu(11, true);
                }
                break;
             case 19:
                if(button == 6) {
-                  a(1, needsReload);
-                  b(22, true);
+                  switchMode(1, needsReload);
+                  openMenu(22, true);
                }
                break;
             case 21:
                if(button == 104) {
-                  b(11, true);
+                  openMenu(11, true);
                }
                break;
             case 22:
                if(button == 106) {
-                  a_10[23] = 22;
-                  a(9, false);
+                  parentMenus[23] = 22;
+                  switchMode(9, false);
                } else {
                   f.clearSoftKeys();
                }
@@ -948,48 +948,49 @@ public class DCWind extends d {
                break;
             case 25:
                if(button == 1) {
-                  a(4, true);
+                  switchMode(4, true);
                   return;
                }
                break;
             case 26:
                if(button == 2 || button == 7) {
                   saveFlag = true;
-                  c();
+                  saveSettings();
                   // Once saveFlag is set, the first item of menu 2 is rebuilt with action 11 in
                   // place of 113.
                   a playIcon = new a(a.find(new int[]{131118, 131118, 131118}), false);
-                  a_9[2].setRow(0, 0, f.text(3), playIcon, 11);
-                  a_9[2].arrange(f.screenWidth(), f.screenHeight());
+                  menus[2].setRow(0, 0, f.text(3), playIcon, 11);
+                  menus[2].arrange(f.screenWidth(), f.screenHeight());
                   if(button == 2) {
                      e.setScore(0);
                      e.round = -1;
-                     a(12, true);
+                     switchMode(12, true);
                      return;
                   }
 
-                  b(11, true);
+                  openMenu(11, true);
                   return;
                }
                break;
             case 27:
-               // Button 2 runs e.resetRun() and goes to menu 2; any other button returns to menu 19.
+               // Button 2 runs e.resetRun() and goes to menu 2; any other button returns to menu
+               // 19.
                if(button == 2) {
                   e.resetRun();
-                  b(2, true);
+                  openMenu(2, true);
                   return;
                }
 
-               b(19, true);
+               openMenu(19, true);
                return;
             case 28:
                if(button == 2) {
                   e.resetRun();
-                  b(2, true);
+                  openMenu(2, true);
                   return;
                }
 
-               b(19, true);
+               openMenu(19, true);
                return;
             default:
             }
@@ -1010,7 +1011,7 @@ public class DCWind extends d {
             menuState[0] = 50;
          }
       } else if(menuState[0] >= 50 && waitTimer >= 3000) {
-         a(3, false);
+         switchMode(3, false);
       }
 
    }
@@ -1025,36 +1026,37 @@ public class DCWind extends d {
          if(!titleStarted) {
             titleStarted = true;
             images[0] = null;
-            c();
+            saveSettings();
             menuState[0] = 50;
             f.clearSoftKeys();
          }
       } else if(menuState[0] >= 50 && (waitTimer >= 3000 || images[1] == null)) {
          images[1] = null;
-         a(1, false);
-         b(2, true);
+         switchMode(1, false);
+         openMenu(2, true);
       }
 
    }
 
    /**
-    * Syncs toggle item 4 in menus 6, 4 and 19 with f.soundLevel(): 0 when f.soundLevel() is 0, otherwise 1.
+    * Syncs toggle item 4 in menus 6, 4 and 19 with f.soundLevel(): 0 when f.soundLevel() is 0,
+    * otherwise 1.
     */
-   private static final void refreshMenuIcons() {
+   private static final void refreshSoundToggles() {
       h settingsMenu;
-      (settingsMenu = a_9[6]).setChoice(4, f.soundLevel() == 0?0:1);
+      (settingsMenu = menus[6]).setChoice(4, f.soundLevel() == 0?0:1);
       h pauseMenu;
-      (pauseMenu = a_9[4]).setChoice(4, f.soundLevel() == 0?0:1);
+      (pauseMenu = menus[4]).setChoice(4, f.soundLevel() == 0?0:1);
       h gameMenu;
-      (gameMenu = a_9[19]).setChoice(4, f.soundLevel() == 0?0:1);
+      (gameMenu = menus[19]).setChoice(4, f.soundLevel() == 0?0:1);
    }
 
    // Stores the settings record.
-   public static final void c() {
-      // Record layout, read back by loadSettings in the same order: int f.soundLevel(), then int f.language() only
-      // when more than one label exists, then saveFlag as 1 or 0. The middle field depends on the
-      // label count, so saving and loading must see the same count. A write failure is swallowed
-      // and whatever was written is still stored.
+   public static final void saveSettings() {
+      // Record layout, read back by loadSettings in the same order: int f.soundLevel(), then int
+      // f.language() only when more than one label exists, then saveFlag as 1 or 0. The middle
+      // field depends on the label count, so saving and loading must see the same count. A write
+      // failure is swallowed and whatever was written is still stored.
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream output = new DataOutputStream(bytes);
 
@@ -1073,8 +1075,8 @@ public class DCWind extends d {
    }
 
    private static final void loadSettings() {
-      // f.setSoundLevel(3) is applied before reading, so a missing record leaves that value. A short record
-      // stops at the failing read, and fields read before it stay applied.
+      // f.setSoundLevel(3) is applied before reading, so a missing record leaves that value. A
+      // short record stops at the failing read, and fields read before it stay applied.
       byte[] data = f.readRecord("s");
       f.setSoundLevel(3);
       if(data == null) {
@@ -1101,10 +1103,10 @@ public class DCWind extends d {
       switch(currentMode) {
       case 0:
       case 13:
-         b(graphics);
+         drawLoading(graphics);
          break;
       case 1:
-         a_9[currentMenu].paint(graphics, 0, 0);
+         menus[currentMenu].paint(graphics, 0, 0);
          break;
       case 2:
          drawTitleImage(graphics);
@@ -1133,14 +1135,14 @@ public class DCWind extends d {
          drawStage(graphics);
       }
 
-      if(_overlayActive) {
-         a_9[10].paint(graphics, 0, 0);
+      if(overlayActive) {
+         menus[10].paint(graphics, 0, 0);
       }
 
    }
 
    // Fills a triangle one row at a time, clipped to the rows minY..maxY and the columns 0..maxX.
-   public static final void a(Graphics graphics, int x1, int y1, int x2, int y2, int x3, int y3, int maxY, int maxX, int minY) {
+   public static final void fillTriangle(Graphics graphics, int x1, int y1, int x2, int y2, int x3, int y3, int maxY, int maxX, int minY) {
       // Sorting leaves the vertices with y1 <= y2 <= y3, swapping x alongside y. The swap after
       // the early return only orders y2 and y3.
       int swap = y1;
@@ -1302,7 +1304,7 @@ public class DCWind extends d {
     * centered, with a 1 px black frame and a white gap; the fill is menuState[0] out of 100.
     * Example: a 240 px screen gives a 120 px bar and a 116 px inner width, so 50 fills 58 px.
     */
-   public static final void b(Graphics graphics) {
+   public static final void drawLoading(Graphics graphics) {
       int width = f.screenWidth();
       int height = f.screenHeight();
       int barWidth = width >> 1;
@@ -1320,9 +1322,9 @@ public class DCWind extends d {
    }
 
    /**
-    * Intro phases 0..5. Each phase advances when its text has finished (b_5), its own condition
-    * holds, or key 14 asked for a skip. Each change resets scroll so the next text starts at its
-    * first line. Phase 5 ends in menu 25.
+    * Intro phases 0..5. Each phase advances when its text has finished (linesDone), its own
+    * condition holds, or key 14 asked for a skip. Each change resets scroll so the next text starts
+    * at its first line. Phase 5 ends in menu 25.
     */
    private static final void updateIntro(int delta) {
       scroll += delta;
@@ -1332,7 +1334,7 @@ public class DCWind extends d {
          introAnim.play(delta);
          // Phase 0 also needs at least 6000 ms, so the scroll in drawStage, which completes at
          // 5000 ms, has ended.
-         if(b_5 && introTime >= 6000 || skipRequested) {
+         if(linesDone && introTime >= 6000 || skipRequested) {
             introPhase = 1;
             skipRequested = false;
             scroll = 0;
@@ -1340,7 +1342,7 @@ public class DCWind extends d {
          break;
       case 1:
          g.advanceScenery(delta);
-         if(b_5 || skipRequested) {
+         if(linesDone || skipRequested) {
             introPhase = 2;
             g.slideTime = -500;
             skipRequested = false;
@@ -1357,7 +1359,7 @@ public class DCWind extends d {
          break;
       case 3:
          g.advanceScenery(delta);
-         if(b_5 || skipRequested) {
+         if(linesDone || skipRequested) {
             introPhase = 4;
             skipRequested = false;
             scroll = 0;
@@ -1379,7 +1381,7 @@ public class DCWind extends d {
             stageProgress = 0;
             ++stageIndex;
             if(stageIndex >= STAGE_LENGTHS.length || skipRequested) {
-               if(!b_5 || !staffAnim.isEnded()) {
+               if(!linesDone || !staffAnim.isEnded()) {
                   stageIndex = STAGE_LENGTHS.length - 1;
                   stageProgress = STAGE_LENGTHS[stageIndex];
                   return;
@@ -1393,9 +1395,9 @@ public class DCWind extends d {
          break;
       case 5:
          epilogueAnim.play(delta);
-         if(b_5 || skipRequested) {
-            a(1, false);
-            b(25, true);
+         if(linesDone || skipRequested) {
+            switchMode(1, false);
+            openMenu(25, true);
          }
       }
 
@@ -1410,14 +1412,14 @@ public class DCWind extends d {
          return;
       case 1:
          g.drawScenery(graphics, 2);
-         scroll = a(graphics, introLines, scroll);
+         scroll = revealLines(graphics, introLines, scroll);
          return;
       case 2:
          g.drawLine(graphics, finalLine, true);
          break;
       case 3:
          g.drawScenery(graphics, 1);
-         scroll = a(graphics, epilogueLines, scroll);
+         scroll = revealLines(graphics, epilogueLines, scroll);
          break;
       case 4:
          drawMap(graphics);
@@ -1445,13 +1447,13 @@ public class DCWind extends d {
       int offsetX = fromX + (toX - fromX) * stageProgress / STAGE_LENGTHS[stageIndex] - (width >> 1);
       int offsetY = fromY + (toY - fromY) * stageProgress / STAGE_LENGTHS[stageIndex] - (height >> 1);
       staffAnim.draw(graphics, -offsetX, -offsetY);
-      scroll = a(graphics, creditLines, scroll);
+      scroll = revealLines(graphics, creditLines, scroll);
    }
 
    /**
     * top is the y of the gradient's upper edge. Directly below it comes either the prebuilt image
-    * e.background or, with fullScene, the bands and stars. resetStage renders fullScene into e.background with
-    * top -H, so the bands start at the image's top row.
+    * e.background or, with fullScene, the bands and stars. resetStage renders fullScene into
+    * e.background with top -H, so the bands start at the image's top row.
     */
    private static final void drawScene(Graphics graphics, int top, boolean fullScene) {
       graphics.setClip(0, 0, f.screenWidth(), f.screenHeight());
@@ -1488,25 +1490,25 @@ public class DCWind extends d {
             lines = endingLines;
          }
 
-         scroll = a(graphics, lines, scroll);
+         scroll = revealLines(graphics, lines, scroll);
       }
 
    }
 
    // Reveals the lines one after another over time; returns the time to continue from.
-   public static final int a(Graphics graphics, String[] lines, int time) {
+   public static final int revealLines(Graphics graphics, String[] lines, int time) {
       graphics.setFont(h.font);
       graphics.setColor(16777215);
       int lineHeight = h.font.getHeight() + 1;
-      b_5 = false;
+      linesDone = false;
       int shown = time;
-      // Each line has a 2500 ms slot and is revealed left to right by clip width. b_5 turns true
-      // 2500 ms after the last slot ends. Example: 3 lines are fully shown at 7500 ms, and b_5 is
-      // set once time passes 10000.
+      // Each line has a 2500 ms slot and is revealed left to right by clip width. linesDone turns
+      // true 2500 ms after the last slot ends. Example: 3 lines are fully shown at 7500 ms, and
+      // linesDone is set once time passes 10000.
       if(time > lines.length * 2500) {
          shown = lines.length * 2500;
          if(time > lines.length * 2500 + 2500) {
-            b_5 = true;
+            linesDone = true;
          }
       }
 
@@ -1548,7 +1550,7 @@ public class DCWind extends d {
     * rebuild them.
     */
    private static final boolean initResources() {
-      if(a_9(20)) {
+      if(checkpoint(20)) {
          return false;
       } else {
          if(introAnim == null) {
@@ -1582,7 +1584,7 @@ public class DCWind extends d {
             g.initScenery();
          }
 
-         if(a_9(50)) {
+         if(checkpoint(50)) {
             return false;
          } else {
             storyLines = h.wrapText(f.text(123), h.font, f.screenWidth() - 12);
@@ -1591,9 +1593,9 @@ public class DCWind extends d {
             creditLines = h.wrapText(f.text(127), h.font, f.screenWidth() - 12);
             endingLines = h.wrapText(f.text(128), h.font, f.screenWidth() - 12);
             finalLine = f.text(125);
-            if(a_9(70)) {
+            if(checkpoint(70)) {
                return false;
-            } else if(a_9(100)) {
+            } else if(checkpoint(100)) {
                return false;
             } else {
                return true;
@@ -1611,7 +1613,7 @@ public class DCWind extends d {
       staffAnim.seek(0);
       scroll = 0;
       introTime = 0;
-      b_5 = false;
+      linesDone = false;
       skipRequested = false;
       introPhase = 0;
       e.createBackground(f.screenWidth(), f.screenHeight());
@@ -1621,7 +1623,7 @@ public class DCWind extends d {
       f.setSoftKey(14, 0);
    }
 
-   private static final void registerEntries() {
+   private static final void registerCommands() {
       f.registerCommand(0, 276, null, 0);
       f.registerCommand(1, 275, null, 0);
       f.registerCommand(2, 277, null, 0);
@@ -1649,135 +1651,136 @@ public class DCWind extends d {
 
    /**
     * Builds the game menus. showProgress is false when a stage loader calls this, because that
-    * loader reports its own progress. a_10[n] is the menu that button 5 returns to from menu n.
+    * loader reports its own progress. parentMenus[n] is the menu that button 5 returns to from menu
+    * n.
     */
    private static final boolean initGameMenus(boolean showProgress) {
-      if(showProgress && a_9(10)) {
+      if(showProgress && checkpoint(10)) {
          return false;
       } else {
          if(subScreen == null) {
             subScreen = f.newTips();
          }
 
-         if(a_9 == null) {
-            a_9 = new h[29];
+         if(menus == null) {
+            menus = new h[29];
          }
 
-         a_14 = new a(a.find(131120), true);
-         b_6 = new a(a.find(131139), true);
-         c_7 = new a(a.find(131111), true);
+         gliderAnim = new a(a.find(131120), true);
+         gustAnim = new a(a.find(131139), true);
+         cloudAnim = new a(a.find(131111), true);
          h.loadFont();
-         if(showProgress && a_9(15)) {
+         if(showProgress && checkpoint(15)) {
             return false;
          } else {
-            a_9[2] = new h();
-            a_9[2].setup(0, 9, 0);
-            a_9[2].setTitle(f.text(2), (Image)null, 1);
-            a_9[2].setSoftKey(0, 0);
-            a_9[2].setSoftKey(6, 1);
-            a_9[2].sky = true;
+            menus[2] = new h();
+            menus[2].setup(0, 9, 0);
+            menus[2].setTitle(f.text(2), (Image)null, 1);
+            menus[2].setSoftKey(0, 0);
+            menus[2].setSoftKey(6, 1);
+            menus[2].sky = true;
             Object unusedItem = null;
             int unusedIndex = 0;
             a playIcon = new a(a.find(new int[]{131118, 131118, 131118}), false);
-            a_9[2].setRow(0, 0, f.text(164), playIcon, 113);
-            a_9[2].setRow(1, 0, f.text(165), playIcon, 21);
-            a_9[2].setRow(2, 0, f.text(56), playIcon, 26);
+            menus[2].setRow(0, 0, f.text(164), playIcon, 113);
+            menus[2].setRow(1, 0, f.text(165), playIcon, 21);
+            menus[2].setRow(2, 0, f.text(56), playIcon, 26);
             a settingsIcon = new a(a.find(new int[]{131125, 131125, 131125}), false);
-            a_9[2].setRow(3, 0, f.text(7), settingsIcon, 6);
+            menus[2].setRow(3, 0, f.text(7), settingsIcon, 6);
             a helpIcon = new a(a.find(new int[]{131133, 131133, 131133}), false);
-            a_9[2].setRow(4, 0, f.text(11), helpIcon, 9);
+            menus[2].setRow(4, 0, f.text(11), helpIcon, 9);
             a aboutIcon = new a(a.find(new int[]{131107, 131107, 131107}), false);
-            a_9[2].setRow(5, 0, f.text(77), helpIcon, 103);
-            a_9[2].setRow(6, 0, f.text(121), aboutIcon, 104);
-            a_9[2].setRow(7, 0, f.text(12), aboutIcon, 16);
-            a_9[2].sky = true;
-            a_9[2].arrange(f.screenWidth(), f.screenHeight());
-            if(showProgress && a_9(20)) {
+            menus[2].setRow(5, 0, f.text(77), helpIcon, 103);
+            menus[2].setRow(6, 0, f.text(121), aboutIcon, 104);
+            menus[2].setRow(7, 0, f.text(12), aboutIcon, 16);
+            menus[2].sky = true;
+            menus[2].arrange(f.screenWidth(), f.screenHeight());
+            if(showProgress && checkpoint(20)) {
                return false;
             } else {
-               a_9[3] = new h();
-               a_9[3].setup(1, 1, 0);
-               a_9[3].setSoftKey(2, 0);
-               a_9[3].setSoftKey(7, 1);
-               a_9[3].setRow(0, 1, f.text(10), (Image[])null, -1);
-               a_9[3].arrange(f.screenWidth(), f.screenHeight());
-               if(showProgress && a_9(25)) {
+               menus[3] = new h();
+               menus[3].setup(1, 1, 0);
+               menus[3].setSoftKey(2, 0);
+               menus[3].setSoftKey(7, 1);
+               menus[3].setRow(0, 1, f.text(10), (Image[])null, -1);
+               menus[3].arrange(f.screenWidth(), f.screenHeight());
+               if(showProgress && checkpoint(25)) {
                   return false;
                } else {
-                  a_9[12] = new h();
-                  a_9[12].setup(1, 1, 0);
-                  a_9[12].setRow(0, 1, f.text(58), (Image[])null, -1);
-                  a_9[12].setSoftKey(2, 0);
-                  a_9[12].setSoftKey(7, 1);
-                  a_10[12] = 11;
-                  a_9[12].arrange(f.screenWidth(), f.screenHeight());
-                  if(showProgress && a_9(30)) {
+                  menus[12] = new h();
+                  menus[12].setup(1, 1, 0);
+                  menus[12].setRow(0, 1, f.text(58), (Image[])null, -1);
+                  menus[12].setSoftKey(2, 0);
+                  menus[12].setSoftKey(7, 1);
+                  parentMenus[12] = 11;
+                  menus[12].arrange(f.screenWidth(), f.screenHeight());
+                  if(showProgress && checkpoint(30)) {
                      return false;
                   } else {
-                     a_9[26] = new h();
-                     a_9[26].setup(1, 1, 0);
-                     a_9[26].setRow(0, 1, f.text(62), (Image[])null, -1);
-                     a_9[26].setSoftKey(2, 0);
-                     a_9[26].setSoftKey(7, 1);
-                     a_10[26] = 2;
-                     a_9[26].arrange(f.screenWidth(), f.screenHeight());
-                     if(showProgress && a_9(35)) {
+                     menus[26] = new h();
+                     menus[26].setup(1, 1, 0);
+                     menus[26].setRow(0, 1, f.text(62), (Image[])null, -1);
+                     menus[26].setSoftKey(2, 0);
+                     menus[26].setSoftKey(7, 1);
+                     parentMenus[26] = 2;
+                     menus[26].arrange(f.screenWidth(), f.screenHeight());
+                     if(showProgress && checkpoint(35)) {
                         return false;
                      } else {
-                        a_9[27] = new h();
-                        a_9[27].setup(1, 1, 0);
-                        a_9[27].setRow(0, 1, f.text(274), (Image[])null, -1);
-                        a_9[27].setSoftKey(2, 0);
-                        a_9[27].setSoftKey(7, 1);
-                        a_10[27] = 19;
-                        a_9[27].arrange(f.screenWidth(), f.screenHeight());
-                        if(showProgress && a_9(40)) {
+                        menus[27] = new h();
+                        menus[27].setup(1, 1, 0);
+                        menus[27].setRow(0, 1, f.text(274), (Image[])null, -1);
+                        menus[27].setSoftKey(2, 0);
+                        menus[27].setSoftKey(7, 1);
+                        parentMenus[27] = 19;
+                        menus[27].arrange(f.screenWidth(), f.screenHeight());
+                        if(showProgress && checkpoint(40)) {
                            return false;
                         } else {
-                           a_9[28] = new h();
-                           a_9[28].setup(1, 1, 0);
-                           a_9[28].setRow(0, 1, f.text(343), (Image[])null, -1);
-                           a_9[28].setSoftKey(2, 0);
-                           a_9[28].setSoftKey(7, 1);
-                           a_10[28] = 19;
-                           a_9[28].arrange(f.screenWidth(), f.screenHeight());
-                           if(showProgress && a_9(40)) {
+                           menus[28] = new h();
+                           menus[28].setup(1, 1, 0);
+                           menus[28].setRow(0, 1, f.text(343), (Image[])null, -1);
+                           menus[28].setSoftKey(2, 0);
+                           menus[28].setSoftKey(7, 1);
+                           parentMenus[28] = 19;
+                           menus[28].arrange(f.screenWidth(), f.screenHeight());
+                           if(showProgress && checkpoint(40)) {
                               return false;
                            } else {
-                              a_9[16] = new h();
-                              a_9[16].setup(1, 3, 0);
-                              a_9[16].setTitle(f.text(12), (Image)null, 1);
-                              a_9[16].setRow(0, 1, f.text(66), (Image[])null, -1);
+                              menus[16] = new h();
+                              menus[16].setup(1, 3, 0);
+                              menus[16].setTitle(f.text(12), (Image)null, 1);
+                              menus[16].setRow(0, 1, f.text(66), (Image[])null, -1);
                               a aboutImage = new a(a.find(262229), false);
-                              a_9[16].setRow(1, 1, (String)null, aboutImage, -1);
-                              a_9[16].setRow(2, 1, f.text(67), (Image[])null, -1);
-                              a_9[16].setSoftKey(5, 0);
-                              a_9[16].sky = true;
-                              a_10[16] = 2;
-                              a_9[16].arrange(f.screenWidth(), f.screenHeight());
-                              if(showProgress && a_9(45)) {
+                              menus[16].setRow(1, 1, (String)null, aboutImage, -1);
+                              menus[16].setRow(2, 1, f.text(67), (Image[])null, -1);
+                              menus[16].setSoftKey(5, 0);
+                              menus[16].sky = true;
+                              parentMenus[16] = 2;
+                              menus[16].arrange(f.screenWidth(), f.screenHeight());
+                              if(showProgress && checkpoint(45)) {
                                  return false;
                               } else {
-                                 a_9[9] = new h();
-                                 a_10[9] = 2;
-                                 a_9[9].setup(0, 3, 0);
+                                 menus[9] = new h();
+                                 parentMenus[9] = 2;
+                                 menus[9].setup(0, 3, 0);
                                  a helpItemIcon = new a(a.find(new int[]{131133, 131133, 131133}), false);
-                                 a_9[9].setRow(0, 0, f.text(59), helpItemIcon, 13);
-                                 a_9[9].setRow(1, 0, f.text(54), helpItemIcon, 14);
-                                 a_9[9].setRow(2, 0, f.text(55), helpItemIcon, 15);
-                                 a_9[9].setSoftKey(0, 0);
-                                 a_9[9].setSoftKey(5, 1);
-                                 a_9[9].setTitle(f.text(11), (Image)null, 1);
-                                 a_9[9].sky = true;
-                                 a_9[9].arrange(f.screenWidth(), f.screenHeight());
-                                 if(showProgress && a_9(50)) {
+                                 menus[9].setRow(0, 0, f.text(59), helpItemIcon, 13);
+                                 menus[9].setRow(1, 0, f.text(54), helpItemIcon, 14);
+                                 menus[9].setRow(2, 0, f.text(55), helpItemIcon, 15);
+                                 menus[9].setSoftKey(0, 0);
+                                 menus[9].setSoftKey(5, 1);
+                                 menus[9].setTitle(f.text(11), (Image)null, 1);
+                                 menus[9].sky = true;
+                                 menus[9].arrange(f.screenWidth(), f.screenHeight());
+                                 if(showProgress && checkpoint(50)) {
                                     return false;
                                  } else {
                                     for(int menu = 13; menu <= 15; ++menu) {
-                                       a_9[menu] = new h();
-                                       a_10[menu] = 9;
-                                       a_9[menu].setup(1, 1, 0);
-                                       a_9[menu].setSoftKey(5, 0);
+                                       menus[menu] = new h();
+                                       parentMenus[menu] = 9;
+                                       menus[menu].setup(1, 1, 0);
+                                       menus[menu].setSoftKey(5, 0);
                                        int titleText;
                                        int bodyText;
                                        if(menu == 13) {
@@ -1791,142 +1794,142 @@ public class DCWind extends d {
                                           bodyText = 64;
                                        }
 
-                                       a_9[menu].setTitle(f.text(titleText), (Image)null, 1);
-                                       a_9[menu].setRow(0, 1, f.text(bodyText), (Image[])null, -1);
-                                       a_9[menu].sky = true;
-                                       a_9[menu].arrange(f.screenWidth(), f.screenHeight());
+                                       menus[menu].setTitle(f.text(titleText), (Image)null, 1);
+                                       menus[menu].setRow(0, 1, f.text(bodyText), (Image[])null, -1);
+                                       menus[menu].sky = true;
+                                       menus[menu].arrange(f.screenWidth(), f.screenHeight());
                                     }
 
-                                    if(showProgress && a_9(55)) {
+                                    if(showProgress && checkpoint(55)) {
                                        return false;
                                     } else {
-                                       a_9[11] = new h();
-                                       a_9[11].setup(0, 4, 0);
-                                       a_9[11].setTitle(f.text(53), (Image)null, 1);
-                                       a_9[11].setSoftKey(0, 0);
-                                       a_9[11].setSoftKey(5, 1);
+                                       menus[11] = new h();
+                                       menus[11].setup(0, 4, 0);
+                                       menus[11].setTitle(f.text(53), (Image)null, 1);
+                                       menus[11].setSoftKey(0, 0);
+                                       menus[11].setSoftKey(5, 1);
                                        a modeIcon = new a(a.find(new int[]{327686, 327686, 327686}), false);
-                                       a_9[11].setRow(0, 0, f.text(54), modeIcon, 102);
+                                       menus[11].setRow(0, 0, f.text(54), modeIcon, 102);
                                        a otherModeIcon = new a(a.find(new int[]{327690, 327690, 327690}), false);
-                                       a_9[11].setRow(1, 0, f.text(55), otherModeIcon, 111);
-                                       a_9[11].setRow(2, 0, f.text(57), otherModeIcon, 12);
-                                       a_9[11].sky = true;
-                                       a_9[11].arrange(f.screenWidth(), f.screenHeight());
-                                       a_10[11] = 21;
-                                       if(showProgress && a_9(60)) {
+                                       menus[11].setRow(1, 0, f.text(55), otherModeIcon, 111);
+                                       menus[11].setRow(2, 0, f.text(57), otherModeIcon, 12);
+                                       menus[11].sky = true;
+                                       menus[11].arrange(f.screenWidth(), f.screenHeight());
+                                       parentMenus[11] = 21;
+                                       if(showProgress && checkpoint(60)) {
                                           return false;
                                        } else {
                                           menuLabels = f.languages();
-                                          a_9[7] = new h();
-                                          a_10[7] = 6;
-                                          a_9[7].setup(0, menuLabels.length, 0);
-                                          a_9[7].setTitle(f.text(8), (Image)null, 1);
-                                          a_9[7].setSoftKey(0, 0);
-                                          a_9[7].setSoftKey(5, 1);
+                                          menus[7] = new h();
+                                          parentMenus[7] = 6;
+                                          menus[7].setup(0, menuLabels.length, 0);
+                                          menus[7].setTitle(f.text(8), (Image)null, 1);
+                                          menus[7].setSoftKey(0, 0);
+                                          menus[7].setSoftKey(5, 1);
 
                                           for(int label = 0; label < menuLabels.length; ++label) {
-                                             a_9[7].setRow(label, 0, menuLabels[label][0], (Image[])null, 101);
+                                             menus[7].setRow(label, 0, menuLabels[label][0], (Image[])null, 101);
                                           }
 
-                                          a_9[7].wraps = false;
-                                          a_9[7].arrange(f.screenWidth(), f.screenHeight());
-                                          if(showProgress && a_9(65)) {
+                                          menus[7].wraps = false;
+                                          menus[7].arrange(f.screenWidth(), f.screenHeight());
+                                          if(showProgress && checkpoint(65)) {
                                              return false;
                                           } else {
-                                             a_9[6] = new h();
-                                             a_10[6] = 2;
-                                             a_9[6].setup(0, 8, 0);
-                                             a_9[6].setTitle(f.text(7), (Image)null, 1);
-                                             a_9[6].setSoftKey(0, 0);
-                                             a_9[6].setSoftKey(5, 1);
-                                             a_9[6].sky = true;
-                                             styleMenu(a_9[6]);
+                                             menus[6] = new h();
+                                             parentMenus[6] = 2;
+                                             menus[6].setup(0, 8, 0);
+                                             menus[6].setTitle(f.text(7), (Image)null, 1);
+                                             menus[6].setSoftKey(0, 0);
+                                             menus[6].setSoftKey(5, 1);
+                                             menus[6].sky = true;
+                                             addSoundToggle(menus[6]);
                                              if(f.languages().length > 1) {
                                                 a languageIcon = new a(a.find(new int[]{131135, 131135, 131135}), false);
-                                                a_9[6].setRow(7, 0, f.text(8), languageIcon, 7);
+                                                menus[6].setRow(7, 0, f.text(8), languageIcon, 7);
                                              }
 
-                                             a_9[6].arrange(f.screenWidth(), f.screenHeight());
-                                             if(showProgress && a_9(70)) {
+                                             menus[6].arrange(f.screenWidth(), f.screenHeight());
+                                             if(showProgress && checkpoint(70)) {
                                                 return false;
                                              } else {
-                                                a_9[4] = new h();
-                                                a_10[4] = 2;
-                                                a_9[4].setup(0, 7, 0);
-                                                a_9[4].setSoftKey(0, 0);
-                                                a_9[4].setSoftKey(13, 1);
-                                                a_9[4].setTitle(f.text(13), (Image)null, 0);
+                                                menus[4] = new h();
+                                                parentMenus[4] = 2;
+                                                menus[4].setup(0, 7, 0);
+                                                menus[4].setSoftKey(0, 0);
+                                                menus[4].setSoftKey(13, 1);
+                                                menus[4].setTitle(f.text(13), (Image)null, 0);
                                                 a resumeIcon = new a(a.find(new int[]{131127, 131127, 131127}), false);
-                                                a_9[4].setRow(0, 0, f.text(4), resumeIcon, 107);
-                                                a_9[4].sky = true;
-                                                styleMenu(a_9[4]);
-                                                a_9[4].arrange(f.screenWidth(), f.screenHeight());
-                                                if(showProgress && a_9(75)) {
+                                                menus[4].setRow(0, 0, f.text(4), resumeIcon, 107);
+                                                menus[4].sky = true;
+                                                addSoundToggle(menus[4]);
+                                                menus[4].arrange(f.screenWidth(), f.screenHeight());
+                                                if(showProgress && checkpoint(75)) {
                                                    return false;
                                                 } else {
-                                                   a_9[19] = new h();
-                                                   a_10[19] = 2;
-                                                   a_9[19].setup(0, 7, 0);
-                                                   a_9[19].setSoftKey(0, 0);
-                                                   a_9[19].setSoftKey(6, 1);
-                                                   a_9[19].setTitle(f.text(13), (Image)null, 0);
+                                                   menus[19] = new h();
+                                                   parentMenus[19] = 2;
+                                                   menus[19].setup(0, 7, 0);
+                                                   menus[19].setSoftKey(0, 0);
+                                                   menus[19].setSoftKey(6, 1);
+                                                   menus[19].setTitle(f.text(13), (Image)null, 0);
                                                    a gameResumeIcon = new a(a.find(new int[]{131127, 131127, 131127}), false);
-                                                   a_9[19].setRow(0, 0, f.text(4), gameResumeIcon, 107);
-                                                   a_9[19].setRow(1, 0, f.text(5), gameResumeIcon, 108);
-                                                   a_9[19].sky = true;
-                                                   styleMenu(a_9[19]);
-                                                   a_9[19].arrange(f.screenWidth(), f.screenHeight());
-                                                   if(showProgress && a_9(80)) {
+                                                   menus[19].setRow(0, 0, f.text(4), gameResumeIcon, 107);
+                                                   menus[19].setRow(1, 0, f.text(5), gameResumeIcon, 108);
+                                                   menus[19].sky = true;
+                                                   addSoundToggle(menus[19]);
+                                                   menus[19].arrange(f.screenWidth(), f.screenHeight());
+                                                   if(showProgress && checkpoint(80)) {
                                                       return false;
                                                    } else {
-                                                      a_9[21] = new h();
-                                                      a_9[21].setup(1, 2, 1);
-                                                      a_9[21].setTitle(f.text(165), (Image)null, 1);
-                                                      a_9[21].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, -1);
-                                                      a_9[21].setRow(1, 1, f.text(166), (Image[])null, -1);
-                                                      a_9[21].setSoftKey(104, 0);
-                                                      a_9[21].setSoftKey(5, 1);
-                                                      a_9[21].background = 16711680;
-                                                      a_10[21] = 2;
-                                                      a_9[21].arrange(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 4);
-                                                      if(showProgress && a_9(85)) {
+                                                      menus[21] = new h();
+                                                      menus[21].setup(1, 2, 1);
+                                                      menus[21].setTitle(f.text(165), (Image)null, 1);
+                                                      menus[21].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, -1);
+                                                      menus[21].setRow(1, 1, f.text(166), (Image[])null, -1);
+                                                      menus[21].setSoftKey(104, 0);
+                                                      menus[21].setSoftKey(5, 1);
+                                                      menus[21].background = 16711680;
+                                                      parentMenus[21] = 2;
+                                                      menus[21].arrange(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 4);
+                                                      if(showProgress && checkpoint(85)) {
                                                          return false;
                                                       } else {
-                                                         a_9[22] = new h();
-                                                         a_9[22].setup(1, 2, 1);
-                                                         a_9[22].setTitle(f.text(164), (Image)null, 1);
-                                                         a_9[22].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
-                                                         a_9[22].setRow(1, 1, f.text(167), (Image[])null, -1);
-                                                         a_9[22].setSoftKey(106, 0);
-                                                         a_9[22].setSoftKey(13, 1);
-                                                         a_9[22].background = 16711680;
-                                                         a_10[22] = 2;
-                                                         a_9[22].arrange(f.screenWidth(), f.screenHeight());
-                                                         if(showProgress && a_9(90)) {
+                                                         menus[22] = new h();
+                                                         menus[22].setup(1, 2, 1);
+                                                         menus[22].setTitle(f.text(164), (Image)null, 1);
+                                                         menus[22].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
+                                                         menus[22].setRow(1, 1, f.text(167), (Image[])null, -1);
+                                                         menus[22].setSoftKey(106, 0);
+                                                         menus[22].setSoftKey(13, 1);
+                                                         menus[22].background = 16711680;
+                                                         parentMenus[22] = 2;
+                                                         menus[22].arrange(f.screenWidth(), f.screenHeight());
+                                                         if(showProgress && checkpoint(90)) {
                                                             return false;
                                                          } else {
-                                                            a_9[24] = new h();
-                                                            a_9[24].setup(1, 2, 1);
-                                                            a_9[24].setTitle(f.text(164), (Image)null, 1);
-                                                            a_9[24].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
-                                                            a_9[24].setRow(1, 1, f.text(272), (Image[])null, -1);
-                                                            a_9[24].setSoftKey(5, 1);
-                                                            a_9[24].background = 16711680;
-                                                            a_10[24] = 2;
-                                                            a_9[24].arrange(f.screenWidth(), f.screenHeight());
-                                                            if(showProgress && a_9(95)) {
+                                                            menus[24] = new h();
+                                                            menus[24].setup(1, 2, 1);
+                                                            menus[24].setTitle(f.text(164), (Image)null, 1);
+                                                            menus[24].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
+                                                            menus[24].setRow(1, 1, f.text(272), (Image[])null, -1);
+                                                            menus[24].setSoftKey(5, 1);
+                                                            menus[24].background = 16711680;
+                                                            parentMenus[24] = 2;
+                                                            menus[24].arrange(f.screenWidth(), f.screenHeight());
+                                                            if(showProgress && checkpoint(95)) {
                                                                return false;
                                                             } else {
-                                                               a_9[25] = new h();
-                                                               a_9[25].setup(1, 2, 1);
-                                                               a_9[25].setTitle(f.text(54), (Image)null, 1);
-                                                               a_9[25].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
-                                                               a_9[25].setRow(1, 1, f.text(65), (Image[])null, -1);
-                                                               a_9[25].setSoftKey(1, 0);
-                                                               a_9[25].background = 16711680;
-                                                               a_10[25] = 2;
-                                                               a_9[25].arrange(f.screenWidth(), f.screenHeight());
-                                                               if(showProgress && a_9(100)) {
+                                                               menus[25] = new h();
+                                                               menus[25].setup(1, 2, 1);
+                                                               menus[25].setTitle(f.text(54), (Image)null, 1);
+                                                               menus[25].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
+                                                               menus[25].setRow(1, 1, f.text(65), (Image[])null, -1);
+                                                               menus[25].setSoftKey(1, 0);
+                                                               menus[25].background = 16711680;
+                                                               parentMenus[25] = 2;
+                                                               menus[25].arrange(f.screenWidth(), f.screenHeight());
+                                                               if(showProgress && checkpoint(100)) {
                                                                   return false;
                                                                } else {
                                                                   return true;
@@ -1953,14 +1956,14 @@ public class DCWind extends d {
    }
 
    private static final void startStory() {
-      a(10, true);
-      b();
+      switchMode(10, true);
+      updateMusic();
    }
 
    /**
     * Adds a two-choice toggle as item 4 with action 106; its initial choice follows f.soundLevel().
     */
-   private static final void styleMenu(h menu) {
+   private static final void addSoundToggle(h menu) {
       h target = (h)menu;
       Object unusedItem = null;
       a toggleIcon = new a(a.find(new int[]{131129, 131129, 131187}), false);
@@ -1969,47 +1972,47 @@ public class DCWind extends d {
    }
 
    /**
-    * Opens the overlay dialog in slot 10 with an image row and three text rows. h.slide is zeroed so
-    * keys are dropped until it reaches 256. skipWait stays cleared until a(String, boolean) sets
-    * it.
+    * Opens the overlay dialog in slot 10 with an image row and three text rows. h.slide is zeroed
+    * so keys are dropped until it reaches 256. skipWait stays cleared until setOverlayText(String,
+    * boolean) sets it.
     */
-   public static final void a(int firstText, int secondText, a image, int thirdText, int layout) {
+   public static final void showOverlay(int firstText, int secondText, a image, int thirdText, int layout) {
       f.clearSoftKeys();
-      if(a_9[10] == null) {
-         a_9[10] = new h();
+      if(menus[10] == null) {
+         menus[10] = new h();
       }
 
-      a_9[10].setup(2, 4, layout);
-      a_9[10].align = 1;
-      a_9[10].setRow(0, 1, (String)null, image, -1);
-      a_9[10].setRow(1, 1, f.text(firstText), (Image[])null, -1);
-      a_9[10].setRow(2, 1, f.text(secondText), (Image[])null, -1);
-      a_9[10].setRow(3, 1, f.text(thirdText), (Image[])null, -1);
+      menus[10].setup(2, 4, layout);
+      menus[10].align = 1;
+      menus[10].setRow(0, 1, (String)null, image, -1);
+      menus[10].setRow(1, 1, f.text(firstText), (Image[])null, -1);
+      menus[10].setRow(2, 1, f.text(secondText), (Image[])null, -1);
+      menus[10].setRow(3, 1, f.text(thirdText), (Image[])null, -1);
       f.setSoftKey(1, 0);
-      a_9[10].arrange(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 5);
-      a_9[10].framed = true;
-      a_9[10].restartSlide();
+      menus[10].arrange(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 5);
+      menus[10].framed = true;
+      menus[10].restartSlide();
       h.slide = 0;
-      _overlayActive = true;
+      overlayActive = true;
       skipWait = false;
    }
 
    /**
     * Replaces the image row with text. continueGame lets mode 11 keep running under the overlay.
     */
-   public static final void a(String text, boolean continueGame) {
-      a_9[10].setRow(0, 1, text, (Image[])null, -1);
-      a_9[10].arrange(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 5);
+   public static final void setOverlayText(String text, boolean continueGame) {
+      menus[10].setRow(0, 1, text, (Image[])null, -1);
+      menus[10].arrange(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 5);
       skipWait = continueGame;
    }
 
    /**
-    * Rebuilds menus 0 and 1 from the current label table. a_9 and a_10 are replaced, which drops
-    * every menu built before. A failure in a.loadAll() is ignored.
+    * Rebuilds menus 0 and 1 from the current label table. menus and parentMenus are replaced, which
+    * drops every menu built before. A failure in a.loadAll() is ignored.
     */
    private static final void initMenuTables() {
-      a_9 = new h[29];
-      a_10 = new int[29];
+      menus = new h[29];
+      parentMenus = new int[29];
 
       try {
          a.loadAll();
@@ -2018,30 +2021,30 @@ public class DCWind extends d {
       }
 
       String[][] labels = f.languages();
-      a_9[0] = new h();
-      a_9[0].setup(0, labels.length, 3);
-      a_9[0].setSoftKey(0, 0);
+      menus[0] = new h();
+      menus[0].setup(0, labels.length, 3);
+      menus[0].setSoftKey(0, 0);
 
       for(int label = 0; label < labels.length; ++label) {
-         a_9[0].setRow(label, 0, labels[label][0], (Image[])null, 100);
+         menus[0].setRow(label, 0, labels[label][0], (Image[])null, 100);
       }
 
-      a_9[0].background = 16777215;
-      a_9[0].highlight = 9486550;
-      a_9[0].wraps = false;
-      a_9[0].titleHeight = 0;
-      a_9[0].arrange(f.screenWidth(), f.screenHeight());
-      a_9[1] = new h();
-      a_9[1].setup(1, 2, 3);
-      a_9[1].setSoftKey(2, 0);
-      a_9[1].setSoftKey(7, 1);
+      menus[0].background = 16777215;
+      menus[0].highlight = 9486550;
+      menus[0].wraps = false;
+      menus[0].titleHeight = 0;
+      menus[0].arrange(f.screenWidth(), f.screenHeight());
+      menus[1] = new h();
+      menus[1].setup(1, 2, 3);
+      menus[1].setSoftKey(2, 0);
+      menus[1].setSoftKey(7, 1);
       a questionImage = new a(a.find(new int[]{393221, 393221, 393221}), false);
-      a_9[1].setRow(0, 1, (String)null, questionImage, -1);
-      a_9[1].setRow(1, 1, (new StringBuffer()).append("\\n").append(f.text(270)).toString(), (Image[])null, -1);
-      a_9[1].background = 16777215;
-      a_9[1].wraps = false;
-      a_9[1].titleHeight = 0;
-      a_9[1].arrange(f.screenWidth(), f.screenHeight());
+      menus[1].setRow(0, 1, (String)null, questionImage, -1);
+      menus[1].setRow(1, 1, (new StringBuffer()).append("\\n").append(f.text(270)).toString(), (Image[])null, -1);
+      menus[1].background = 16777215;
+      menus[1].wraps = false;
+      menus[1].titleHeight = 0;
+      menus[1].arrange(f.screenWidth(), f.screenHeight());
    }
 
    /**
@@ -2049,45 +2052,45 @@ public class DCWind extends d {
     * repeats every step before that checkpoint.
     */
    private static boolean initStageA() {
-      if(a_9(10)) {
+      if(checkpoint(10)) {
          return false;
       } else {
-         registerEntries();
-         if(a_9(20)) {
+         registerCommands();
+         if(checkpoint(20)) {
             return false;
          } else {
             initMenuTables();
             images = new Image[2];
             images[0] = f.image(65540);
-            if(a_9(30)) {
+            if(checkpoint(30)) {
                return false;
             } else {
                images[1] = a.frameImage(327706, 0, 1);
-               if(a_9(40)) {
+               if(checkpoint(40)) {
                   return false;
                } else {
                   initGameMenus(false);
-                  if(a_9(50)) {
+                  if(checkpoint(50)) {
                      return false;
-                  } else if(a_9(60)) {
+                  } else if(checkpoint(60)) {
                      return false;
                   } else {
                      e.init();
-                     if(a_9(70)) {
+                     if(checkpoint(70)) {
                         return false;
                      } else {
                         e.loadBest();
-                        if(a_9(80)) {
+                        if(checkpoint(80)) {
                            return false;
                         } else {
                            g.layoutStages();
                            g.setScore(e.getScore());
-                           if(a_9(90)) {
+                           if(checkpoint(90)) {
                               return false;
                            } else {
                               g.newJourney();
                               g.loadProgress();
-                              if(a_9(100)) {
+                              if(checkpoint(100)) {
                                  return false;
                               } else {
                                  return true;
@@ -2104,53 +2107,53 @@ public class DCWind extends d {
 
    /**
     * Mode 13 loader. Applies the selection from menu 0 (pendingChoice 100) or from menu 7 through
-    * f.setLanguage, saves, then rebuilds entries and menus; menus 0 and 1 are rebuilt only on the 100
-    * path.
+    * f.setLanguage, saves, then rebuilds entries and menus; menus 0 and 1 are rebuilt only on the
+    * 100 path.
     */
    private static boolean initStageB() {
-      if(a_9(10)) {
+      if(checkpoint(10)) {
          return false;
       } else {
          if(pendingChoice == 100) {
-            f.setLanguage(a_9[0].selected);
+            f.setLanguage(menus[0].selected);
          } else {
-            f.setLanguage(a_9[7].selected);
+            f.setLanguage(menus[7].selected);
          }
 
-         if(a_9(20)) {
+         if(checkpoint(20)) {
             return false;
          } else {
-            c();
-            if(a_9(30)) {
+            saveSettings();
+            if(checkpoint(30)) {
                return false;
-            } else if(a_9(40)) {
+            } else if(checkpoint(40)) {
                return false;
             } else {
-               registerEntries();
-               if(a_9(50)) {
+               registerCommands();
+               if(checkpoint(50)) {
                   return false;
                } else {
                   if(pendingChoice == 100) {
                      initMenuTables();
                   }
 
-                  if(a_9(60)) {
+                  if(checkpoint(60)) {
                      return false;
                   } else {
                      initGameMenus(false);
-                     if(a_9(70)) {
+                     if(checkpoint(70)) {
                         return false;
                      } else {
                         g.wrapTexts();
-                        if(a_9(80)) {
+                        if(checkpoint(80)) {
                            return false;
                         } else {
                            e.loadLabels();
-                           if(a_9(90)) {
+                           if(checkpoint(90)) {
                               return false;
                            } else {
                               subScreen = f.newTips();
-                              if(a_9(100)) {
+                              if(checkpoint(100)) {
                                  return false;
                               } else {
                                  return true;

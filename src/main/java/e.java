@@ -9,10 +9,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The flight (modes 5, 11 and 12): the glider (DCWind.a_14) flies right over scrolling hills,
- * UP/DOWN steer, gusts (DCWind.b_6) give points and storm clouds (DCWind.c_7) cost a life. A
- * flight is won when its distance is flown and lost when the lives are gone. Types: 0 a stage
- * of the journey, 2 an endless round, 3 a training level, round counting the rounds or levels.
+ * The flight (modes 5, 11 and 12): the glider (DCWind.gliderAnim) flies right over scrolling hills,
+ * UP/DOWN steer, gusts (DCWind.gustAnim) give points and storm clouds (DCWind.cloudAnim) cost a
+ * life. A flight is won when its distance is flown and lost when the lives are gone. Types: 0 a
+ * stage of the journey, 2 an endless round, 3 a training level, round counting the rounds or
+ * levels.
  */
 public class e {
    public static boolean pauseCounted;
@@ -96,12 +97,12 @@ public class e {
    }
 
    public static boolean load(int kind) {
-      if(DCWind.a_9(30)) {
+      if(DCWind.checkpoint(30)) {
          return false;
       }
 
       renderBackground();
-      return !DCWind.a_9(100);
+      return !DCWind.checkpoint(100);
    }
 
    /**
@@ -189,9 +190,9 @@ public class e {
          hintPending = false;
          if(!hintShown[type] || type == 2 && round > 0) {
             anyKeyCloses = true;
-            DCWind.a(HINT_TITLES[type], HINT_TEXTS[type], new a(a.find(131120), true), 302, 3);
+            DCWind.showOverlay(HINT_TITLES[type], HINT_TEXTS[type], new a(a.find(131120), true), 302, 3);
             if(hintShown[type]) {
-               DCWind.a(labels[6] + " " + d.getInstance().formatNumber(round + 1), true);
+               DCWind.setOverlayText(labels[6] + " " + d.getInstance().formatNumber(round + 1), true);
                state = 1;
             }
 
@@ -201,9 +202,9 @@ public class e {
 
       int result = pending;
       pending = 0;
-      DCWind.a_14.play(step);
-      DCWind.b_6.play(step);
-      DCWind.c_7.play(step);
+      DCWind.gliderAnim.play(step);
+      DCWind.gustAnim.play(step);
+      DCWind.cloudAnim.play(step);
       if(result != 0 || state != 1) {
          return result;
       }
@@ -312,12 +313,12 @@ public class e {
       graphics.drawImage(background, width - offset, 0, 20);
       for(int index = 0; index < objectKind.length; ++index) {
          if(objectKind[index] != 0) {
-            (objectKind[index] == 1 ? DCWind.b_6 : DCWind.c_7).draw(graphics, objectX[index], objectY[index]);
+            (objectKind[index] == 1 ? DCWind.gustAnim : DCWind.cloudAnim).draw(graphics, objectX[index], objectY[index]);
          }
       }
 
       if(hurtTimer <= 0 || hurtTimer / 100 % 2 == 0) {
-         DCWind.a_14.draw(graphics, width / 4, gliderY);
+         DCWind.gliderAnim.draw(graphics, width / 4, gliderY);
       }
 
       int lineHeight = h.font.getHeight();

@@ -95,14 +95,14 @@ public class g {
    }
 
    public static boolean load() {
-      if(DCWind.a_9(30)) {
+      if(DCWind.checkpoint(30)) {
          return false;
       }
 
       marker = new a(a.find(131120), true);
       stageIcon = new a(a.find(327686), true);
       wrapTexts();
-      return !DCWind.a_9(100);
+      return !DCWind.checkpoint(100);
    }
 
    /**
@@ -145,7 +145,7 @@ public class g {
          if(!complete) {
             briefingOpen = true;
             anyKeyCloses = true;
-            DCWind.a(310 + nextStage, 301, stageIcon, 302, 3);
+            DCWind.showOverlay(310 + nextStage, 301, stageIcon, 302, 3);
          }
 
          return 0;
@@ -242,13 +242,14 @@ public class g {
       h.fillGradient(graphics, 0, 0, width, height, variant == 1 ? 16744512 : 80757, variant == 1 ? 16777088 : 7327200, 4);
       drawHills(graphics, variant == 1 ? 6316128 : 3170352, variant == 1 ? 2105376 : 8432720, height / 2, height, 3);
       for(int cloud = 0; cloud < cloudX.length; ++cloud) {
-         DCWind.c_7.draw(graphics, (cloudX[cloud] + sceneryTime / 40) % (width + 40) - 20, cloudY[cloud]);
+         DCWind.cloudAnim.draw(graphics, (cloudX[cloud] + sceneryTime / 40) % (width + 40) - 20, cloudY[cloud]);
       }
 
-      DCWind.a_14.draw(graphics, sceneryTime / 15 % (width + 40) - 20, height / 3);
+      DCWind.gliderAnim.draw(graphics, sceneryTime / 15 % (width + 40) - 20, height / 3);
    }
 
-   // The intro's last line slides in from slideTime = -500 and has settled 1500 ms after it arrives.
+   // The intro's last line slides in from slideTime = -500 and has settled 1500 ms after it
+   // arrives.
    public static void slideLine(int delta) {
       slideTime += delta;
       lineSettled = slideTime >= 1500;
@@ -285,7 +286,7 @@ public class g {
          int base = top + layerHeight * (layer + 1);
          int hillWidth = width / (2 + layer);
          for(int x = -layer * hillWidth / 3; x < width; x += hillWidth) {
-            DCWind.a(graphics, x, base, x + hillWidth / 2, base - layerHeight, x + hillWidth, base, bottom, width, top);
+            DCWind.fillTriangle(graphics, x, base, x + hillWidth / 2, base - layerHeight, x + hillWidth, base, bottom, width, top);
          }
 
          graphics.fillRect(0, base, width, bottom - base);

@@ -245,9 +245,9 @@ public class h {
       }
 
       if(sky) {
-         DCWind.a_14.play(elapsed);
-         DCWind.b_6.play(elapsed);
-         DCWind.c_7.play(elapsed);
+         DCWind.gliderAnim.play(elapsed);
+         DCWind.gustAnim.play(elapsed);
+         DCWind.cloudAnim.play(elapsed);
       }
 
       int visible = boxHeight - titleHeight - font.getHeight();
@@ -274,9 +274,9 @@ public class h {
          graphics.drawRect(boxX, boxY, boxWidth - 1, boxHeight - 1);
       } else if(sky) {
          fillGradient(graphics, 0, 0, width, height, background, 9488624, 4);
-         DCWind.c_7.draw(graphics, width * 3 / 4, height * 2 / 3);
-         DCWind.b_6.draw(graphics, width * 5 / 6, height / 3);
-         DCWind.a_14.draw(graphics, width / 2, height - 24);
+         DCWind.cloudAnim.draw(graphics, width * 3 / 4, height * 2 / 3);
+         DCWind.gustAnim.draw(graphics, width * 5 / 6, height / 3);
+         DCWind.gliderAnim.draw(graphics, width / 2, height - 24);
       } else {
          graphics.setColor(background);
          graphics.fillRect(0, 0, width, height);

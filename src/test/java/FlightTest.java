@@ -37,7 +37,7 @@ public class FlightTest {
    @Test
    public void stageFlightPauseResumeRestart() {
       Game.mainMenu();
-      Game.run(() -> DCWind.a(5, true));
+      Game.run(() -> DCWind.switchMode(5, true));
       Game.awaitMode(5);
       int[] bottom = new int[1];
       e.background.getRGB(bottom, 0, 1, f.screenWidth() / 2, f.screenHeight() - 2, 1, 1);
@@ -133,7 +133,7 @@ public class FlightTest {
       fly(true);
       Game.awaitMenu(11);
       Game.mainMenu();
-      assertEquals(f.text(3), ((String[])Game.field(DCWind.a_9[2], "texts"))[0]);
+      assertEquals(f.text(3), ((String[])Game.field(DCWind.menus[2], "texts"))[0]);
       Game.choose(0);
       Game.awaitMenu(11);
    }

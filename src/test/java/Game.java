@@ -33,8 +33,8 @@ public class Game {
    static void mainMenu() {
       if(started) {
          run(() -> {
-            DCWind.a(1, false);
-            DCWind.b(2, true);
+            DCWind.switchMode(1, false);
+            DCWind.openMenu(2, true);
          });
       } else {
          start();
@@ -61,7 +61,7 @@ public class Game {
    }
 
    static boolean overlay() {
-      return (Boolean)get(DCWind.class, "_overlayActive");
+      return (Boolean)get(DCWind.class, "overlayActive");
    }
 
    static void run(Runnable action) {
@@ -163,7 +163,7 @@ public class Game {
 
    // Moves the current menu's selection to the item and chooses it.
    static void choose(int item) {
-      while(DCWind.a_9[menu()].selected != item) {
+      while(DCWind.menus[menu()].selected != item) {
          press(DOWN);
       }
 

@@ -39,7 +39,7 @@ public class JourneyTest {
    @Test
    public void mapToStageAndBack() {
       Game.mainMenu();
-      Game.run(() -> DCWind.a(4, true));
+      Game.run(() -> DCWind.switchMode(4, true));
       Game.awaitMode(4);
       closeBriefing();
       Game.press(Game.FIRE);
@@ -80,7 +80,7 @@ public class JourneyTest {
       Game.run(() -> {
          g.nextStage = 10;
          e.stagesWon[10] = true;
-         DCWind.a(4, true);
+         DCWind.switchMode(4, true);
       });
       Game.awaitMode(4);
       assertFalse(Game.overlay());
@@ -108,7 +108,7 @@ public class JourneyTest {
    @Test
    public void systemPause() throws InterruptedException {
       Game.mainMenu();
-      Game.run(() -> DCWind.a(4, true));
+      Game.run(() -> DCWind.switchMode(4, true));
       Game.awaitMode(4);
       closeBriefing();
       f canvas = (f)Game.get(f.class, "instance");

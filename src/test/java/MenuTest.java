@@ -63,11 +63,11 @@ public class MenuTest {
       Game.choose(4);
       Game.await("sound off", () -> f.soundLevel() == 0);
       assertEquals(-1, Game.number(f.class, "sound"));
-      assertEquals(0, DCWind.a_9[4].getChoice(4));
+      assertEquals(0, DCWind.menus[4].getChoice(4));
       Game.press(Game.FIRE);
       Game.await("sound on", () -> f.soundLevel() == 1);
       assertEquals(131073, Game.number(f.class, "sound"));
-      assertEquals(1, DCWind.a_9[19].getChoice(4));
+      assertEquals(1, DCWind.menus[19].getChoice(4));
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(2);
       assertEquals(1, f.readRecord("s")[3]);
@@ -85,7 +85,7 @@ public class MenuTest {
       Game.awaitMenu(6);
       assertEquals(1, f.language());
       assertEquals("Spielmodus", f.text(53));
-      assertEquals("Einstellungen", ((String[])Game.field(DCWind.a_9[2], "texts"))[3]);
+      assertEquals("Einstellungen", ((String[])Game.field(DCWind.menus[2], "texts"))[3]);
       assertEquals(1, f.readRecord("s")[7]);
    }
 
