@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class DCWind extends d {
+public class DCWind extends GameMidlet {
    private static int nextMode;
    private static int currentMode;
    private static int subMode;
@@ -18,7 +18,7 @@ public class DCWind extends d {
    private static int[] stagePoints;
    private static int stageIndex;
    private static int stageProgress;
-   public static h[] menus;
+   public static Menu[] menus;
    public static int[] parentMenus;
    private static int pendingMenu;
    private static int currentMenu;
@@ -34,19 +34,19 @@ public class DCWind extends d {
    private static String[] creditLines;
    private static String[] endingLines;
    private static boolean skipRequested;
-   private static a introAnim;
-   private static a epilogueAnim;
-   private static a titleAnim;
-   private static a staffAnim;
+   private static Animation introAnim;
+   private static Animation epilogueAnim;
+   private static Animation titleAnim;
+   private static Animation staffAnim;
    public static boolean linesDone;
    private static Image[] images;
    private static boolean needsReload;
    private static boolean inputBlocked;
-   public static a gliderAnim;
-   public static a gustAnim;
-   public static a cloudAnim;
+   public static Animation gliderAnim;
+   public static Animation gustAnim;
+   public static Animation cloudAnim;
    private static boolean titleStarted = false;
-   private static b subScreen;
+   private static TipsScreen subScreen;
    private static int waitTimer;
    private static int selectedIndex;
    private static boolean selectionChanged;
@@ -72,13 +72,13 @@ public class DCWind extends d {
             return;
          }
 
-         int action = f.keyAction(key);
+         int action = Platform.keyAction(key);
          // An open overlay takes every key. The mode underneath sees the key only if the overlay
          // closed during this same call.
          if(overlayActive) {
-            // h.slide is zeroed whenever the overlay or a menu opens, so keys are dropped until it
-            // reaches 256.
-            if(h.slide < 256) {
+            // Menu.slide is zeroed whenever the overlay or a menu opens, so keys are dropped until
+            // it reaches 256.
+            if(Menu.slide < 256) {
                return;
             }
 
@@ -90,13 +90,13 @@ public class DCWind extends d {
                overlayResume = false;
             }
 
-            if(type == 0 && (g.anyKeyCloses || e.anyKeyCloses)) {
+            if(type == 0 && (JourneyMap.anyKeyCloses || Flight.anyKeyCloses)) {
                overlayActive = false;
                overlayResume = false;
             }
 
-            g.showSoftKeys();
-            e.showSoftKeys();
+            JourneyMap.showSoftKeys();
+            Flight.showSoftKeys();
             if(overlayActive) {
                return;
             }
@@ -120,21 +120,21 @@ public class DCWind extends d {
 
             return;
          case 4:
-            g.keyEvent(key, type);
+            JourneyMap.keyEvent(key, type);
             return;
          case 5:
          case 11:
          case 12:
-            e.keyEvent(key, type);
+            Flight.keyEvent(key, type);
             return;
          case 7:
             subScreen.keyEvent(key, type);
             return;
          case 8:
-            c.keyEvent(key, type);
+            CreditsScreen.keyEvent(key, type);
             return;
          case 9:
-            i.keyEvent(key, type);
+            Ranking.keyEvent(key, type);
             return;
          case 10:
             // Key 14 only sets a flag; updateIntro consumes it and clears it on the next step.
@@ -147,14 +147,14 @@ public class DCWind extends d {
    }
 
    /**
-    * Clears every e.stagesWon flag and saves settings.
+    * Clears every Flight.stagesWon flag and saves settings.
     */
    private static void resetProgress() {
-      g.newJourney();
-      g.saveProgress();
+      JourneyMap.newJourney();
+      JourneyMap.saveProgress();
 
-      for(int index = 0; index < e.stagesWon.length; ++index) {
-         e.stagesWon[index] = false;
+      for(int index = 0; index < Flight.stagesWon.length; ++index) {
+         Flight.stagesWon[index] = false;
       }
 
       saveSettings();
@@ -162,13 +162,13 @@ public class DCWind extends d {
 
    /**
     * Lifecycle event. Event 2 loads settings and opens menu 0 only when neither a stored second
-    * setting nor f.appProperty(7) marks menuState[1]; that can only happen with more than one
-    * label, and otherwise menu 1 opens. Event 0 pauses and event 1 lifts the input block.
+    * setting nor Platform.appProperty(7) marks menuState[1]; that can only happen with more than
+    * one label, and otherwise menu 1 opens. Event 0 pauses and event 1 lifts the input block.
     */
    public final void event(int event) {
       if(event == 2) {
          loadSettings();
-         if(menuState[1] == 0 && f.appProperty(7) != null && f.languages().length > 1) {
+         if(menuState[1] == 0 && Platform.appProperty(7) != null && Platform.languages().length > 1) {
             menuState[1] = 1;
          }
 
@@ -231,15 +231,15 @@ public class DCWind extends d {
          if(currentMode == 4) {
             subMode = 4;
             openMenu(4, true);
-            g.systemPaused = true;
-            g.pausedStage = g.nextStage;
+            JourneyMap.systemPaused = true;
+            JourneyMap.pausedStage = JourneyMap.nextStage;
          } else if(currentMode == 5) {
             subMode = 5;
             openMenu(19, true);
-            // e.pauseCounted makes g.pauseCount count only the first such pause.
-            if(!e.pauseCounted) {
-               e.pauseCounted = true;
-               ++g.pauseCount;
+            // Flight.pauseCounted makes JourneyMap.pauseCount count only the first such pause.
+            if(!Flight.pauseCounted) {
+               Flight.pauseCounted = true;
+               ++JourneyMap.pauseCount;
             }
          } else if(currentMode == 10) {
             subMode = 10;
@@ -260,7 +260,7 @@ public class DCWind extends d {
    }
 
    public final String[][] defaultLabels() {
-      return new String[][]{{f.text(6)}};
+      return new String[][]{{Platform.text(6)}};
    }
 
    public final String formatNumber(int value) {
@@ -268,16 +268,16 @@ public class DCWind extends d {
    }
 
    /**
-    * Changes the music only when the value differs from the last one and no suppression is
-    * pending. -1 calls f.stopSound() instead. musicAllowed is always re-armed; pauseGame resets
+    * Changes the music only when the value differs from the last one and no suppression is pending.
+    * -1 calls Platform.stopSound() instead. musicAllowed is always re-armed; pauseGame resets
     * lastMusic to -1 so the next value is applied.
     */
    public static final void playMusic(int music) {
       if(musicAllowed && music != lastMusic) {
          if(music == -1) {
-            f.stopSound();
+            Platform.stopSound();
          } else {
-            f.playSound(music, -1);
+            Platform.playSound(music, -1);
          }
 
          lastMusic = music;
@@ -298,7 +298,7 @@ public class DCWind extends d {
          }
       } else {
          if(currentMode == 4) {
-            if(g.nextStage == 10) {
+            if(JourneyMap.nextStage == 10) {
                playMusic(131072);
             } else {
                playMusic(65565);
@@ -346,18 +346,18 @@ public class DCWind extends d {
                if(applyNextMode()) {
                   activatePendingMenu();
                   // While the overlay is open the game modes are held, with two exceptions. Mode 4
-                  // keeps advancing g.walkTime by step until it reaches 2000, and the last step can
-                  // pass that (1950 + 125 = 2075). Mode 11 keeps running only while skipWait is
-                  // set.
+                  // keeps advancing JourneyMap.walkTime by step until it reaches 2000, and the last
+                  // step can pass that (1950 + 125 = 2075). Mode 11 keeps running only while
+                  // skipWait is set.
                   if(overlayActive) {
                      menus[10].update(elapsed);
                      if(currentMode == 4) {
-                        if(g.walkTime < 2000) {
-                           g.walkTime += step;
-                           g.marker.play(step);
+                        if(JourneyMap.walkTime < 2000) {
+                           JourneyMap.walkTime += step;
+                           JourneyMap.marker.play(step);
                         }
                      } else if(currentMode == 11 && skipWait) {
-                        e.step(step);
+                        Flight.step(step);
                      }
 
                   } else {
@@ -373,7 +373,7 @@ public class DCWind extends d {
                         updateTitle(step);
                         return;
                      case 4:
-                        result = g.step(step);
+                        result = JourneyMap.step(step);
                         switch(result) {
                         case 1:
                            subMode = 4;
@@ -381,8 +381,8 @@ public class DCWind extends d {
                            openMenu(4, true);
                            return;
                         case 2:
-                           e.setStage(g.getNextStage());
-                           e.setScore(g.getScore());
+                           Flight.setStage(JourneyMap.getNextStage());
+                           Flight.setScore(JourneyMap.getScore());
                            switchMode(5, true);
                            return;
                         case 3:
@@ -391,7 +391,7 @@ public class DCWind extends d {
 
                         return;
                      case 5:
-                        result = e.step(step);
+                        result = Flight.step(step);
                         switch(result) {
                         case 1:
                            subMode = 5;
@@ -399,9 +399,9 @@ public class DCWind extends d {
                            openMenu(19, true);
                            return;
                         case 2:
-                           g.setScore(e.getScore());
+                           JourneyMap.setScore(Flight.getScore());
                            switchMode(4, true);
-                           if(!e.lastStageWon) {
+                           if(!Flight.lastStageWon) {
                               return;
                            }
 
@@ -419,7 +419,7 @@ public class DCWind extends d {
                         }
                         break;
                      case 8:
-                        result = c.update(elapsed);
+                        result = CreditsScreen.update(elapsed);
                         switch(result) {
                         case 1:
                         case 2:
@@ -427,13 +427,13 @@ public class DCWind extends d {
                            openMenu(2, false);
                            return;
                         case 3:
-                           d.getInstance().exiting = true;
+                           GameMidlet.getInstance().exiting = true;
                            return;
                         default:
                            return;
                         }
                      case 9:
-                        result = i.update(elapsed);
+                        result = Ranking.update(elapsed);
                         switch(result) {
                         case 1:
                         case 2:
@@ -441,7 +441,7 @@ public class DCWind extends d {
                            openMenu(parentMenus[23], false);
                            return;
                         case 3:
-                           d.getInstance().exiting = true;
+                           GameMidlet.getInstance().exiting = true;
                            return;
                         default:
                            return;
@@ -450,7 +450,7 @@ public class DCWind extends d {
                         updateIntro(step);
                         return;
                      case 11:
-                        result = e.step(step);
+                        result = Flight.step(step);
                         switch(result) {
                         case 1:
                            subMode = 11;
@@ -472,7 +472,7 @@ public class DCWind extends d {
                            return;
                         }
                      case 12:
-                        result = e.step(step);
+                        result = Flight.step(step);
                         switch(result) {
                         case 1:
                            subMode = 12;
@@ -516,11 +516,11 @@ public class DCWind extends d {
     * resumes with its existing state.
     */
    public static final void switchMode(int mode, boolean reset) {
-      // Entering mode 4 without an open overlay clears both g flags. applyNextMode sets them again
-      // when it resumes an overlay.
+      // Entering mode 4 without an open overlay clears both JourneyMap flags. applyNextMode sets
+      // them again when it resumes an overlay.
       if(mode == 4 && !overlayActive) {
-         g.briefed = false;
-         g.briefingOpen = false;
+         JourneyMap.briefed = false;
+         JourneyMap.briefingOpen = false;
       }
 
       if(reset) {
@@ -528,13 +528,13 @@ public class DCWind extends d {
          menuState[0] = 0;
          playMusic(-1);
          if(mode == 12) {
-            e.resetLives();
+            Flight.resetLives();
          } else if(mode == 11) {
-            e.prepareEndless();
+            Flight.prepareEndless();
          }
       }
 
-      f.clearSoftKeys();
+      Platform.clearSoftKeys();
       nextMode = mode;
    }
 
@@ -551,7 +551,7 @@ public class DCWind extends d {
    }
 
    /**
-    * cooldown 2 drops key input for the next two update steps after a menu appears. h.slide is
+    * cooldown 2 drops key input for the next two update steps after a menu appears. Menu.slide is
     * zeroed; the overlay key path waits until it reaches 256.
     */
    private static final void activatePendingMenu() {
@@ -561,7 +561,7 @@ public class DCWind extends d {
          (new StringBuffer()).append("Menu: ").append(currentMenu).toString();
          menus[currentMenu].restartSlide();
          menus[currentMenu].showSoftKeys();
-         h.slide = 0;
+         Menu.slide = 0;
          pendingMenu = -1;
          updateMusic();
       }
@@ -588,7 +588,7 @@ public class DCWind extends d {
                   return false;
                }
             } else {
-               e.renderBackground();
+               Flight.renderBackground();
                if(!initGameMenus(true)) {
                   return false;
                }
@@ -597,7 +597,7 @@ public class DCWind extends d {
                needsReload = false;
             }
 
-            d.getInstance().resetClock();
+            GameMidlet.getInstance().resetClock();
          }
          break;
       case 2:
@@ -607,49 +607,49 @@ public class DCWind extends d {
 
          menuState[0] = 0;
          waitTimer = 0;
-         d.getInstance().resetClock();
+         GameMidlet.getInstance().resetClock();
          break;
       case 3:
          menuState[0] = 0;
          waitTimer = 0;
-         d.getInstance().resetClock();
-         f.clearSoftKeys();
+         GameMidlet.getInstance().resetClock();
+         Platform.clearSoftKeys();
          break;
       case 4:
          if(currentMode == 0) {
-            if(!g.load()) {
+            if(!JourneyMap.load()) {
                return false;
             }
 
-            g.visit(false);
+            JourneyMap.visit(false);
          }
 
          if(returning) {
-            g.visit(false);
+            JourneyMap.visit(false);
          }
 
-         g.clearResult();
-         g.showSoftKeys();
-         d.getInstance().resetClock();
+         JourneyMap.clearResult();
+         JourneyMap.showSoftKeys();
+         GameMidlet.getInstance().resetClock();
          break;
       case 5:
          if(currentMode == 0) {
-            if(!e.load(0)) {
+            if(!Flight.load(0)) {
                return false;
             }
 
-            e.start(0, false);
+            Flight.start(0, false);
          }
 
-         // On a resume, e.ready() is skipped only while e.state is 5, so the state left at pause
-         // time is kept.
-         if(!returning || e.state != 5) {
-            e.ready();
+         // On a resume, Flight.ready() is skipped only while Flight.state is 5, so the state left
+         // at pause time is kept.
+         if(!returning || Flight.state != 5) {
+            Flight.ready();
          }
 
-         e.clearInput();
-         e.showSoftKeys();
-         d.getInstance().resetClock();
+         Flight.clearInput();
+         Flight.showSoftKeys();
+         GameMidlet.getInstance().resetClock();
          break;
       case 7:
          playMusic(-1);
@@ -669,41 +669,41 @@ public class DCWind extends d {
          if(!returning) {
             resetStage();
          } else {
-            f.clearSoftKeys();
-            f.setSoftKey(14, 0);
+            Platform.clearSoftKeys();
+            Platform.setSoftKey(14, 0);
          }
          break;
       case 11:
          if(currentMode == 0) {
-            if(!e.load(2)) {
+            if(!Flight.load(2)) {
                return false;
             }
 
-            e.start(2, false);
+            Flight.start(2, false);
          }
 
-         // As for mode 5, but the state is kept only when e.state is 6.
-         if(!returning || e.state != 6) {
-            e.ready();
+         // As for mode 5, but the state is kept only when Flight.state is 6.
+         if(!returning || Flight.state != 6) {
+            Flight.ready();
          }
 
-         e.clearInput();
-         e.showSoftKeys();
-         d.getInstance().resetClock();
+         Flight.clearInput();
+         Flight.showSoftKeys();
+         GameMidlet.getInstance().resetClock();
          break;
       case 12:
          if(currentMode == 0) {
-            if(!e.load(3)) {
+            if(!Flight.load(3)) {
                return false;
             }
 
-            e.start(3, false);
+            Flight.start(3, false);
          }
 
-         e.ready();
-         e.clearInput();
-         e.showSoftKeys();
-         d.getInstance().resetClock();
+         Flight.ready();
+         Flight.clearInput();
+         Flight.showSoftKeys();
+         GameMidlet.getInstance().resetClock();
          break;
       case 13:
          if(currentMode == 0) {
@@ -711,20 +711,20 @@ public class DCWind extends d {
                return false;
             }
 
-            d.getInstance().resetClock();
+            GameMidlet.getInstance().resetClock();
          }
       }
 
       // Only the playable modes reopen an overlay. This happens when the switch came from action
-      // 107 and an overlay was open at pause time; the g flags that switchMode(4, ...) cleared are
-      // set again here.
+      // 107 and an overlay was open at pause time; the JourneyMap flags that switchMode(4, ...)
+      // cleared are set again here.
       if(nextMode == 4 || nextMode == 5 || nextMode == 11 || nextMode == 12 || nextMode == 10) {
          if(returning && overlayResume) {
             overlayActive = true;
-            f.clearSoftKeys();
-            f.setSoftKey(1, 0);
-            g.briefed = true;
-            g.briefingOpen = true;
+            Platform.clearSoftKeys();
+            Platform.setSoftKey(1, 0);
+            JourneyMap.briefed = true;
+            JourneyMap.briefingOpen = true;
          }
 
          returning = false;
@@ -749,7 +749,7 @@ public class DCWind extends d {
    public static final boolean checkpoint(int progress) {
       (new StringBuffer()).append("").append(progress).toString();
       menuState[0] = progress;
-      f.repaintScreen();
+      Platform.repaintScreen();
       return inputBlocked;
    }
 
@@ -760,7 +760,7 @@ public class DCWind extends d {
    private static final void handleMenuResult(int elapsed) {
       if(currentMenu == 0 && selectionChanged) {
          selectedIndex = menus[currentMenu].selected;
-         f.setCommandLabel(0, menuLabels[selectedIndex][1]);
+         Platform.setCommandLabel(0, menuLabels[selectedIndex][1]);
          selectionChanged = false;
       }
 
@@ -808,10 +808,10 @@ public class DCWind extends d {
 
             if(action == 108) {
                if(subMode == 11) {
-                  e.round = -1;
+                  Flight.round = -1;
                   switchMode(11, true);
                } else if(subMode == 12) {
-                  --e.round;
+                  --Flight.round;
                   switchMode(12, true);
                } else {
                   switchMode(5, true);
@@ -823,20 +823,20 @@ public class DCWind extends d {
             }
 
             if(action == 106) {
-               h menu = menus[currentMenu];
-               f.stopSound();
-               // Action 106 copies the chosen index of toggle item 4 into f.setSoundLevel and flags
-               // menuState[2].
-               f.setSoundLevel(menu.getChoice(4));
+               Menu menu = menus[currentMenu];
+               Platform.stopSound();
+               // Action 106 copies the chosen index of toggle item 4 into Platform.setSoundLevel
+               // and flags menuState[2].
+               Platform.setSoundLevel(menu.getChoice(4));
                menuState[2] = 1;
                refreshSoundToggles();
-               f.playSound(131073, 1);
+               Platform.playSound(131073, 1);
             }
 
             // Actions 100 and 101 switch through mode 13 only when there is more than one label.
             // pendingChoice tells initStageB which menu's selection to apply and which menu to
             // show afterwards.
-            if(f.languages().length > 1 && (action == 100 || action == 101)) {
+            if(Platform.languages().length > 1 && (action == 100 || action == 101)) {
                pendingChoice = action;
                switchMode(13, true);
             }
@@ -846,14 +846,14 @@ public class DCWind extends d {
             }
 
             if(action == 112) {
-               e.setScore(0);
-               e.round = -1;
+               Flight.setScore(0);
+               Flight.round = -1;
                switchMode(12, true);
             }
 
             if(action == 111) {
-               e.setScore(0);
-               e.round = -1;
+               Flight.setScore(0);
+               Flight.round = -1;
                switchMode(11, true);
             }
          }
@@ -871,7 +871,7 @@ public class DCWind extends d {
 
             if(button == 13) {
                if(currentMenu == 4) {
-                  g.saveProgress();
+                  JourneyMap.saveProgress();
                }
 
                if(currentMenu == 19 && subMode == 5) {
@@ -886,14 +886,14 @@ public class DCWind extends d {
 
             switch(currentMenu) {
             case 1:
-               // Button 2 sets f.setSoundLevel(3) only while f.soundLevel() is 0, and any other
-               // button sets 0. The result is saved and the title wait (mode 2) follows.
+               // Button 2 sets Platform.setSoundLevel(3) only while Platform.soundLevel() is 0, and
+               // any other button sets 0. The result is saved and the title wait (mode 2) follows.
                if(button == 2) {
-                  if(f.soundLevel() == 0) {
-                     f.setSoundLevel(3);
+                  if(Platform.soundLevel() == 0) {
+                     Platform.setSoundLevel(3);
                   }
                } else {
-                  f.setSoundLevel(0);
+                  Platform.setSoundLevel(0);
                }
 
                refreshSoundToggles();
@@ -907,7 +907,7 @@ public class DCWind extends d {
                break;
             case 3:
                if(button == 2) {
-                  d.getInstance().exiting = true;
+                  GameMidlet.getInstance().exiting = true;
                   return;
                }
 
@@ -938,12 +938,12 @@ public class DCWind extends d {
                   parentMenus[23] = 22;
                   switchMode(9, false);
                } else {
-                  f.clearSoftKeys();
+                  Platform.clearSoftKeys();
                }
                break;
             case 24:
                if(button == 6) {
-                  f.clearSoftKeys();
+                  Platform.clearSoftKeys();
                }
                break;
             case 25:
@@ -958,12 +958,12 @@ public class DCWind extends d {
                   saveSettings();
                   // Once saveFlag is set, the first item of menu 2 is rebuilt with action 11 in
                   // place of 113.
-                  a playIcon = new a(a.find(new int[]{131118, 131118, 131118}), false);
-                  menus[2].setRow(0, 0, f.text(3), playIcon, 11);
-                  menus[2].arrange(f.screenWidth(), f.screenHeight());
+                  Animation playIcon = new Animation(Animation.find(new int[]{131118, 131118, 131118}), false);
+                  menus[2].setRow(0, 0, Platform.text(3), playIcon, 11);
+                  menus[2].arrange(Platform.screenWidth(), Platform.screenHeight());
                   if(button == 2) {
-                     e.setScore(0);
-                     e.round = -1;
+                     Flight.setScore(0);
+                     Flight.round = -1;
                      switchMode(12, true);
                      return;
                   }
@@ -973,10 +973,10 @@ public class DCWind extends d {
                }
                break;
             case 27:
-               // Button 2 runs e.resetRun() and goes to menu 2; any other button returns to menu
-               // 19.
+               // Button 2 runs Flight.resetRun() and goes to menu 2; any other button returns to
+               // menu 19.
                if(button == 2) {
-                  e.resetRun();
+                  Flight.resetRun();
                   openMenu(2, true);
                   return;
                }
@@ -985,7 +985,7 @@ public class DCWind extends d {
                return;
             case 28:
                if(button == 2) {
-                  e.resetRun();
+                  Flight.resetRun();
                   openMenu(2, true);
                   return;
                }
@@ -1028,7 +1028,7 @@ public class DCWind extends d {
             images[0] = null;
             saveSettings();
             menuState[0] = 50;
-            f.clearSoftKeys();
+            Platform.clearSoftKeys();
          }
       } else if(menuState[0] >= 50 && (waitTimer >= 3000 || images[1] == null)) {
          images[1] = null;
@@ -1039,31 +1039,31 @@ public class DCWind extends d {
    }
 
    /**
-    * Syncs toggle item 4 in menus 6, 4 and 19 with f.soundLevel(): 0 when f.soundLevel() is 0,
-    * otherwise 1.
+    * Syncs toggle item 4 in menus 6, 4 and 19 with Platform.soundLevel(): 0 when
+    * Platform.soundLevel() is 0, otherwise 1.
     */
    private static final void refreshSoundToggles() {
-      h settingsMenu;
-      (settingsMenu = menus[6]).setChoice(4, f.soundLevel() == 0?0:1);
-      h pauseMenu;
-      (pauseMenu = menus[4]).setChoice(4, f.soundLevel() == 0?0:1);
-      h gameMenu;
-      (gameMenu = menus[19]).setChoice(4, f.soundLevel() == 0?0:1);
+      Menu settingsMenu;
+      (settingsMenu = menus[6]).setChoice(4, Platform.soundLevel() == 0?0:1);
+      Menu pauseMenu;
+      (pauseMenu = menus[4]).setChoice(4, Platform.soundLevel() == 0?0:1);
+      Menu gameMenu;
+      (gameMenu = menus[19]).setChoice(4, Platform.soundLevel() == 0?0:1);
    }
 
    // Stores the settings record.
    public static final void saveSettings() {
-      // Record layout, read back by loadSettings in the same order: int f.soundLevel(), then int
-      // f.language() only when more than one label exists, then saveFlag as 1 or 0. The middle
-      // field depends on the label count, so saving and loading must see the same count. A write
-      // failure is swallowed and whatever was written is still stored.
+      // Record layout, read back by loadSettings in the same order: int Platform.soundLevel(), then
+      // int Platform.language() only when more than one label exists, then saveFlag as 1 or 0. The
+      // middle field depends on the label count, so saving and loading must see the same count. A
+      // write failure is swallowed and whatever was written is still stored.
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream output = new DataOutputStream(bytes);
 
       try {
-         output.writeInt(f.soundLevel());
-         if(f.languages().length > 1) {
-            output.writeInt(f.language());
+         output.writeInt(Platform.soundLevel());
+         if(Platform.languages().length > 1) {
+            output.writeInt(Platform.language());
          }
 
          output.writeInt(saveFlag?1:0);
@@ -1071,14 +1071,14 @@ public class DCWind extends d {
          ;
       }
 
-      f.writeRecord("s", bytes.toByteArray());
+      Platform.writeRecord("s", bytes.toByteArray());
    }
 
    private static final void loadSettings() {
-      // f.setSoundLevel(3) is applied before reading, so a missing record leaves that value. A
-      // short record stops at the failing read, and fields read before it stay applied.
-      byte[] data = f.readRecord("s");
-      f.setSoundLevel(3);
+      // Platform.setSoundLevel(3) is applied before reading, so a missing record leaves that value.
+      // A short record stops at the failing read, and fields read before it stay applied.
+      byte[] data = Platform.readRecord("s");
+      Platform.setSoundLevel(3);
       if(data == null) {
          return;
       }
@@ -1087,9 +1087,9 @@ public class DCWind extends d {
          ByteArrayInputStream bytes = new ByteArrayInputStream(data);
          DataInputStream input;
          int setting;
-         f.setSoundLevel(setting = (input = new DataInputStream(bytes)).readInt());
-         if(f.languages().length > 1) {
-            f.setLanguage(input.readInt());
+         Platform.setSoundLevel(setting = (input = new DataInputStream(bytes)).readInt());
+         if(Platform.languages().length > 1) {
+            Platform.setLanguage(input.readInt());
             menuState[1] = 1;
          }
 
@@ -1115,21 +1115,21 @@ public class DCWind extends d {
          drawEndImage(graphics);
          break;
       case 4:
-         g.paint(graphics);
+         JourneyMap.paint(graphics);
          break;
       case 5:
       case 11:
       case 12:
-         e.paint(graphics);
+         Flight.paint(graphics);
          break;
       case 7:
          subScreen.paint(graphics);
          break;
       case 8:
-         c.paint(graphics);
+         CreditsScreen.paint(graphics);
          break;
       case 9:
-         i.paint(graphics);
+         Ranking.paint(graphics);
          break;
       case 10:
          drawStage(graphics);
@@ -1281,8 +1281,8 @@ public class DCWind extends d {
    }
 
    private static final void drawTitleImage(Graphics graphics) {
-      int width = f.screenWidth();
-      int height = f.screenHeight();
+      int width = Platform.screenWidth();
+      int height = Platform.screenHeight();
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, width, height);
       graphics.drawImage(images[0], width >> 1, height >> 1, 3);
@@ -1290,8 +1290,8 @@ public class DCWind extends d {
 
    private static final void drawEndImage(Graphics graphics) {
       if(images[1] != null) {
-         int width = f.screenWidth();
-         int height = f.screenHeight();
+         int width = Platform.screenWidth();
+         int height = Platform.screenHeight();
          graphics.setColor(16777215);
          graphics.fillRect(0, 0, width, height);
          graphics.drawImage(images[1], width >> 1, height >> 1, 3);
@@ -1305,8 +1305,8 @@ public class DCWind extends d {
     * Example: a 240 px screen gives a 120 px bar and a 116 px inner width, so 50 fills 58 px.
     */
    public static final void drawLoading(Graphics graphics) {
-      int width = f.screenWidth();
-      int height = f.screenHeight();
+      int width = Platform.screenWidth();
+      int height = Platform.screenHeight();
       int barWidth = width >> 1;
       int barHeight = Math.max(height >> 5, 6);
       int barX = width - barWidth >> 1;
@@ -1341,24 +1341,24 @@ public class DCWind extends d {
          }
          break;
       case 1:
-         g.advanceScenery(delta);
+         JourneyMap.advanceScenery(delta);
          if(linesDone || skipRequested) {
             introPhase = 2;
-            g.slideTime = -500;
+            JourneyMap.slideTime = -500;
             skipRequested = false;
             scroll = 0;
          }
          break;
       case 2:
-         g.slideLine(delta);
-         if(g.lineSettled || skipRequested) {
+         JourneyMap.slideLine(delta);
+         if(JourneyMap.lineSettled || skipRequested) {
             introPhase = 3;
             skipRequested = false;
             scroll = 0;
          }
          break;
       case 3:
-         g.advanceScenery(delta);
+         JourneyMap.advanceScenery(delta);
          if(linesDone || skipRequested) {
             introPhase = 4;
             skipRequested = false;
@@ -1408,31 +1408,31 @@ public class DCWind extends d {
       case 0:
          // The scene scrolls up over 4000 ms after a 1000 ms delay: top = -clamp((introTime -
          // 1000) * H / 4000, 0, H). Example: with H = 320, introTime 3000 gives top -160.
-         drawScene(graphics, -Math.max(0, Math.min(f.screenHeight(), (introTime - 1000) * f.screenHeight() / 4000)), false);
+         drawScene(graphics, -Math.max(0, Math.min(Platform.screenHeight(), (introTime - 1000) * Platform.screenHeight() / 4000)), false);
          return;
       case 1:
-         g.drawScenery(graphics, 2);
+         JourneyMap.drawScenery(graphics, 2);
          scroll = revealLines(graphics, introLines, scroll);
          return;
       case 2:
-         g.drawLine(graphics, finalLine, true);
+         JourneyMap.drawLine(graphics, finalLine, true);
          break;
       case 3:
-         g.drawScenery(graphics, 1);
+         JourneyMap.drawScenery(graphics, 1);
          scroll = revealLines(graphics, epilogueLines, scroll);
          break;
       case 4:
          drawMap(graphics);
          break;
       case 5:
-         drawScene(graphics, -f.screenHeight(), false);
+         drawScene(graphics, -Platform.screenHeight(), false);
       }
 
    }
 
    private static final void drawMap(Graphics graphics) {
-      int width = f.screenWidth();
-      int height = f.screenHeight();
+      int width = Platform.screenWidth();
+      int height = Platform.screenHeight();
       graphics.setColor(2122638);
       graphics.fillRect(0, 0, width, height);
       // stagePoints holds x,y pairs. Segment stageIndex runs from point stageIndex to point
@@ -1452,20 +1452,20 @@ public class DCWind extends d {
 
    /**
     * top is the y of the gradient's upper edge. Directly below it comes either the prebuilt image
-    * e.background or, with fullScene, the bands and stars. resetStage renders fullScene into
-    * e.background with top -H, so the bands start at the image's top row.
+    * Flight.background or, with fullScene, the bands and stars. resetStage renders fullScene into
+    * Flight.background with top -H, so the bands start at the image's top row.
     */
    private static final void drawScene(Graphics graphics, int top, boolean fullScene) {
-      graphics.setClip(0, 0, f.screenWidth(), f.screenHeight());
+      graphics.setClip(0, 0, Platform.screenWidth(), Platform.screenHeight());
       int y = top;
-      int height = f.screenHeight();
-      int band = f.screenHeight() / 3;
-      h.fillGradient(graphics, 0, y, f.screenWidth(), height, 0, 80757, 4);
+      int height = Platform.screenHeight();
+      int band = Platform.screenHeight() / 3;
+      Menu.fillGradient(graphics, 0, y, Platform.screenWidth(), height, 0, 80757, 4);
       y += height;
       if(fullScene) {
-         h.fillGradient(graphics, 0, y, f.screenWidth(), band, 80757, 7327200, 4);
+         Menu.fillGradient(graphics, 0, y, Platform.screenWidth(), band, 80757, 7327200, 4);
          y += band;
-         h.fillGradient(graphics, 0, y, f.screenWidth(), band, 7327200, 14655452, 4);
+         Menu.fillGradient(graphics, 0, y, Platform.screenWidth(), band, 7327200, 14655452, 4);
          y += band;
          graphics.setColor(16711422);
 
@@ -1473,14 +1473,14 @@ public class DCWind extends d {
             graphics.fillRect(starX[star], starY[star], 1 + (star & 1), 1 + (star & 1));
          }
 
-         g.drawHills(graphics, 11588825, 16777215, y, y + band, 4);
-         titleAnim.draw(graphics, f.screenWidth() / 2, y);
+         JourneyMap.drawHills(graphics, 11588825, 16777215, y, y + band, 4);
+         titleAnim.draw(graphics, Platform.screenWidth() / 2, y);
       } else {
-         graphics.drawImage(e.background, 0, y, 20);
+         graphics.drawImage(Flight.background, 0, y, 20);
          if(introPhase == 0) {
-            introAnim.draw(graphics, f.screenWidth() / 2, y + f.screenHeight() * 4 / 5);
+            introAnim.draw(graphics, Platform.screenWidth() / 2, y + Platform.screenHeight() * 4 / 5);
          } else {
-            epilogueAnim.draw(graphics, f.screenWidth() / 2, f.screenHeight() * 7 / 10);
+            epilogueAnim.draw(graphics, Platform.screenWidth() / 2, Platform.screenHeight() * 7 / 10);
          }
       }
 
@@ -1497,9 +1497,9 @@ public class DCWind extends d {
 
    // Reveals the lines one after another over time; returns the time to continue from.
    public static final int revealLines(Graphics graphics, String[] lines, int time) {
-      graphics.setFont(h.font);
+      graphics.setFont(Menu.font);
       graphics.setColor(16777215);
-      int lineHeight = h.font.getHeight() + 1;
+      int lineHeight = Menu.font.getHeight() + 1;
       linesDone = false;
       int shown = time;
       // Each line has a 2500 ms slot and is revealed left to right by clip width. linesDone turns
@@ -1523,7 +1523,7 @@ public class DCWind extends d {
 
       for(int line = first; line < lines.length; ++line) {
          if(shown > line * 2500) {
-            int clipWidth = f.screenWidth() * (shown - line * 2500) / 2500;
+            int clipWidth = Platform.screenWidth() * (shown - line * 2500) / 2500;
             graphics.setClip(0, y, clipWidth, lineHeight);
             // A black copy at (6, y) under a white copy at (7, y + 1) gives a shadow. Lines are
             // wrapped to width - 12 in initResources to leave this margin.
@@ -1533,7 +1533,7 @@ public class DCWind extends d {
             graphics.drawString(lines[line], 7, y + 1, 20);
             // When a line is fully uncovered before its slot ends, time jumps to the start of the
             // next slot so short lines do not wait.
-            if(shown < (line + 1) * 2500 && clipWidth >= h.font.stringWidth(lines[line])) {
+            if(shown < (line + 1) * 2500 && clipWidth >= Menu.font.stringWidth(lines[line])) {
                return (line + 1) * 2500;
             }
          }
@@ -1554,10 +1554,10 @@ public class DCWind extends d {
          return false;
       } else {
          if(introAnim == null) {
-            introAnim = new a(a.find(196719), true);
-            epilogueAnim = new a(a.find(196722), true);
-            titleAnim = new a(a.find(196717), true);
-            staffAnim = new a(a.find(262241), false);
+            introAnim = new Animation(Animation.find(196719), true);
+            epilogueAnim = new Animation(Animation.find(196722), true);
+            titleAnim = new Animation(Animation.find(196717), true);
+            staffAnim = new Animation(Animation.find(262241), false);
             short[] data = staffAnim.getRecord();
             int pos = staffAnim.partCountIndex();
             // Path record: a count, then 5 shorts per point, of which the first is skipped, then x
@@ -1577,22 +1577,22 @@ public class DCWind extends d {
             starY = new int[15];
 
             for(int star = 0; star < starX.length; ++star) {
-               starX[star] = e.randomInt(f.screenWidth());
-               starY[star] = e.randomInt(f.screenHeight() >> 1);
+               starX[star] = Flight.randomInt(Platform.screenWidth());
+               starY[star] = Flight.randomInt(Platform.screenHeight() >> 1);
             }
 
-            g.initScenery();
+            JourneyMap.initScenery();
          }
 
          if(checkpoint(50)) {
             return false;
          } else {
-            storyLines = h.wrapText(f.text(123), h.font, f.screenWidth() - 12);
-            introLines = h.wrapText(f.text(124), h.font, f.screenWidth() - 12);
-            epilogueLines = h.wrapText(f.text(126), h.font, f.screenWidth() - 12);
-            creditLines = h.wrapText(f.text(127), h.font, f.screenWidth() - 12);
-            endingLines = h.wrapText(f.text(128), h.font, f.screenWidth() - 12);
-            finalLine = f.text(125);
+            storyLines = Menu.wrapText(Platform.text(123), Menu.font, Platform.screenWidth() - 12);
+            introLines = Menu.wrapText(Platform.text(124), Menu.font, Platform.screenWidth() - 12);
+            epilogueLines = Menu.wrapText(Platform.text(126), Menu.font, Platform.screenWidth() - 12);
+            creditLines = Menu.wrapText(Platform.text(127), Menu.font, Platform.screenWidth() - 12);
+            endingLines = Menu.wrapText(Platform.text(128), Menu.font, Platform.screenWidth() - 12);
+            finalLine = Platform.text(125);
             if(checkpoint(70)) {
                return false;
             } else if(checkpoint(100)) {
@@ -1605,7 +1605,7 @@ public class DCWind extends d {
    }
 
    /**
-    * Rewinds the intro and prerenders the full scene into e.background, sized to the screen.
+    * Rewinds the intro and prerenders the full scene into Flight.background, sized to the screen.
     */
    private static final void resetStage() {
       stageIndex = 0;
@@ -1616,37 +1616,37 @@ public class DCWind extends d {
       linesDone = false;
       skipRequested = false;
       introPhase = 0;
-      e.createBackground(f.screenWidth(), f.screenHeight());
-      Graphics buffer = e.background.getGraphics();
-      drawScene(buffer, -f.screenHeight(), true);
-      f.clearSoftKeys();
-      f.setSoftKey(14, 0);
+      Flight.createBackground(Platform.screenWidth(), Platform.screenHeight());
+      Graphics buffer = Flight.background.getGraphics();
+      drawScene(buffer, -Platform.screenHeight(), true);
+      Platform.clearSoftKeys();
+      Platform.setSoftKey(14, 0);
    }
 
    private static final void registerCommands() {
-      f.registerCommand(0, 276, null, 0);
-      f.registerCommand(1, 275, null, 0);
-      f.registerCommand(2, 277, null, 0);
-      f.registerCommand(3, 278, null, 1);
-      f.registerCommand(4, 279, null, 1);
-      f.registerCommand(5, 280, null, 2);
-      f.registerCommand(6, 281, null, 3);
-      f.registerCommand(7, 282, null, 2);
-      f.registerCommand(8, 283, null, 4);
-      f.registerCommand(9, 284, f.image(65541), 2);
-      f.registerCommand(10, 285, f.image(65545), 2);
-      f.registerCommand(14, 334, null, 0);
-      f.registerCommand(100, 75, null, 0);
-      f.registerCommand(101, 76, null, 0);
-      f.registerCommand(102, 74, null, 0);
-      f.registerCommand(103, 77, null, 0);
-      f.registerCommand(104, 121, null, 0);
-      f.registerCommand(11, 286, null, 2);
-      f.registerCommand(12, 288, null, 0);
-      f.registerCommand(13, 263, null, 2);
-      f.registerCommand(104, 171, null, 0);
-      f.registerCommand(105, 172, null, 0);
-      f.registerCommand(106, 170, null, 0);
+      Platform.registerCommand(0, 276, null, 0);
+      Platform.registerCommand(1, 275, null, 0);
+      Platform.registerCommand(2, 277, null, 0);
+      Platform.registerCommand(3, 278, null, 1);
+      Platform.registerCommand(4, 279, null, 1);
+      Platform.registerCommand(5, 280, null, 2);
+      Platform.registerCommand(6, 281, null, 3);
+      Platform.registerCommand(7, 282, null, 2);
+      Platform.registerCommand(8, 283, null, 4);
+      Platform.registerCommand(9, 284, Platform.image(65541), 2);
+      Platform.registerCommand(10, 285, Platform.image(65545), 2);
+      Platform.registerCommand(14, 334, null, 0);
+      Platform.registerCommand(100, 75, null, 0);
+      Platform.registerCommand(101, 76, null, 0);
+      Platform.registerCommand(102, 74, null, 0);
+      Platform.registerCommand(103, 77, null, 0);
+      Platform.registerCommand(104, 121, null, 0);
+      Platform.registerCommand(11, 286, null, 2);
+      Platform.registerCommand(12, 288, null, 0);
+      Platform.registerCommand(13, 263, null, 2);
+      Platform.registerCommand(104, 171, null, 0);
+      Platform.registerCommand(105, 172, null, 0);
+      Platform.registerCommand(106, 170, null, 0);
    }
 
    /**
@@ -1659,125 +1659,125 @@ public class DCWind extends d {
          return false;
       } else {
          if(subScreen == null) {
-            subScreen = f.newTips();
+            subScreen = Platform.newTips();
          }
 
          if(menus == null) {
-            menus = new h[29];
+            menus = new Menu[29];
          }
 
-         gliderAnim = new a(a.find(131120), true);
-         gustAnim = new a(a.find(131139), true);
-         cloudAnim = new a(a.find(131111), true);
-         h.loadFont();
+         gliderAnim = new Animation(Animation.find(131120), true);
+         gustAnim = new Animation(Animation.find(131139), true);
+         cloudAnim = new Animation(Animation.find(131111), true);
+         Menu.loadFont();
          if(showProgress && checkpoint(15)) {
             return false;
          } else {
-            menus[2] = new h();
+            menus[2] = new Menu();
             menus[2].setup(0, 9, 0);
-            menus[2].setTitle(f.text(2), (Image)null, 1);
+            menus[2].setTitle(Platform.text(2), (Image)null, 1);
             menus[2].setSoftKey(0, 0);
             menus[2].setSoftKey(6, 1);
             menus[2].sky = true;
             Object unusedItem = null;
             int unusedIndex = 0;
-            a playIcon = new a(a.find(new int[]{131118, 131118, 131118}), false);
-            menus[2].setRow(0, 0, f.text(164), playIcon, 113);
-            menus[2].setRow(1, 0, f.text(165), playIcon, 21);
-            menus[2].setRow(2, 0, f.text(56), playIcon, 26);
-            a settingsIcon = new a(a.find(new int[]{131125, 131125, 131125}), false);
-            menus[2].setRow(3, 0, f.text(7), settingsIcon, 6);
-            a helpIcon = new a(a.find(new int[]{131133, 131133, 131133}), false);
-            menus[2].setRow(4, 0, f.text(11), helpIcon, 9);
-            a aboutIcon = new a(a.find(new int[]{131107, 131107, 131107}), false);
-            menus[2].setRow(5, 0, f.text(77), helpIcon, 103);
-            menus[2].setRow(6, 0, f.text(121), aboutIcon, 104);
-            menus[2].setRow(7, 0, f.text(12), aboutIcon, 16);
+            Animation playIcon = new Animation(Animation.find(new int[]{131118, 131118, 131118}), false);
+            menus[2].setRow(0, 0, Platform.text(164), playIcon, 113);
+            menus[2].setRow(1, 0, Platform.text(165), playIcon, 21);
+            menus[2].setRow(2, 0, Platform.text(56), playIcon, 26);
+            Animation settingsIcon = new Animation(Animation.find(new int[]{131125, 131125, 131125}), false);
+            menus[2].setRow(3, 0, Platform.text(7), settingsIcon, 6);
+            Animation helpIcon = new Animation(Animation.find(new int[]{131133, 131133, 131133}), false);
+            menus[2].setRow(4, 0, Platform.text(11), helpIcon, 9);
+            Animation aboutIcon = new Animation(Animation.find(new int[]{131107, 131107, 131107}), false);
+            menus[2].setRow(5, 0, Platform.text(77), helpIcon, 103);
+            menus[2].setRow(6, 0, Platform.text(121), aboutIcon, 104);
+            menus[2].setRow(7, 0, Platform.text(12), aboutIcon, 16);
             menus[2].sky = true;
-            menus[2].arrange(f.screenWidth(), f.screenHeight());
+            menus[2].arrange(Platform.screenWidth(), Platform.screenHeight());
             if(showProgress && checkpoint(20)) {
                return false;
             } else {
-               menus[3] = new h();
+               menus[3] = new Menu();
                menus[3].setup(1, 1, 0);
                menus[3].setSoftKey(2, 0);
                menus[3].setSoftKey(7, 1);
-               menus[3].setRow(0, 1, f.text(10), (Image[])null, -1);
-               menus[3].arrange(f.screenWidth(), f.screenHeight());
+               menus[3].setRow(0, 1, Platform.text(10), (Image[])null, -1);
+               menus[3].arrange(Platform.screenWidth(), Platform.screenHeight());
                if(showProgress && checkpoint(25)) {
                   return false;
                } else {
-                  menus[12] = new h();
+                  menus[12] = new Menu();
                   menus[12].setup(1, 1, 0);
-                  menus[12].setRow(0, 1, f.text(58), (Image[])null, -1);
+                  menus[12].setRow(0, 1, Platform.text(58), (Image[])null, -1);
                   menus[12].setSoftKey(2, 0);
                   menus[12].setSoftKey(7, 1);
                   parentMenus[12] = 11;
-                  menus[12].arrange(f.screenWidth(), f.screenHeight());
+                  menus[12].arrange(Platform.screenWidth(), Platform.screenHeight());
                   if(showProgress && checkpoint(30)) {
                      return false;
                   } else {
-                     menus[26] = new h();
+                     menus[26] = new Menu();
                      menus[26].setup(1, 1, 0);
-                     menus[26].setRow(0, 1, f.text(62), (Image[])null, -1);
+                     menus[26].setRow(0, 1, Platform.text(62), (Image[])null, -1);
                      menus[26].setSoftKey(2, 0);
                      menus[26].setSoftKey(7, 1);
                      parentMenus[26] = 2;
-                     menus[26].arrange(f.screenWidth(), f.screenHeight());
+                     menus[26].arrange(Platform.screenWidth(), Platform.screenHeight());
                      if(showProgress && checkpoint(35)) {
                         return false;
                      } else {
-                        menus[27] = new h();
+                        menus[27] = new Menu();
                         menus[27].setup(1, 1, 0);
-                        menus[27].setRow(0, 1, f.text(274), (Image[])null, -1);
+                        menus[27].setRow(0, 1, Platform.text(274), (Image[])null, -1);
                         menus[27].setSoftKey(2, 0);
                         menus[27].setSoftKey(7, 1);
                         parentMenus[27] = 19;
-                        menus[27].arrange(f.screenWidth(), f.screenHeight());
+                        menus[27].arrange(Platform.screenWidth(), Platform.screenHeight());
                         if(showProgress && checkpoint(40)) {
                            return false;
                         } else {
-                           menus[28] = new h();
+                           menus[28] = new Menu();
                            menus[28].setup(1, 1, 0);
-                           menus[28].setRow(0, 1, f.text(343), (Image[])null, -1);
+                           menus[28].setRow(0, 1, Platform.text(343), (Image[])null, -1);
                            menus[28].setSoftKey(2, 0);
                            menus[28].setSoftKey(7, 1);
                            parentMenus[28] = 19;
-                           menus[28].arrange(f.screenWidth(), f.screenHeight());
+                           menus[28].arrange(Platform.screenWidth(), Platform.screenHeight());
                            if(showProgress && checkpoint(40)) {
                               return false;
                            } else {
-                              menus[16] = new h();
+                              menus[16] = new Menu();
                               menus[16].setup(1, 3, 0);
-                              menus[16].setTitle(f.text(12), (Image)null, 1);
-                              menus[16].setRow(0, 1, f.text(66), (Image[])null, -1);
-                              a aboutImage = new a(a.find(262229), false);
+                              menus[16].setTitle(Platform.text(12), (Image)null, 1);
+                              menus[16].setRow(0, 1, Platform.text(66), (Image[])null, -1);
+                              Animation aboutImage = new Animation(Animation.find(262229), false);
                               menus[16].setRow(1, 1, (String)null, aboutImage, -1);
-                              menus[16].setRow(2, 1, f.text(67), (Image[])null, -1);
+                              menus[16].setRow(2, 1, Platform.text(67), (Image[])null, -1);
                               menus[16].setSoftKey(5, 0);
                               menus[16].sky = true;
                               parentMenus[16] = 2;
-                              menus[16].arrange(f.screenWidth(), f.screenHeight());
+                              menus[16].arrange(Platform.screenWidth(), Platform.screenHeight());
                               if(showProgress && checkpoint(45)) {
                                  return false;
                               } else {
-                                 menus[9] = new h();
+                                 menus[9] = new Menu();
                                  parentMenus[9] = 2;
                                  menus[9].setup(0, 3, 0);
-                                 a helpItemIcon = new a(a.find(new int[]{131133, 131133, 131133}), false);
-                                 menus[9].setRow(0, 0, f.text(59), helpItemIcon, 13);
-                                 menus[9].setRow(1, 0, f.text(54), helpItemIcon, 14);
-                                 menus[9].setRow(2, 0, f.text(55), helpItemIcon, 15);
+                                 Animation helpItemIcon = new Animation(Animation.find(new int[]{131133, 131133, 131133}), false);
+                                 menus[9].setRow(0, 0, Platform.text(59), helpItemIcon, 13);
+                                 menus[9].setRow(1, 0, Platform.text(54), helpItemIcon, 14);
+                                 menus[9].setRow(2, 0, Platform.text(55), helpItemIcon, 15);
                                  menus[9].setSoftKey(0, 0);
                                  menus[9].setSoftKey(5, 1);
-                                 menus[9].setTitle(f.text(11), (Image)null, 1);
+                                 menus[9].setTitle(Platform.text(11), (Image)null, 1);
                                  menus[9].sky = true;
-                                 menus[9].arrange(f.screenWidth(), f.screenHeight());
+                                 menus[9].arrange(Platform.screenWidth(), Platform.screenHeight());
                                  if(showProgress && checkpoint(50)) {
                                     return false;
                                  } else {
                                     for(int menu = 13; menu <= 15; ++menu) {
-                                       menus[menu] = new h();
+                                       menus[menu] = new Menu();
                                        parentMenus[menu] = 9;
                                        menus[menu].setup(1, 1, 0);
                                        menus[menu].setSoftKey(5, 0);
@@ -1794,36 +1794,36 @@ public class DCWind extends d {
                                           bodyText = 64;
                                        }
 
-                                       menus[menu].setTitle(f.text(titleText), (Image)null, 1);
-                                       menus[menu].setRow(0, 1, f.text(bodyText), (Image[])null, -1);
+                                       menus[menu].setTitle(Platform.text(titleText), (Image)null, 1);
+                                       menus[menu].setRow(0, 1, Platform.text(bodyText), (Image[])null, -1);
                                        menus[menu].sky = true;
-                                       menus[menu].arrange(f.screenWidth(), f.screenHeight());
+                                       menus[menu].arrange(Platform.screenWidth(), Platform.screenHeight());
                                     }
 
                                     if(showProgress && checkpoint(55)) {
                                        return false;
                                     } else {
-                                       menus[11] = new h();
+                                       menus[11] = new Menu();
                                        menus[11].setup(0, 4, 0);
-                                       menus[11].setTitle(f.text(53), (Image)null, 1);
+                                       menus[11].setTitle(Platform.text(53), (Image)null, 1);
                                        menus[11].setSoftKey(0, 0);
                                        menus[11].setSoftKey(5, 1);
-                                       a modeIcon = new a(a.find(new int[]{327686, 327686, 327686}), false);
-                                       menus[11].setRow(0, 0, f.text(54), modeIcon, 102);
-                                       a otherModeIcon = new a(a.find(new int[]{327690, 327690, 327690}), false);
-                                       menus[11].setRow(1, 0, f.text(55), otherModeIcon, 111);
-                                       menus[11].setRow(2, 0, f.text(57), otherModeIcon, 12);
+                                       Animation modeIcon = new Animation(Animation.find(new int[]{327686, 327686, 327686}), false);
+                                       menus[11].setRow(0, 0, Platform.text(54), modeIcon, 102);
+                                       Animation otherModeIcon = new Animation(Animation.find(new int[]{327690, 327690, 327690}), false);
+                                       menus[11].setRow(1, 0, Platform.text(55), otherModeIcon, 111);
+                                       menus[11].setRow(2, 0, Platform.text(57), otherModeIcon, 12);
                                        menus[11].sky = true;
-                                       menus[11].arrange(f.screenWidth(), f.screenHeight());
+                                       menus[11].arrange(Platform.screenWidth(), Platform.screenHeight());
                                        parentMenus[11] = 21;
                                        if(showProgress && checkpoint(60)) {
                                           return false;
                                        } else {
-                                          menuLabels = f.languages();
-                                          menus[7] = new h();
+                                          menuLabels = Platform.languages();
+                                          menus[7] = new Menu();
                                           parentMenus[7] = 6;
                                           menus[7].setup(0, menuLabels.length, 0);
-                                          menus[7].setTitle(f.text(8), (Image)null, 1);
+                                          menus[7].setTitle(Platform.text(8), (Image)null, 1);
                                           menus[7].setSoftKey(0, 0);
                                           menus[7].setSoftKey(5, 1);
 
@@ -1832,103 +1832,103 @@ public class DCWind extends d {
                                           }
 
                                           menus[7].wraps = false;
-                                          menus[7].arrange(f.screenWidth(), f.screenHeight());
+                                          menus[7].arrange(Platform.screenWidth(), Platform.screenHeight());
                                           if(showProgress && checkpoint(65)) {
                                              return false;
                                           } else {
-                                             menus[6] = new h();
+                                             menus[6] = new Menu();
                                              parentMenus[6] = 2;
                                              menus[6].setup(0, 8, 0);
-                                             menus[6].setTitle(f.text(7), (Image)null, 1);
+                                             menus[6].setTitle(Platform.text(7), (Image)null, 1);
                                              menus[6].setSoftKey(0, 0);
                                              menus[6].setSoftKey(5, 1);
                                              menus[6].sky = true;
                                              addSoundToggle(menus[6]);
-                                             if(f.languages().length > 1) {
-                                                a languageIcon = new a(a.find(new int[]{131135, 131135, 131135}), false);
-                                                menus[6].setRow(7, 0, f.text(8), languageIcon, 7);
+                                             if(Platform.languages().length > 1) {
+                                                Animation languageIcon = new Animation(Animation.find(new int[]{131135, 131135, 131135}), false);
+                                                menus[6].setRow(7, 0, Platform.text(8), languageIcon, 7);
                                              }
 
-                                             menus[6].arrange(f.screenWidth(), f.screenHeight());
+                                             menus[6].arrange(Platform.screenWidth(), Platform.screenHeight());
                                              if(showProgress && checkpoint(70)) {
                                                 return false;
                                              } else {
-                                                menus[4] = new h();
+                                                menus[4] = new Menu();
                                                 parentMenus[4] = 2;
                                                 menus[4].setup(0, 7, 0);
                                                 menus[4].setSoftKey(0, 0);
                                                 menus[4].setSoftKey(13, 1);
-                                                menus[4].setTitle(f.text(13), (Image)null, 0);
-                                                a resumeIcon = new a(a.find(new int[]{131127, 131127, 131127}), false);
-                                                menus[4].setRow(0, 0, f.text(4), resumeIcon, 107);
+                                                menus[4].setTitle(Platform.text(13), (Image)null, 0);
+                                                Animation resumeIcon = new Animation(Animation.find(new int[]{131127, 131127, 131127}), false);
+                                                menus[4].setRow(0, 0, Platform.text(4), resumeIcon, 107);
                                                 menus[4].sky = true;
                                                 addSoundToggle(menus[4]);
-                                                menus[4].arrange(f.screenWidth(), f.screenHeight());
+                                                menus[4].arrange(Platform.screenWidth(), Platform.screenHeight());
                                                 if(showProgress && checkpoint(75)) {
                                                    return false;
                                                 } else {
-                                                   menus[19] = new h();
+                                                   menus[19] = new Menu();
                                                    parentMenus[19] = 2;
                                                    menus[19].setup(0, 7, 0);
                                                    menus[19].setSoftKey(0, 0);
                                                    menus[19].setSoftKey(6, 1);
-                                                   menus[19].setTitle(f.text(13), (Image)null, 0);
-                                                   a gameResumeIcon = new a(a.find(new int[]{131127, 131127, 131127}), false);
-                                                   menus[19].setRow(0, 0, f.text(4), gameResumeIcon, 107);
-                                                   menus[19].setRow(1, 0, f.text(5), gameResumeIcon, 108);
+                                                   menus[19].setTitle(Platform.text(13), (Image)null, 0);
+                                                   Animation gameResumeIcon = new Animation(Animation.find(new int[]{131127, 131127, 131127}), false);
+                                                   menus[19].setRow(0, 0, Platform.text(4), gameResumeIcon, 107);
+                                                   menus[19].setRow(1, 0, Platform.text(5), gameResumeIcon, 108);
                                                    menus[19].sky = true;
                                                    addSoundToggle(menus[19]);
-                                                   menus[19].arrange(f.screenWidth(), f.screenHeight());
+                                                   menus[19].arrange(Platform.screenWidth(), Platform.screenHeight());
                                                    if(showProgress && checkpoint(80)) {
                                                       return false;
                                                    } else {
-                                                      menus[21] = new h();
+                                                      menus[21] = new Menu();
                                                       menus[21].setup(1, 2, 1);
-                                                      menus[21].setTitle(f.text(165), (Image)null, 1);
-                                                      menus[21].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, -1);
-                                                      menus[21].setRow(1, 1, f.text(166), (Image[])null, -1);
+                                                      menus[21].setTitle(Platform.text(165), (Image)null, 1);
+                                                      menus[21].setRow(0, 1, (String)null, new Image[]{Platform.image(65562)}, -1);
+                                                      menus[21].setRow(1, 1, Platform.text(166), (Image[])null, -1);
                                                       menus[21].setSoftKey(104, 0);
                                                       menus[21].setSoftKey(5, 1);
                                                       menus[21].background = 16711680;
                                                       parentMenus[21] = 2;
-                                                      menus[21].arrange(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 4);
+                                                      menus[21].arrange(Platform.screenWidth() * 11 / 12, Platform.screenHeight() * 3 / 4);
                                                       if(showProgress && checkpoint(85)) {
                                                          return false;
                                                       } else {
-                                                         menus[22] = new h();
+                                                         menus[22] = new Menu();
                                                          menus[22].setup(1, 2, 1);
-                                                         menus[22].setTitle(f.text(164), (Image)null, 1);
-                                                         menus[22].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
-                                                         menus[22].setRow(1, 1, f.text(167), (Image[])null, -1);
+                                                         menus[22].setTitle(Platform.text(164), (Image)null, 1);
+                                                         menus[22].setRow(0, 1, (String)null, new Image[]{Platform.image(65562)}, 0);
+                                                         menus[22].setRow(1, 1, Platform.text(167), (Image[])null, -1);
                                                          menus[22].setSoftKey(106, 0);
                                                          menus[22].setSoftKey(13, 1);
                                                          menus[22].background = 16711680;
                                                          parentMenus[22] = 2;
-                                                         menus[22].arrange(f.screenWidth(), f.screenHeight());
+                                                         menus[22].arrange(Platform.screenWidth(), Platform.screenHeight());
                                                          if(showProgress && checkpoint(90)) {
                                                             return false;
                                                          } else {
-                                                            menus[24] = new h();
+                                                            menus[24] = new Menu();
                                                             menus[24].setup(1, 2, 1);
-                                                            menus[24].setTitle(f.text(164), (Image)null, 1);
-                                                            menus[24].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
-                                                            menus[24].setRow(1, 1, f.text(272), (Image[])null, -1);
+                                                            menus[24].setTitle(Platform.text(164), (Image)null, 1);
+                                                            menus[24].setRow(0, 1, (String)null, new Image[]{Platform.image(65562)}, 0);
+                                                            menus[24].setRow(1, 1, Platform.text(272), (Image[])null, -1);
                                                             menus[24].setSoftKey(5, 1);
                                                             menus[24].background = 16711680;
                                                             parentMenus[24] = 2;
-                                                            menus[24].arrange(f.screenWidth(), f.screenHeight());
+                                                            menus[24].arrange(Platform.screenWidth(), Platform.screenHeight());
                                                             if(showProgress && checkpoint(95)) {
                                                                return false;
                                                             } else {
-                                                               menus[25] = new h();
+                                                               menus[25] = new Menu();
                                                                menus[25].setup(1, 2, 1);
-                                                               menus[25].setTitle(f.text(54), (Image)null, 1);
-                                                               menus[25].setRow(0, 1, (String)null, new Image[]{f.image(65562)}, 0);
-                                                               menus[25].setRow(1, 1, f.text(65), (Image[])null, -1);
+                                                               menus[25].setTitle(Platform.text(54), (Image)null, 1);
+                                                               menus[25].setRow(0, 1, (String)null, new Image[]{Platform.image(65562)}, 0);
+                                                               menus[25].setRow(1, 1, Platform.text(65), (Image[])null, -1);
                                                                menus[25].setSoftKey(1, 0);
                                                                menus[25].background = 16711680;
                                                                parentMenus[25] = 2;
-                                                               menus[25].arrange(f.screenWidth(), f.screenHeight());
+                                                               menus[25].arrange(Platform.screenWidth(), Platform.screenHeight());
                                                                if(showProgress && checkpoint(100)) {
                                                                   return false;
                                                                } else {
@@ -1961,38 +1961,39 @@ public class DCWind extends d {
    }
 
    /**
-    * Adds a two-choice toggle as item 4 with action 106; its initial choice follows f.soundLevel().
+    * Adds a two-choice toggle as item 4 with action 106; its initial choice follows
+    * Platform.soundLevel().
     */
-   private static final void addSoundToggle(h menu) {
-      h target = (h)menu;
+   private static final void addSoundToggle(Menu menu) {
+      Menu target = (Menu)menu;
       Object unusedItem = null;
-      a toggleIcon = new a(a.find(new int[]{131129, 131129, 131187}), false);
-      target.setToggle(4, f.text(268), toggleIcon, new String[]{f.text(265), f.text(264)}, null, 106);
-      target.setChoice(4, f.soundLevel() == 0?0:1);
+      Animation toggleIcon = new Animation(Animation.find(new int[]{131129, 131129, 131187}), false);
+      target.setToggle(4, Platform.text(268), toggleIcon, new String[]{Platform.text(265), Platform.text(264)}, null, 106);
+      target.setChoice(4, Platform.soundLevel() == 0?0:1);
    }
 
    /**
-    * Opens the overlay dialog in slot 10 with an image row and three text rows. h.slide is zeroed
-    * so keys are dropped until it reaches 256. skipWait stays cleared until setOverlayText(String,
-    * boolean) sets it.
+    * Opens the overlay dialog in slot 10 with an image row and three text rows. Menu.slide is
+    * zeroed so keys are dropped until it reaches 256. skipWait stays cleared until
+    * setOverlayText(String, boolean) sets it.
     */
-   public static final void showOverlay(int firstText, int secondText, a image, int thirdText, int layout) {
-      f.clearSoftKeys();
+   public static final void showOverlay(int firstText, int secondText, Animation image, int thirdText, int layout) {
+      Platform.clearSoftKeys();
       if(menus[10] == null) {
-         menus[10] = new h();
+         menus[10] = new Menu();
       }
 
       menus[10].setup(2, 4, layout);
       menus[10].align = 1;
       menus[10].setRow(0, 1, (String)null, image, -1);
-      menus[10].setRow(1, 1, f.text(firstText), (Image[])null, -1);
-      menus[10].setRow(2, 1, f.text(secondText), (Image[])null, -1);
-      menus[10].setRow(3, 1, f.text(thirdText), (Image[])null, -1);
-      f.setSoftKey(1, 0);
-      menus[10].arrange(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 5);
+      menus[10].setRow(1, 1, Platform.text(firstText), (Image[])null, -1);
+      menus[10].setRow(2, 1, Platform.text(secondText), (Image[])null, -1);
+      menus[10].setRow(3, 1, Platform.text(thirdText), (Image[])null, -1);
+      Platform.setSoftKey(1, 0);
+      menus[10].arrange(Platform.screenWidth() * 11 / 12, Platform.screenHeight() * 3 / 5);
       menus[10].framed = true;
       menus[10].restartSlide();
-      h.slide = 0;
+      Menu.slide = 0;
       overlayActive = true;
       skipWait = false;
    }
@@ -2002,26 +2003,26 @@ public class DCWind extends d {
     */
    public static final void setOverlayText(String text, boolean continueGame) {
       menus[10].setRow(0, 1, text, (Image[])null, -1);
-      menus[10].arrange(f.screenWidth() * 11 / 12, f.screenHeight() * 3 / 5);
+      menus[10].arrange(Platform.screenWidth() * 11 / 12, Platform.screenHeight() * 3 / 5);
       skipWait = continueGame;
    }
 
    /**
     * Rebuilds menus 0 and 1 from the current label table. menus and parentMenus are replaced, which
-    * drops every menu built before. A failure in a.loadAll() is ignored.
+    * drops every menu built before. A failure in Animation.loadAll() is ignored.
     */
    private static final void initMenuTables() {
-      menus = new h[29];
+      menus = new Menu[29];
       parentMenus = new int[29];
 
       try {
-         a.loadAll();
+         Animation.loadAll();
       } catch (IOException ignored) {
          ;
       }
 
-      String[][] labels = f.languages();
-      menus[0] = new h();
+      String[][] labels = Platform.languages();
+      menus[0] = new Menu();
       menus[0].setup(0, labels.length, 3);
       menus[0].setSoftKey(0, 0);
 
@@ -2033,18 +2034,18 @@ public class DCWind extends d {
       menus[0].highlight = 9486550;
       menus[0].wraps = false;
       menus[0].titleHeight = 0;
-      menus[0].arrange(f.screenWidth(), f.screenHeight());
-      menus[1] = new h();
+      menus[0].arrange(Platform.screenWidth(), Platform.screenHeight());
+      menus[1] = new Menu();
       menus[1].setup(1, 2, 3);
       menus[1].setSoftKey(2, 0);
       menus[1].setSoftKey(7, 1);
-      a questionImage = new a(a.find(new int[]{393221, 393221, 393221}), false);
+      Animation questionImage = new Animation(Animation.find(new int[]{393221, 393221, 393221}), false);
       menus[1].setRow(0, 1, (String)null, questionImage, -1);
-      menus[1].setRow(1, 1, (new StringBuffer()).append("\\n").append(f.text(270)).toString(), (Image[])null, -1);
+      menus[1].setRow(1, 1, (new StringBuffer()).append("\\n").append(Platform.text(270)).toString(), (Image[])null, -1);
       menus[1].background = 16777215;
       menus[1].wraps = false;
       menus[1].titleHeight = 0;
-      menus[1].arrange(f.screenWidth(), f.screenHeight());
+      menus[1].arrange(Platform.screenWidth(), Platform.screenHeight());
    }
 
    /**
@@ -2061,11 +2062,11 @@ public class DCWind extends d {
          } else {
             initMenuTables();
             images = new Image[2];
-            images[0] = f.image(65540);
+            images[0] = Platform.image(65540);
             if(checkpoint(30)) {
                return false;
             } else {
-               images[1] = a.frameImage(327706, 0, 1);
+               images[1] = Animation.frameImage(327706, 0, 1);
                if(checkpoint(40)) {
                   return false;
                } else {
@@ -2075,21 +2076,21 @@ public class DCWind extends d {
                   } else if(checkpoint(60)) {
                      return false;
                   } else {
-                     e.init();
+                     Flight.init();
                      if(checkpoint(70)) {
                         return false;
                      } else {
-                        e.loadBest();
+                        Flight.loadBest();
                         if(checkpoint(80)) {
                            return false;
                         } else {
-                           g.layoutStages();
-                           g.setScore(e.getScore());
+                           JourneyMap.layoutStages();
+                           JourneyMap.setScore(Flight.getScore());
                            if(checkpoint(90)) {
                               return false;
                            } else {
-                              g.newJourney();
-                              g.loadProgress();
+                              JourneyMap.newJourney();
+                              JourneyMap.loadProgress();
                               if(checkpoint(100)) {
                                  return false;
                               } else {
@@ -2107,17 +2108,17 @@ public class DCWind extends d {
 
    /**
     * Mode 13 loader. Applies the selection from menu 0 (pendingChoice 100) or from menu 7 through
-    * f.setLanguage, saves, then rebuilds entries and menus; menus 0 and 1 are rebuilt only on the
-    * 100 path.
+    * Platform.setLanguage, saves, then rebuilds entries and menus; menus 0 and 1 are rebuilt only
+    * on the 100 path.
     */
    private static boolean initStageB() {
       if(checkpoint(10)) {
          return false;
       } else {
          if(pendingChoice == 100) {
-            f.setLanguage(menus[0].selected);
+            Platform.setLanguage(menus[0].selected);
          } else {
-            f.setLanguage(menus[7].selected);
+            Platform.setLanguage(menus[7].selected);
          }
 
          if(checkpoint(20)) {
@@ -2144,15 +2145,15 @@ public class DCWind extends d {
                      if(checkpoint(70)) {
                         return false;
                      } else {
-                        g.wrapTexts();
+                        JourneyMap.wrapTexts();
                         if(checkpoint(80)) {
                            return false;
                         } else {
-                           e.loadLabels();
+                           Flight.loadLabels();
                            if(checkpoint(90)) {
                               return false;
                            } else {
-                              subScreen = f.newTips();
+                              subScreen = Platform.newTips();
                               if(checkpoint(100)) {
                                  return false;
                               } else {

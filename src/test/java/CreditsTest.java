@@ -12,6 +12,6 @@ public class CreditsTest {
       Game.choose(6);
       Game.awaitMode(8);
       Game.press(Game.LEFT_SOFT);
-      Game.await("the MIDlet to quit", () -> d.getInstance().exiting);
+      Game.await("the MIDlet to quit", () -> GameMidlet.getInstance().exiting);
    }
 }

@@ -12,6 +12,6 @@ public class ExitTest {
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(3);
       Game.press(Game.LEFT_SOFT);
-      Game.await("the MIDlet to quit", () -> d.getInstance().exiting);
+      Game.await("the MIDlet to quit", () -> GameMidlet.getInstance().exiting);
    }
 }

@@ -15,19 +15,20 @@ public class FlightTest {
    }
 
    private static int distance() {
-      return Game.number(e.class, "distance");
+      return Game.number(Flight.class, "distance");
    }
 
-   // Starts the flight from the ready state and makes it reach its distance (won) or lose all lives.
+   // Starts the flight from the ready state and makes it reach its distance (won) or lose all
+   // lives.
    private static void fly(boolean win) {
       closeHint();
       Game.press(Game.FIRE);
-      Game.await("flying", () -> e.state == 1);
-      Game.run(() -> Game.set(e.class, win ? "distance" : "lives", win ? Game.get(e.class, "length") : 0));
+      Game.await("flying", () -> Flight.state == 1);
+      Game.run(() -> Game.set(Flight.class, win ? "distance" : "lives", win ? Game.get(Flight.class, "length") : 0));
    }
 
    private static int readInt(String record) throws IOException {
-      return new DataInputStream(new ByteArrayInputStream(f.readRecord(record))).readInt();
+      return new DataInputStream(new ByteArrayInputStream(Platform.readRecord(record))).readInt();
    }
 
    /**
@@ -40,9 +41,9 @@ public class FlightTest {
       Game.run(() -> DCWind.switchMode(5, true));
       Game.awaitMode(5);
       int[] bottom = new int[1];
-      e.background.getRGB(bottom, 0, 1, f.screenWidth() / 2, f.screenHeight() - 2, 1, 1);
+      Flight.background.getRGB(bottom, 0, 1, Platform.screenWidth() / 2, Platform.screenHeight() - 2, 1, 1);
       assertEquals(0x3B6F60, bottom[0] & 0xFFFFFF);
-      assertEquals(65566, Game.number(f.class, "sound"));
+      assertEquals(65566, Game.number(Platform.class, "sound"));
       closeHint();
       Game.press(Game.FIRE);
       Game.await("some distance", () -> distance() > 0);
@@ -72,24 +73,24 @@ public class FlightTest {
       Game.toGameModes();
       Game.choose(1);
       Game.awaitMode(11);
-      assertEquals(0, e.round);
+      assertEquals(0, Flight.round);
       fly(true);
-      Game.await("round 2", () -> e.round == 1 && Game.overlay());
+      Game.await("round 2", () -> Flight.round == 1 && Game.overlay());
       assertTrue((Boolean)Game.get(DCWind.class, "skipWait"));
       int start = distance();
       Game.await("the flight under the overlay", () -> distance() > start);
       Game.press(Game.DOWN);
       Game.run(() -> {
-         e.setScore(130);
-         Game.set(e.class, "lives", 0);
+         Flight.setScore(130);
+         Game.set(Flight.class, "lives", 0);
       });
-      Game.await("game over", () -> e.state == 6);
+      Game.await("game over", () -> Flight.state == 6);
       assertEquals(130, readInt("e"));
       Game.press(Game.FIRE);
       Game.awaitMenu(22);
       Game.press(Game.LEFT_SOFT);
       Game.awaitMode(9);
-      Game.await("the ranking", () -> e.state != 6);
+      Game.await("the ranking", () -> Flight.state != 6);
       assertEquals(130, readInt("i"));
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(22);
@@ -104,12 +105,12 @@ public class FlightTest {
       Game.choose(1);
       Game.awaitMode(11);
       fly(true);
-      Game.await("round 2", () -> e.round == 1);
+      Game.await("round 2", () -> Flight.round == 1);
       closeHint();
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(19);
       Game.choose(1);
-      Game.await("a new run", () -> Game.mode() == 11 && e.round == 0 && e.getScore() == 0);
+      Game.await("a new run", () -> Game.mode() == 11 && Flight.round == 0 && Flight.getScore() == 0);
    }
 
    /**
@@ -123,17 +124,17 @@ public class FlightTest {
       Game.awaitMenu(26);
       Game.press(Game.LEFT_SOFT);
       Game.awaitMode(12);
-      assertEquals(0, e.round);
+      assertEquals(0, Flight.round);
       fly(true);
-      Game.await("level 2", () -> e.round == 1 && Game.mode() == 12 && e.state == 0);
+      Game.await("level 2", () -> Flight.round == 1 && Game.mode() == 12 && Flight.state == 0);
       fly(false);
-      Game.await("level 2 again", () -> e.round == 1 && Game.number(e.class, "lives") == 3 && e.state == 0);
+      Game.await("level 2 again", () -> Flight.round == 1 && Game.number(Flight.class, "lives") == 3 && Flight.state == 0);
       fly(true);
-      Game.await("level 3", () -> e.round == 2 && e.state == 0);
+      Game.await("level 3", () -> Flight.round == 2 && Flight.state == 0);
       fly(true);
       Game.awaitMenu(11);
       Game.mainMenu();
-      assertEquals(f.text(3), ((String[])Game.field(DCWind.menus[2], "texts"))[0]);
+      assertEquals(Platform.text(3), ((String[])Game.field(DCWind.menus[2], "texts"))[0]);
       Game.choose(0);
       Game.awaitMenu(11);
    }

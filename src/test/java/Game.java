@@ -65,7 +65,7 @@ public class Game {
    }
 
    static void run(Runnable action) {
-      synchronized(d.getInstance()) {
+      synchronized(GameMidlet.getInstance()) {
          action.run();
       }
    }
@@ -120,7 +120,7 @@ public class Game {
    static void await(String what, BooleanSupplier done) {
       long end = System.currentTimeMillis() + 20000;
       while(true) {
-         synchronized(d.getInstance()) {
+         synchronized(GameMidlet.getInstance()) {
             if(done.getAsBoolean()) {
                return;
             }
@@ -148,10 +148,10 @@ public class Game {
 
    // Presses and releases the key as soon as the game takes keys again.
    static void press(int key) {
-      f canvas = (f)get(f.class, "instance");
+      Platform canvas = (Platform)get(Platform.class, "instance");
       await("keys", () -> {
          boolean menuOpen = mode() == 1 || overlay();
-         if(number(DCWind.class, "cooldown") > 0 || menuOpen && h.slide < 256 || !settled()) {
+         if(number(DCWind.class, "cooldown") > 0 || menuOpen && Menu.slide < 256 || !settled()) {
             return false;
          }
 
@@ -174,7 +174,7 @@ public class Game {
    public static void main(String[] args) {
       start("--rms", "file");
       await("the first menu", () -> mode() == 1 && settled());
-      System.out.println("menu " + menu() + " language " + f.language() + " sound " + f.soundLevel());
+      System.out.println("menu " + menu() + " language " + Platform.language() + " sound " + Platform.soundLevel());
       System.exit(0);
    }
 }

@@ -12,13 +12,14 @@ public class JourneyTest {
       assertFalse(Game.overlay());
    }
 
-   // Job 9: Journey plays the intro (the text reveal ends phase 1, Skip the others), the help, the map.
+   // Job 9: Journey plays the intro (the text reveal ends phase 1, Skip the others), the help, the
+   // map.
    @Test
    public void introToMap() {
       Game.toGameModes();
       Game.choose(0);
       Game.awaitMode(10);
-      assertEquals(65563, Game.number(f.class, "sound"));
+      assertEquals(65563, Game.number(Platform.class, "sound"));
       Game.press(Game.LEFT_SOFT);
       Game.await("intro phase 2", () -> Game.number(DCWind.class, "introPhase") == 2);
       for(int phase = 3; phase <= 5; ++phase) {
@@ -31,7 +32,7 @@ public class JourneyTest {
       Game.awaitMenu(25);
       Game.press(Game.LEFT_SOFT);
       Game.awaitMode(4);
-      assertTrue(Game.overlay() && g.anyKeyCloses);
+      assertTrue(Game.overlay() && JourneyMap.anyKeyCloses);
       Game.press(Game.DOWN);
    }
 
@@ -45,32 +46,32 @@ public class JourneyTest {
       Game.press(Game.FIRE);
       Game.awaitMode(5);
       Game.press(Game.FIRE);
-      Game.await("flying", () -> e.state == 1);
-      Game.run(() -> Game.set(e.class, "distance", Game.get(e.class, "length")));
-      Game.await("the result", () -> e.state == 5);
-      assertTrue(e.stagesWon[g.nextStage]);
+      Game.await("flying", () -> Flight.state == 1);
+      Game.run(() -> Game.set(Flight.class, "distance", Game.get(Flight.class, "length")));
+      Game.await("the result", () -> Flight.state == 5);
+      assertTrue(Flight.stagesWon[JourneyMap.nextStage]);
       Game.press(Game.FIRE);
       Game.awaitMode(4);
-      assertEquals(1, g.nextStage);
-      assertEquals(e.getScore(), g.getScore());
-      Game.await("the walk", () -> g.walkTime >= 2000);
+      assertEquals(1, JourneyMap.nextStage);
+      assertEquals(Flight.getScore(), JourneyMap.getScore());
+      Game.await("the walk", () -> JourneyMap.walkTime >= 2000);
       Game.press(Game.DOWN);
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(4);
       Game.choose(0);
       Game.awaitMode(4);
-      assertEquals(2000, g.walkTime);
+      assertEquals(2000, JourneyMap.walkTime);
       closeBriefing();
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(4);
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(2);
       Game.run(() -> {
-         g.newJourney();
-         g.loadProgress();
+         JourneyMap.newJourney();
+         JourneyMap.loadProgress();
       });
-      assertEquals(1, g.nextStage);
-      assertTrue(e.stagesWon[0]);
+      assertEquals(1, JourneyMap.nextStage);
+      assertTrue(Flight.stagesWon[0]);
    }
 
    // After the last stage the journey is complete, and FIRE starts a new one.
@@ -78,30 +79,30 @@ public class JourneyTest {
    public void journeyCompleteStartsANewOne() {
       Game.mainMenu();
       Game.run(() -> {
-         g.nextStage = 10;
-         e.stagesWon[10] = true;
+         JourneyMap.nextStage = 10;
+         Flight.stagesWon[10] = true;
          DCWind.switchMode(4, true);
       });
       Game.awaitMode(4);
       assertFalse(Game.overlay());
       Game.press(Game.FIRE);
-      Game.await("a new journey", () -> Game.mode() == 4 && g.nextStage == 0 && !e.stagesWon[10]);
+      Game.await("a new journey", () -> Game.mode() == 4 && JourneyMap.nextStage == 0 && !Flight.stagesWon[10]);
    }
 
    // Job 14: game modes -> Reset progress -> Yes clears the journey.
    @Test
    public void resetProgress() {
       Game.run(() -> {
-         e.stagesWon[0] = true;
-         g.nextStage = 1;
+         Flight.stagesWon[0] = true;
+         JourneyMap.nextStage = 1;
       });
       Game.toGameModes();
       Game.choose(2);
       Game.awaitMenu(12);
       Game.press(Game.LEFT_SOFT);
       Game.awaitMenu(11);
-      assertEquals(0, g.nextStage);
-      assertFalse(e.stagesWon[0]);
+      assertEquals(0, JourneyMap.nextStage);
+      assertFalse(Flight.stagesWon[0]);
    }
 
    // Job 15: hiding the MIDlet on the map or in a flight opens its pause menu once shown again.
@@ -111,7 +112,7 @@ public class JourneyTest {
       Game.run(() -> DCWind.switchMode(4, true));
       Game.awaitMode(4);
       closeBriefing();
-      f canvas = (f)Game.get(f.class, "instance");
+      Platform canvas = (Platform)Game.get(Platform.class, "instance");
       canvas.hideNotify();
       canvas.keyPressed(Game.FIRE);
       Thread.sleep(300);
@@ -119,16 +120,16 @@ public class JourneyTest {
       assertEquals(4, Game.number(DCWind.class, "pendingMenu"));
       canvas.showNotify();
       Game.awaitMenu(4);
-      assertTrue(g.systemPaused);
+      assertTrue(JourneyMap.systemPaused);
       Game.choose(0);
       Game.awaitMode(4);
       Game.await("the briefing", () -> Game.overlay());
       Game.press(Game.FIRE);
       Game.awaitMode(5);
-      int pauses = g.pauseCount;
+      int pauses = JourneyMap.pauseCount;
       canvas.hideNotify();
       canvas.showNotify();
       Game.awaitMenu(19);
-      assertEquals(pauses + 1, g.pauseCount);
+      assertEquals(pauses + 1, JourneyMap.pauseCount);
    }
 }

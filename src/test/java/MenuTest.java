@@ -57,20 +57,20 @@ public class MenuTest {
    @Test
    public void soundToggle() {
       Game.mainMenu();
-      assertEquals(65564, Game.number(f.class, "sound"));
+      assertEquals(65564, Game.number(Platform.class, "sound"));
       Game.choose(3);
       Game.awaitMenu(6);
       Game.choose(4);
-      Game.await("sound off", () -> f.soundLevel() == 0);
-      assertEquals(-1, Game.number(f.class, "sound"));
+      Game.await("sound off", () -> Platform.soundLevel() == 0);
+      assertEquals(-1, Game.number(Platform.class, "sound"));
       assertEquals(0, DCWind.menus[4].getChoice(4));
       Game.press(Game.FIRE);
-      Game.await("sound on", () -> f.soundLevel() == 1);
-      assertEquals(131073, Game.number(f.class, "sound"));
+      Game.await("sound on", () -> Platform.soundLevel() == 1);
+      assertEquals(131073, Game.number(Platform.class, "sound"));
       assertEquals(1, DCWind.menus[19].getChoice(4));
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMenu(2);
-      assertEquals(1, f.readRecord("s")[3]);
+      assertEquals(1, Platform.readRecord("s")[3]);
    }
 
    // Job 6: the language from Settings reloads the texts and menus, and is saved.
@@ -83,29 +83,29 @@ public class MenuTest {
       Game.awaitMenu(7);
       Game.choose(1);
       Game.awaitMenu(6);
-      assertEquals(1, f.language());
-      assertEquals("Spielmodus", f.text(53));
+      assertEquals(1, Platform.language());
+      assertEquals("Spielmodus", Platform.text(53));
       assertEquals("Einstellungen", ((String[])Game.field(DCWind.menus[2], "texts"))[3]);
-      assertEquals(1, f.readRecord("s")[7]);
+      assertEquals(1, Platform.readRecord("s")[7]);
    }
 
-   // The rules of h: empty slots skipped, wrap-around only with c_5, keys dropped before 256,
+   // The rules of Menu: empty slots skipped, wrap-around only with wraps, keys dropped before 256,
    // a toggle steps its choice and gives its action once.
    @Test
    public void menuRules() {
       Game.mainMenu();
       Game.run(() -> {
-         h menu = new h();
+         Menu menu = new Menu();
          menu.setup(0, 4, 0);
          menu.setRow(0, 0, "first", (Image[])null, 1);
-         menu.setToggle(2, "toggle", (a)null, new String[] {"off", "on"}, null, 106);
+         menu.setToggle(2, "toggle", (Animation)null, new String[] {"off", "on"}, null, 106);
          menu.setRow(3, 1, "text", (Image[])null, -1);
-         menu.arrange(f.screenWidth(), f.screenHeight());
+         menu.arrange(Platform.screenWidth(), Platform.screenHeight());
          menu.resetSelection();
-         h.slide = 255;
+         Menu.slide = 255;
          menu.keyEvent(Game.DOWN, 0);
          assertEquals(0, menu.selected);
-         h.slide = 256;
+         Menu.slide = 256;
          menu.keyEvent(Game.DOWN, 0);
          assertEquals(2, menu.selected);
          menu.keyEvent(Game.DOWN, 0);

@@ -23,16 +23,16 @@ public class StartTest {
       assertEquals(100, ((int[])Game.get(DCWind.class, "menuState"))[0]);
       Game.choose(1);
       Game.awaitMenu(1);
-      assertEquals(1, f.language());
-      assertEquals("Ton einschalten?", f.text(270));
+      assertEquals(1, Platform.language());
+      assertEquals("Ton einschalten?", Platform.text(270));
       Game.press(Game.RIGHT_SOFT);
       Game.awaitMode(2);
-      assertEquals(0, f.soundLevel());
+      assertEquals(0, Platform.soundLevel());
       Game.press(Game.FIRE);
       Game.awaitMode(3);
       Game.press(Game.FIRE);
       Game.awaitMenu(2);
-      DataInputStream settings = new DataInputStream(new ByteArrayInputStream(f.readRecord("s")));
+      DataInputStream settings = new DataInputStream(new ByteArrayInputStream(Platform.readRecord("s")));
       assertEquals(0, settings.readInt());
       assertEquals(1, settings.readInt());
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * are items (kind 0: an icon and a label, or a toggle) or text and pictures (kind 1); empty slots
  * are skipped. Icon animations are drawn centred on their point.
  */
-public class h {
+public class Menu {
    public static int slide;
    public static Font font;
    public int selected;
@@ -25,7 +25,7 @@ public class h {
    private int[] kinds;
    private String[] texts;
    private Image[][] pictures;
-   private a[] icons;
+   private Animation[] icons;
    private int[] actions;
    private String[][] choices;
    private int[] choice;
@@ -59,7 +59,7 @@ public class h {
       kinds = new int[rows];
       texts = new String[rows];
       pictures = new Image[rows][];
-      icons = new a[rows];
+      icons = new Animation[rows];
       actions = new int[rows];
       choices = new String[rows][];
       choice = new int[rows];
@@ -90,10 +90,10 @@ public class h {
 
    // Puts this menu's soft keys on the canvas.
    public void showSoftKeys() {
-      f.clearSoftKeys();
+      Platform.clearSoftKeys();
       for(int side = 0; side < 2; ++side) {
          if(softKeys[side] >= 0) {
-            f.setSoftKey(softKeys[side], side);
+            Platform.setSoftKey(softKeys[side], side);
          }
       }
    }
@@ -107,13 +107,13 @@ public class h {
       choices[index] = null;
    }
 
-   public void setRow(int index, int kind, String text, a icon, int action) {
+   public void setRow(int index, int kind, String text, Animation icon, int action) {
       setRow(index, kind, text, (Image[])null, action);
       icons[index] = icon;
    }
 
    // A toggle item: FIRE steps its choice; a choice icon, when given, replaces the icon.
-   public void setToggle(int index, String label, a icon, String[] choices, Image[] choiceIcons, int action) {
+   public void setToggle(int index, String label, Animation icon, String[] choices, Image[] choiceIcons, int action) {
       setRow(index, 0, label, choiceIcons, action);
       icons[index] = icon;
       this.choices[index] = choices;
@@ -134,8 +134,8 @@ public class h {
    public void arrange(int width, int height) {
       boxWidth = width;
       boxHeight = height;
-      boxX = f.screenWidth() - width >> 1;
-      boxY = f.screenHeight() - height >> 1;
+      boxX = Platform.screenWidth() - width >> 1;
+      boxY = Platform.screenHeight() - height >> 1;
       items = false;
       int y = 0;
 
@@ -181,7 +181,7 @@ public class h {
          return;
       }
 
-      int code = f.keyAction(key);
+      int code = Platform.keyAction(key);
       if(type == 3) {
          if(key != 0 && (key == softKeys[0] || key == softKeys[1])) {
             pending = new int[] {0, key};
@@ -264,8 +264,8 @@ public class h {
    }
 
    public void paint(Graphics graphics, int x, int y) {
-      int width = f.screenWidth();
-      int height = f.screenHeight();
+      int width = Platform.screenWidth();
+      int height = Platform.screenHeight();
       graphics.setClip(0, 0, width, height);
       if(framed) {
          graphics.setColor(background);
@@ -356,7 +356,7 @@ public class h {
          return pictures[row][0].getHeight();
       } else if(icons[row] != null) {
          short[] record = icons[row].getRecord();
-         return f.image(record[0] << 16 | record[icons[row].partCountIndex() + 1]).getHeight();
+         return Platform.image(record[0] << 16 | record[icons[row].partCountIndex() + 1]).getHeight();
       }
 
       return 0;

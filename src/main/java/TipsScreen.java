@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Image;
  * The tips (mode 7): pages of text in the language it was made in. LEFT, RIGHT and FIRE turn
  * the pages; leaving the last page or Back (5) closes it.
  */
-public class b {
+public class TipsScreen {
    private String[] pages = new String[4];
-   private h screen = new h();
+   private Menu screen = new Menu();
    private int page;
    private boolean closed;
 
-   public b() {
+   public TipsScreen() {
       for(int index = 0; index < pages.length; ++index) {
-         pages[index] = f.text(326 + index);
+         pages[index] = Platform.text(326 + index);
       }
    }
 
@@ -25,16 +25,16 @@ public class b {
 
    private void show() {
       screen.setup(1, 1, 0);
-      screen.setTitle(f.text(77) + " " + d.getInstance().formatNumber(page + 1) + "/" + d.getInstance().formatNumber(pages.length), (Image)null, 1);
+      screen.setTitle(Platform.text(77) + " " + GameMidlet.getInstance().formatNumber(page + 1) + "/" + GameMidlet.getInstance().formatNumber(pages.length), (Image)null, 1);
       screen.setRow(0, 1, pages[page], (Image[])null, -1);
       screen.setSoftKey(5, 1);
       screen.sky = true;
-      screen.arrange(f.screenWidth(), f.screenHeight());
+      screen.arrange(Platform.screenWidth(), Platform.screenHeight());
       screen.showSoftKeys();
    }
 
    public void keyEvent(int key, int type) {
-      int code = f.keyAction(key);
+      int code = Platform.keyAction(key);
       if(type == 0 && (code == 52 || code == 54 || code == 53)) {
          page = Math.max(0, page + (code == 52 ? -1 : 1));
          if(page < pages.length) {

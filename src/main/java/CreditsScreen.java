@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
  * The credits (mode 8): a text screen, built on entry, with Exit (6) on the left soft key and
  * Back (5) on the right.
  */
-public class c {
-   private static h screen;
+public class CreditsScreen {
+   private static Menu screen;
    private static int pending;
 
    public static void keyEvent(int key, int type) {
-      if(type == 0 && f.keyAction(key) == 53) {
+      if(type == 0 && Platform.keyAction(key) == 53) {
          pending = 2;
       } else if(screen != null) {
          screen.keyEvent(key, type);
@@ -20,14 +20,14 @@ public class c {
    // Returns 1 on Back, 2 on FIRE, 3 on Exit, else 0.
    public static int update(int elapsed) {
       if(screen == null) {
-         screen = new h();
+         screen = new Menu();
          screen.setup(1, 1, 0);
-         screen.setTitle(f.text(121), (Image)null, 1);
-         screen.setRow(0, 1, f.text(331), (Image[])null, -1);
+         screen.setTitle(Platform.text(121), (Image)null, 1);
+         screen.setRow(0, 1, Platform.text(331), (Image[])null, -1);
          screen.setSoftKey(6, 0);
          screen.setSoftKey(5, 1);
          screen.sky = true;
-         screen.arrange(f.screenWidth(), f.screenHeight());
+         screen.arrange(Platform.screenWidth(), Platform.screenHeight());
          screen.showSoftKeys();
       }
 

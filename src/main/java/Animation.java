@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * (pack << 16) | n of the record's own pack, so a record in memory begins with that pack in place
  * of its id.
  */
-public class a {
+public class Animation {
    private static Hashtable records = new Hashtable();
    private short[] record;
    private boolean loops;
@@ -22,14 +22,14 @@ public class a {
    private int time;
    private boolean ended;
 
-   public a(short[] record, boolean loops) {
+   public Animation(short[] record, boolean loops) {
       this.record = record;
       this.loops = loops;
       seek(0);
    }
 
    public static void loadAll() throws IOException {
-      InputStream input = a.class.getResourceAsStream("/anim.txt");
+      InputStream input = Animation.class.getResourceAsStream("/anim.txt");
       Vector values = new Vector();
       int value = 0;
       int sign = 0;
@@ -71,13 +71,13 @@ public class a {
 
    // ids[0] for screens narrower than 176 px, ids[1] for narrower than 240, else ids[2].
    public static short[] find(int[] ids) {
-      int width = f.screenWidth();
+      int width = Platform.screenWidth();
       return find(ids[width < 176 ? 0 : (width < 240 ? 1 : 2)]);
    }
 
    // A new image holding that frame, with margin px of white round its parts.
    public static Image frameImage(int id, int frame, int margin) {
-      a animation = new a(find(id), false);
+      Animation animation = new Animation(find(id), false);
       animation.seek(frame);
       short[] record = animation.record;
       int left = Integer.MAX_VALUE;
@@ -86,7 +86,7 @@ public class a {
       int bottom = Integer.MIN_VALUE;
 
       for(int part = 0, index = animation.offset + 2; part < record[animation.offset + 1]; ++part, index += 5) {
-         Image image = f.image(record[0] << 16 | record[index]);
+         Image image = Platform.image(record[0] << 16 | record[index]);
          boolean turned = record[index + 3] >= 4;
          int width = turned ? image.getHeight() : image.getWidth();
          int height = turned ? image.getWidth() : image.getHeight();
@@ -126,7 +126,7 @@ public class a {
 
    public void draw(Graphics graphics, int x, int y) {
       for(int part = 0, index = offset + 2; part < record[offset + 1]; ++part, index += 5) {
-         Image image = f.image(record[0] << 16 | record[index]);
+         Image image = Platform.image(record[0] << 16 | record[index]);
          graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), record[index + 3], x + record[index + 1], y + record[index + 2], record[index + 4]);
       }
    }

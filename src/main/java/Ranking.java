@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The ranking (mode 9): the five best endless scores, kept in record "i". On entry a finished
- * endless game's score (e.state 6) not yet entered goes in.
+ * endless game's score (Flight.state 6) not yet entered goes in.
  */
-public class i {
-   private static h screen;
+public class Ranking {
+   private static Menu screen;
    private static int pending;
 
    public static void keyEvent(int key, int type) {
-      if(type == 0 && f.keyAction(key) == 53) {
+      if(type == 0 && Platform.keyAction(key) == 53) {
          pending = 2;
       } else if(screen != null) {
          screen.keyEvent(key, type);
@@ -42,7 +42,7 @@ public class i {
    private static void open() {
       int[] scores = new int[6];
       int count = 0;
-      byte[] data = f.readRecord("i");
+      byte[] data = Platform.readRecord("i");
       if(data != null) {
          try {
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
@@ -54,14 +54,14 @@ public class i {
          }
       }
 
-      if(e.state == 6) {
-         e.state = 0;
+      if(Flight.state == 6) {
+         Flight.state = 0;
          int place = count++;
-         for(; place > 0 && scores[place - 1] < e.getScore(); --place) {
+         for(; place > 0 && scores[place - 1] < Flight.getScore(); --place) {
             scores[place] = scores[place - 1];
          }
 
-         scores[place] = e.getScore();
+         scores[place] = Flight.getScore();
          count = Math.min(count, 5);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(bytes);
@@ -73,21 +73,21 @@ public class i {
             ;
          }
 
-         f.writeRecord("i", bytes.toByteArray());
+         Platform.writeRecord("i", bytes.toByteArray());
       }
 
-      screen = new h();
+      screen = new Menu();
       screen.setup(1, Math.max(count, 1), 0);
-      screen.setTitle(f.text(164), (Image)null, 1);
-      screen.setRow(0, 1, f.text(330), (Image[])null, -1);
+      screen.setTitle(Platform.text(164), (Image)null, 1);
+      screen.setRow(0, 1, Platform.text(330), (Image[])null, -1);
       for(int row = 0; row < count; ++row) {
-         screen.setRow(row, 1, d.getInstance().formatNumber(row + 1) + ". " + d.getInstance().formatNumber(scores[row]), (Image[])null, -1);
+         screen.setRow(row, 1, GameMidlet.getInstance().formatNumber(row + 1) + ". " + GameMidlet.getInstance().formatNumber(scores[row]), (Image[])null, -1);
       }
 
       screen.setSoftKey(5, 1);
       screen.align = 1;
       screen.sky = true;
-      screen.arrange(f.screenWidth(), f.screenHeight());
+      screen.arrange(Platform.screenWidth(), Platform.screenHeight());
       screen.showSoftKeys();
    }
 

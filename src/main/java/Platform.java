@@ -16,8 +16,8 @@ import javax.microedition.rms.RecordStore;
  * The platform layer: the full-screen canvas with its two soft keys, the command registry, key
  * codes, texts in the languages of /lang.txt, images, record stores and sound.
  */
-public class f extends Canvas {
-   private static f instance;
+public class Platform extends Canvas {
+   private static Platform instance;
    private static String[] commandLabels = new String[128];
    private static Image[] commandIcons = new Image[128];
    private static int[] softKeys = new int[] {-1, -1};
@@ -46,7 +46,7 @@ public class f extends Canvas {
       setLanguage(language);
    }
 
-   public f() {
+   public Platform() {
       instance = this;
    }
 
@@ -59,8 +59,8 @@ public class f extends Canvas {
    }
 
    public void paint(Graphics graphics) {
-      synchronized(d.getInstance()) {
-         d.getInstance().paint(graphics);
+      synchronized(GameMidlet.getInstance()) {
+         GameMidlet.getInstance().paint(graphics);
          int width = getWidth();
          int bottom = getHeight() - 2;
          graphics.setClip(0, 0, width, getHeight());
@@ -93,25 +93,25 @@ public class f extends Canvas {
    }
 
    protected void hideNotify() {
-      synchronized(d.getInstance()) {
-         d.getInstance().event(0);
+      synchronized(GameMidlet.getInstance()) {
+         GameMidlet.getInstance().event(0);
       }
    }
 
    protected void showNotify() {
-      synchronized(d.getInstance()) {
-         d.getInstance().event(1);
+      synchronized(GameMidlet.getInstance()) {
+         GameMidlet.getInstance().event(1);
       }
    }
 
    // A soft key (-6 left, -7 right) sends the command on it as type 3, on press only.
    private static void key(int code, int type) {
-      synchronized(d.getInstance()) {
+      synchronized(GameMidlet.getInstance()) {
          int side = code == -6 ? 0 : (code == -7 ? 1 : -1);
          if(side < 0) {
-            d.getInstance().keyEvent(code, type);
+            GameMidlet.getInstance().keyEvent(code, type);
          } else if(type == 0 && softKeys[side] >= 0) {
-            d.getInstance().keyEvent(softKeys[side], 3);
+            GameMidlet.getInstance().keyEvent(softKeys[side], 3);
          }
       }
    }
@@ -194,7 +194,7 @@ public class f extends Canvas {
 
    // The MIDlet attribute DC-<key>, or null.
    public static String appProperty(int key) {
-      return d.getInstance().getAppProperty("DC-" + key);
+      return GameMidlet.getInstance().getAppProperty("DC-" + key);
    }
 
    public static Image image(int id) {
@@ -261,7 +261,7 @@ public class f extends Canvas {
          stopSound();
          sound = id;
          try {
-            player = Manager.createPlayer(f.class.getResourceAsStream("/" + id + ".mid"), "audio/midi");
+            player = Manager.createPlayer(Platform.class.getResourceAsStream("/" + id + ".mid"), "audio/midi");
             player.setLoopCount(loops);
             player.start();
          } catch (Throwable silent) {
@@ -278,15 +278,15 @@ public class f extends Canvas {
       }
    }
 
-   public static b newTips() {
-      return new b();
+   public static TipsScreen newTips() {
+      return new TipsScreen();
    }
 
    // The non-empty lines of a UTF-8 resource.
    private static String[] lines(String name) {
       Vector rows = new Vector();
       try {
-         InputStream input = f.class.getResourceAsStream(name);
+         InputStream input = Platform.class.getResourceAsStream(name);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          for(int value; (value = input.read()) >= 0;) {
             bytes.write(value);

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The journey map (mode 4): eleven stages (0..10) on a path, flown in order, and the intro's
- * scenery (mode 10). nextStage is the stage to fly next; e.stagesWon[stage] is true once it was
- * won.
+ * scenery (mode 10). nextStage is the stage to fly next; Flight.stagesWon[stage] is true once it
+ * was won.
  */
-public class g {
+public class JourneyMap {
    public static int nextStage;
    public static boolean systemPaused;
    public static int pausedStage;
@@ -19,7 +19,7 @@ public class g {
    public static boolean briefed;
    public static boolean briefingOpen;
    public static int walkTime;
-   public static a marker;
+   public static Animation marker;
    public static boolean anyKeyCloses;
    public static int slideTime;
    public static boolean lineSettled;
@@ -30,15 +30,15 @@ public class g {
    private static int[] stageX = new int[11];
    private static int[] stageY = new int[11];
    private static String[] completeLines;
-   private static a stageIcon;
+   private static Animation stageIcon;
    private static int sceneryTime;
    private static int[] cloudX;
    private static int[] cloudY;
 
    // Stage positions for the screen: a zigzag from left to right.
    public static void layoutStages() {
-      int width = f.screenWidth();
-      int height = f.screenHeight();
+      int width = Platform.screenWidth();
+      int height = Platform.screenHeight();
       for(int stage = 0; stage < 11; ++stage) {
          stageX[stage] = width / 8 + stage * (width * 3 / 4) / 10;
          stageY[stage] = height / 3 + (stage % 4 == 3 ? 1 : stage % 4) * height / 8;
@@ -50,22 +50,22 @@ public class g {
       nextStage = 0;
       score = 0;
       pauseCount = 0;
-      for(int stage = 0; stage < e.stagesWon.length; ++stage) {
-         e.stagesWon[stage] = false;
+      for(int stage = 0; stage < Flight.stagesWon.length; ++stage) {
+         Flight.stagesWon[stage] = false;
       }
    }
 
    // Loads the progress of record "g": stage, score, pauses and the stage flags.
    public static void loadProgress() {
-      byte[] data = f.readRecord("g");
+      byte[] data = Platform.readRecord("g");
       if(data != null) {
          try {
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
             nextStage = input.readInt();
             score = input.readInt();
             pauseCount = input.readInt();
-            for(int stage = 0; stage < e.stagesWon.length; ++stage) {
-               e.stagesWon[stage] = input.readBoolean();
+            for(int stage = 0; stage < Flight.stagesWon.length; ++stage) {
+               Flight.stagesWon[stage] = input.readBoolean();
             }
          } catch (IOException ignored) {
             ;
@@ -80,18 +80,18 @@ public class g {
          output.writeInt(nextStage);
          output.writeInt(score);
          output.writeInt(pauseCount);
-         for(int stage = 0; stage < e.stagesWon.length; ++stage) {
-            output.writeBoolean(e.stagesWon[stage]);
+         for(int stage = 0; stage < Flight.stagesWon.length; ++stage) {
+            output.writeBoolean(Flight.stagesWon[stage]);
          }
       } catch (IOException ignored) {
          ;
       }
 
-      f.writeRecord("g", bytes.toByteArray());
+      Platform.writeRecord("g", bytes.toByteArray());
    }
 
    public static void wrapTexts() {
-      completeLines = h.wrapText(f.text(304), h.font, f.screenWidth() - 12);
+      completeLines = Menu.wrapText(Platform.text(304), Menu.font, Platform.screenWidth() - 12);
    }
 
    public static boolean load() {
@@ -99,8 +99,8 @@ public class g {
          return false;
       }
 
-      marker = new a(a.find(131120), true);
-      stageIcon = new a(a.find(327686), true);
+      marker = new Animation(Animation.find(131120), true);
+      stageIcon = new Animation(Animation.find(327686), true);
       wrapTexts();
       return !DCWind.checkpoint(100);
    }
@@ -117,8 +117,8 @@ public class g {
 
       walkFrom = nextStage;
       walkTime = 2000;
-      complete = nextStage == 10 && e.stagesWon[10];
-      if(e.stagesWon[nextStage] && !complete && !(systemPaused && pausedStage == nextStage)) {
+      complete = nextStage == 10 && Flight.stagesWon[10];
+      if(Flight.stagesWon[nextStage] && !complete && !(systemPaused && pausedStage == nextStage)) {
          ++nextStage;
          walkTime = 0;
       }
@@ -131,8 +131,8 @@ public class g {
    }
 
    public static void showSoftKeys() {
-      f.clearSoftKeys();
-      f.setSoftKey(9, 1);
+      Platform.clearSoftKeys();
+      Platform.setSoftKey(9, 1);
    }
 
    /**
@@ -167,7 +167,7 @@ public class g {
    public static void keyEvent(int key, int type) {
       if(type == 3 && key == 9) {
          pendingResult = 1;
-      } else if(type == 0 && f.keyAction(key) == 53 && walkTime >= 2000) {
+      } else if(type == 0 && Platform.keyAction(key) == 53 && walkTime >= 2000) {
          if(complete) {
             newJourney();
             pendingResult = 3;
@@ -190,8 +190,8 @@ public class g {
    }
 
    public static void paint(Graphics graphics) {
-      int width = f.screenWidth();
-      int height = f.screenHeight();
+      int width = Platform.screenWidth();
+      int height = Platform.screenHeight();
       graphics.setClip(0, 0, width, height);
       graphics.setColor(2122638);
       graphics.fillRect(0, 0, width, height);
@@ -202,20 +202,20 @@ public class g {
       }
 
       for(int stage = 0; stage < 11; ++stage) {
-         graphics.setColor(e.stagesWon[stage] ? 65280 : (stage == nextStage ? 16776960 : 8421504));
+         graphics.setColor(Flight.stagesWon[stage] ? 65280 : (stage == nextStage ? 16776960 : 8421504));
          graphics.fillArc(stageX[stage] - 4, stageY[stage] - 4, 9, 9, 0, 360);
       }
 
       int walked = Math.min(walkTime, 2000);
       marker.draw(graphics, stageX[walkFrom] + (stageX[nextStage] - stageX[walkFrom]) * walked / 2000, stageY[walkFrom] + (stageY[nextStage] - stageY[walkFrom]) * walked / 2000 - 10);
-      graphics.setFont(h.font);
+      graphics.setFont(Menu.font);
       graphics.setColor(16777215);
-      graphics.drawString(f.text(303) + " " + DCWind.getInstance().formatNumber(nextStage + 1), 4, 2, 20);
-      graphics.drawString(f.text(300) + " " + DCWind.getInstance().formatNumber(score), width - 4, 2, 24);
-      graphics.drawString(f.text(13) + " " + DCWind.getInstance().formatNumber(pauseCount), 4, 4 + h.font.getHeight(), 20);
+      graphics.drawString(Platform.text(303) + " " + GameMidlet.getInstance().formatNumber(nextStage + 1), 4, 2, 20);
+      graphics.drawString(Platform.text(300) + " " + GameMidlet.getInstance().formatNumber(score), width - 4, 2, 24);
+      graphics.drawString(Platform.text(13) + " " + GameMidlet.getInstance().formatNumber(pauseCount), 4, 4 + Menu.font.getHeight(), 20);
       if(complete) {
          for(int line = 0; line < completeLines.length; ++line) {
-            graphics.drawString(completeLines[line], width >> 1, height / 2 + line * h.font.getHeight(), 17);
+            graphics.drawString(completeLines[line], width >> 1, height / 2 + line * Menu.font.getHeight(), 17);
          }
       }
    }
@@ -225,8 +225,8 @@ public class g {
       cloudX = new int[4];
       cloudY = new int[4];
       for(int cloud = 0; cloud < 4; ++cloud) {
-         cloudX[cloud] = e.randomInt(f.screenWidth());
-         cloudY[cloud] = 20 + e.randomInt(f.screenHeight() / 3);
+         cloudX[cloud] = Flight.randomInt(Platform.screenWidth());
+         cloudY[cloud] = 20 + Flight.randomInt(Platform.screenHeight() / 3);
       }
    }
 
@@ -236,10 +236,10 @@ public class g {
 
    // The intro's scenery: variant 1 an evening sky, variant 2 a day sky; drifting clouds, a glider.
    public static void drawScenery(Graphics graphics, int variant) {
-      int width = f.screenWidth();
-      int height = f.screenHeight();
+      int width = Platform.screenWidth();
+      int height = Platform.screenHeight();
       graphics.setClip(0, 0, width, height);
-      h.fillGradient(graphics, 0, 0, width, height, variant == 1 ? 16744512 : 80757, variant == 1 ? 16777088 : 7327200, 4);
+      Menu.fillGradient(graphics, 0, 0, width, height, variant == 1 ? 16744512 : 80757, variant == 1 ? 16777088 : 7327200, 4);
       drawHills(graphics, variant == 1 ? 6316128 : 3170352, variant == 1 ? 2105376 : 8432720, height / 2, height, 3);
       for(int cloud = 0; cloud < cloudX.length; ++cloud) {
          DCWind.cloudAnim.draw(graphics, (cloudX[cloud] + sceneryTime / 40) % (width + 40) - 20, cloudY[cloud]);
@@ -260,12 +260,12 @@ public class g {
          drawScenery(graphics, 2);
       }
 
-      int x = (f.screenWidth() >> 1) + Math.min(slideTime, 0);
-      graphics.setFont(h.font);
+      int x = (Platform.screenWidth() >> 1) + Math.min(slideTime, 0);
+      graphics.setFont(Menu.font);
       graphics.setColor(0);
-      graphics.drawString(line, x + 1, f.screenHeight() / 2 + 1, 17);
+      graphics.drawString(line, x + 1, Platform.screenHeight() / 2 + 1, 17);
       graphics.setColor(16777215);
-      graphics.drawString(line, x, f.screenHeight() / 2, 17);
+      graphics.drawString(line, x, Platform.screenHeight() / 2, 17);
    }
 
    /**
@@ -273,7 +273,7 @@ public class g {
     * triangle filled by DCWind's triangle call.
     */
    public static void drawHills(Graphics graphics, int fromColour, int toColour, int top, int bottom, int layers) {
-      int width = f.screenWidth();
+      int width = Platform.screenWidth();
       int layerHeight = (bottom - top) / layers;
       for(int layer = 0; layer < layers; ++layer) {
          int colour = 0;

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * stage of the journey, 2 an endless round, 3 a training level, round counting the rounds or
  * levels.
  */
-public class e {
+public class Flight {
    public static boolean pauseCounted;
    public static boolean lastStageWon;
    public static boolean anyKeyCloses;
@@ -58,7 +58,7 @@ public class e {
 
    // Loads the best endless score, record "e".
    public static void loadBest() {
-      byte[] data = f.readRecord("e");
+      byte[] data = Platform.readRecord("e");
       best = 0;
       if(data != null) {
          try {
@@ -74,18 +74,18 @@ public class e {
       int[] ids = new int[] {300, 308, 309, 321, 322, 323, 306, 307, 332};
       labels = new String[ids.length];
       for(int label = 0; label < ids.length; ++label) {
-         labels[label] = f.text(ids[label]);
+         labels[label] = Platform.text(ids[label]);
       }
    }
 
    // The sky and hills for the screen, prerendered into background.
    public static void renderBackground() {
-      int width = f.screenWidth();
-      int height = f.screenHeight();
+      int width = Platform.screenWidth();
+      int height = Platform.screenHeight();
       createBackground(width, height);
       Graphics graphics = background.getGraphics();
-      h.fillGradient(graphics, 0, 0, width, height, 80757, 9488624, 4);
-      g.drawHills(graphics, 7327200, 2113568, height * 3 / 5, height, 3);
+      Menu.fillGradient(graphics, 0, 0, width, height, 80757, 9488624, 4);
+      JourneyMap.drawHills(graphics, 7327200, 2113568, height * 3 / 5, height, 3);
    }
 
    public static void createBackground(int width, int height) {
@@ -124,7 +124,7 @@ public class e {
       }
 
       distance = 0;
-      gliderY = f.screenHeight() / 2;
+      gliderY = Platform.screenHeight() / 2;
       steer = 0;
       spawnTimer = 1000;
       hurtTimer = 0;
@@ -170,8 +170,8 @@ public class e {
    }
 
    public static void showSoftKeys() {
-      f.clearSoftKeys();
-      f.setSoftKey(9, 1);
+      Platform.clearSoftKeys();
+      Platform.setSoftKey(9, 1);
    }
 
    public static void resetRun() {
@@ -190,9 +190,9 @@ public class e {
          hintPending = false;
          if(!hintShown[type] || type == 2 && round > 0) {
             anyKeyCloses = true;
-            DCWind.showOverlay(HINT_TITLES[type], HINT_TEXTS[type], new a(a.find(131120), true), 302, 3);
+            DCWind.showOverlay(HINT_TITLES[type], HINT_TEXTS[type], new Animation(Animation.find(131120), true), 302, 3);
             if(hintShown[type]) {
-               DCWind.setOverlayText(labels[6] + " " + d.getInstance().formatNumber(round + 1), true);
+               DCWind.setOverlayText(labels[6] + " " + GameMidlet.getInstance().formatNumber(round + 1), true);
                state = 1;
             }
 
@@ -235,7 +235,7 @@ public class e {
             ;
          }
 
-         f.writeRecord("e", bytes.toByteArray());
+         Platform.writeRecord("e", bytes.toByteArray());
       } else {
          if(won) {
             return round >= LEVELS - 1 ? 3 : 4;
@@ -250,8 +250,8 @@ public class e {
 
    // Moves the glider, the gusts and the clouds; catches gusts and meets clouds.
    private static void fly(int step) {
-      int width = f.screenWidth();
-      int height = f.screenHeight();
+      int width = Platform.screenWidth();
+      int height = Platform.screenHeight();
       int level = type == 0 ? stage : round;
       int moved = (distance + speed * step) / 1000 - distance / 1000;
       distance += speed * step;
@@ -284,7 +284,7 @@ public class e {
 
    // Keys: UP/DOWN steer while held, FIRE starts or acknowledges, the pause command (9).
    public static void keyEvent(int key, int keyType) {
-      int code = f.keyAction(key);
+      int code = Platform.keyAction(key);
       if(keyType == 3 && key == 9) {
          pending = 1;
       } else if(keyType == 1) {
@@ -305,8 +305,8 @@ public class e {
    }
 
    public static void paint(Graphics graphics) {
-      int width = f.screenWidth();
-      int height = f.screenHeight();
+      int width = Platform.screenWidth();
+      int height = Platform.screenHeight();
       int offset = distance / 1000 % width;
       graphics.setClip(0, 0, width, height);
       graphics.drawImage(background, -offset, 0, 20);
@@ -321,23 +321,23 @@ public class e {
          DCWind.gliderAnim.draw(graphics, width / 4, gliderY);
       }
 
-      int lineHeight = h.font.getHeight();
-      graphics.setFont(h.font);
+      int lineHeight = Menu.font.getHeight();
+      graphics.setFont(Menu.font);
       graphics.setColor(16777215);
-      graphics.drawString(labels[0] + " " + d.getInstance().formatNumber(score), 4, 2, 20);
-      graphics.drawString(labels[1] + " " + d.getInstance().formatNumber(lives), width - 4, 2, 24);
+      graphics.drawString(labels[0] + " " + GameMidlet.getInstance().formatNumber(score), 4, 2, 20);
+      graphics.drawString(labels[1] + " " + GameMidlet.getInstance().formatNumber(lives), width - 4, 2, 24);
       graphics.fillRect(4, lineHeight + 4, (width - 8) * (Math.min(distance, length) / 1000) / (length / 1000), 3);
       if(type != 0 && state == 1) {
-         graphics.drawString(labels[type == 2 ? 6 : 7] + " " + d.getInstance().formatNumber(round + 1), width >> 1, lineHeight + 10, 17);
+         graphics.drawString(labels[type == 2 ? 6 : 7] + " " + GameMidlet.getInstance().formatNumber(round + 1), width >> 1, lineHeight + 10, 17);
       }
 
       String message = null;
       if(state == 0) {
          message = labels[2];
       } else if(state == 5) {
-         message = (won ? labels[3] : labels[4]) + " " + labels[0] + " " + d.getInstance().formatNumber(score);
+         message = (won ? labels[3] : labels[4]) + " " + labels[0] + " " + GameMidlet.getInstance().formatNumber(score);
       } else if(state == 6) {
-         message = labels[5] + " " + labels[8] + " " + d.getInstance().formatNumber(best);
+         message = labels[5] + " " + labels[8] + " " + GameMidlet.getInstance().formatNumber(best);
       }
 
       if(message != null) {

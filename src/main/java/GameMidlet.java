@@ -3,20 +3,21 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * MIDlet base. Owns the canvas f and the frame loop. Keys, events, steps and painting all hold
- * the MIDlet's lock, so the game runs one call at a time; the loop waits for a paint outside it.
+ * MIDlet base. Owns the canvas (Platform) and the frame loop. Keys, events, steps and painting all
+ * hold the MIDlet's lock, so the game runs one call at a time; the loop waits for a paint outside
+ * it.
  */
-public abstract class d extends MIDlet implements Runnable {
-   private static d instance;
+public abstract class GameMidlet extends MIDlet implements Runnable {
+   private static GameMidlet instance;
    public boolean exiting;
    private long lastTime;
-   private f canvas;
+   private Platform canvas;
 
-   public d() {
+   public GameMidlet() {
       instance = this;
    }
 
-   public static d getInstance() {
+   public static GameMidlet getInstance() {
       return instance;
    }
 
@@ -42,7 +43,7 @@ public abstract class d extends MIDlet implements Runnable {
             return;
          }
 
-         canvas = new f();
+         canvas = new Platform();
          canvas.setFullScreenMode(true);
          Display.getDisplay(this).setCurrent(canvas);
          event(2);
