@@ -22,7 +22,7 @@ public class CreditsScreen {
       if(screen == null) {
          screen = new Menu();
          screen.setup(1, 1, 0);
-         screen.setTitle(Platform.text(121), (Image)null, 1);
+         screen.setTitle(Platform.text(121), null, 1);
          screen.setRow(0, 1, Platform.text(331), (Image[])null, -1);
          screen.setSoftKey(6, 0);
          screen.setSoftKey(5, 1);

@@ -264,7 +264,7 @@ public class DCWind extends GameMidlet {
    }
 
    public final String formatNumber(int value) {
-      return new StringBuffer().append("").append(value).toString();
+      return "" + value;
    }
 
    /**
@@ -558,7 +558,6 @@ public class DCWind extends GameMidlet {
       if(pendingMenu != -1) {
          cooldown = 2;
          currentMenu = pendingMenu;
-         (new StringBuffer()).append("Menu: ").append(currentMenu).toString();
          menus[currentMenu].restartSlide();
          menus[currentMenu].showSoftKeys();
          Menu.slide = 0;
@@ -747,7 +746,6 @@ public class DCWind extends GameMidlet {
     * while input is blocked, which makes every caller abandon its stage.
     */
    public static final boolean checkpoint(int progress) {
-      (new StringBuffer()).append("").append(progress).toString();
       menuState[0] = progress;
       Platform.repaintScreen();
       return inputBlocked;
@@ -1043,12 +1041,9 @@ public class DCWind extends GameMidlet {
     * Platform.soundLevel() is 0, otherwise 1.
     */
    private static final void refreshSoundToggles() {
-      Menu settingsMenu;
-      (settingsMenu = menus[6]).setChoice(4, Platform.soundLevel() == 0?0:1);
-      Menu pauseMenu;
-      (pauseMenu = menus[4]).setChoice(4, Platform.soundLevel() == 0?0:1);
-      Menu gameMenu;
-      (gameMenu = menus[19]).setChoice(4, Platform.soundLevel() == 0?0:1);
+      menus[6].setChoice(4, Platform.soundLevel() == 0?0:1);
+      menus[4].setChoice(4, Platform.soundLevel() == 0?0:1);
+      menus[19].setChoice(4, Platform.soundLevel() == 0?0:1);
    }
 
    // Stores the settings record.
@@ -1084,10 +1079,8 @@ public class DCWind extends GameMidlet {
       }
 
       try {
-         ByteArrayInputStream bytes = new ByteArrayInputStream(data);
-         DataInputStream input;
-         int setting;
-         Platform.setSoundLevel(setting = (input = new DataInputStream(bytes)).readInt());
+         DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
+         Platform.setSoundLevel(input.readInt());
          if(Platform.languages().length > 1) {
             Platform.setLanguage(input.readInt());
             menuState[1] = 1;
@@ -1562,7 +1555,7 @@ public class DCWind extends GameMidlet {
             int pos = staffAnim.partCountIndex();
             // Path record: a count, then 5 shorts per point, of which the first is skipped, then x
             // and y, then two more are skipped.
-            int count = (short)data[pos++];
+            int count = data[pos++];
             stagePoints = new int[count << 1];
 
             for(int point = 0; point < count; ++point) {
@@ -1675,12 +1668,10 @@ public class DCWind extends GameMidlet {
          } else {
             menus[2] = new Menu();
             menus[2].setup(0, 9, 0);
-            menus[2].setTitle(Platform.text(2), (Image)null, 1);
+            menus[2].setTitle(Platform.text(2), null, 1);
             menus[2].setSoftKey(0, 0);
             menus[2].setSoftKey(6, 1);
             menus[2].sky = true;
-            Object unusedItem = null;
-            int unusedIndex = 0;
             Animation playIcon = new Animation(Animation.find(new int[]{131118, 131118, 131118}), false);
             menus[2].setRow(0, 0, Platform.text(164), playIcon, 113);
             menus[2].setRow(1, 0, Platform.text(165), playIcon, 21);
@@ -1749,10 +1740,10 @@ public class DCWind extends GameMidlet {
                            } else {
                               menus[16] = new Menu();
                               menus[16].setup(1, 3, 0);
-                              menus[16].setTitle(Platform.text(12), (Image)null, 1);
+                              menus[16].setTitle(Platform.text(12), null, 1);
                               menus[16].setRow(0, 1, Platform.text(66), (Image[])null, -1);
                               Animation aboutImage = new Animation(Animation.find(262229), false);
-                              menus[16].setRow(1, 1, (String)null, aboutImage, -1);
+                              menus[16].setRow(1, 1, null, aboutImage, -1);
                               menus[16].setRow(2, 1, Platform.text(67), (Image[])null, -1);
                               menus[16].setSoftKey(5, 0);
                               menus[16].sky = true;
@@ -1770,7 +1761,7 @@ public class DCWind extends GameMidlet {
                                  menus[9].setRow(2, 0, Platform.text(55), helpItemIcon, 15);
                                  menus[9].setSoftKey(0, 0);
                                  menus[9].setSoftKey(5, 1);
-                                 menus[9].setTitle(Platform.text(11), (Image)null, 1);
+                                 menus[9].setTitle(Platform.text(11), null, 1);
                                  menus[9].sky = true;
                                  menus[9].arrange(Platform.screenWidth(), Platform.screenHeight());
                                  if(showProgress && checkpoint(50)) {
@@ -1794,7 +1785,7 @@ public class DCWind extends GameMidlet {
                                           bodyText = 64;
                                        }
 
-                                       menus[menu].setTitle(Platform.text(titleText), (Image)null, 1);
+                                       menus[menu].setTitle(Platform.text(titleText), null, 1);
                                        menus[menu].setRow(0, 1, Platform.text(bodyText), (Image[])null, -1);
                                        menus[menu].sky = true;
                                        menus[menu].arrange(Platform.screenWidth(), Platform.screenHeight());
@@ -1805,7 +1796,7 @@ public class DCWind extends GameMidlet {
                                     } else {
                                        menus[11] = new Menu();
                                        menus[11].setup(0, 4, 0);
-                                       menus[11].setTitle(Platform.text(53), (Image)null, 1);
+                                       menus[11].setTitle(Platform.text(53), null, 1);
                                        menus[11].setSoftKey(0, 0);
                                        menus[11].setSoftKey(5, 1);
                                        Animation modeIcon = new Animation(Animation.find(new int[]{327686, 327686, 327686}), false);
@@ -1823,7 +1814,7 @@ public class DCWind extends GameMidlet {
                                           menus[7] = new Menu();
                                           parentMenus[7] = 6;
                                           menus[7].setup(0, menuLabels.length, 0);
-                                          menus[7].setTitle(Platform.text(8), (Image)null, 1);
+                                          menus[7].setTitle(Platform.text(8), null, 1);
                                           menus[7].setSoftKey(0, 0);
                                           menus[7].setSoftKey(5, 1);
 
@@ -1839,7 +1830,7 @@ public class DCWind extends GameMidlet {
                                              menus[6] = new Menu();
                                              parentMenus[6] = 2;
                                              menus[6].setup(0, 8, 0);
-                                             menus[6].setTitle(Platform.text(7), (Image)null, 1);
+                                             menus[6].setTitle(Platform.text(7), null, 1);
                                              menus[6].setSoftKey(0, 0);
                                              menus[6].setSoftKey(5, 1);
                                              menus[6].sky = true;
@@ -1858,7 +1849,7 @@ public class DCWind extends GameMidlet {
                                                 menus[4].setup(0, 7, 0);
                                                 menus[4].setSoftKey(0, 0);
                                                 menus[4].setSoftKey(13, 1);
-                                                menus[4].setTitle(Platform.text(13), (Image)null, 0);
+                                                menus[4].setTitle(Platform.text(13), null, 0);
                                                 Animation resumeIcon = new Animation(Animation.find(new int[]{131127, 131127, 131127}), false);
                                                 menus[4].setRow(0, 0, Platform.text(4), resumeIcon, 107);
                                                 menus[4].sky = true;
@@ -1872,7 +1863,7 @@ public class DCWind extends GameMidlet {
                                                    menus[19].setup(0, 7, 0);
                                                    menus[19].setSoftKey(0, 0);
                                                    menus[19].setSoftKey(6, 1);
-                                                   menus[19].setTitle(Platform.text(13), (Image)null, 0);
+                                                   menus[19].setTitle(Platform.text(13), null, 0);
                                                    Animation gameResumeIcon = new Animation(Animation.find(new int[]{131127, 131127, 131127}), false);
                                                    menus[19].setRow(0, 0, Platform.text(4), gameResumeIcon, 107);
                                                    menus[19].setRow(1, 0, Platform.text(5), gameResumeIcon, 108);
@@ -1884,8 +1875,8 @@ public class DCWind extends GameMidlet {
                                                    } else {
                                                       menus[21] = new Menu();
                                                       menus[21].setup(1, 2, 1);
-                                                      menus[21].setTitle(Platform.text(165), (Image)null, 1);
-                                                      menus[21].setRow(0, 1, (String)null, new Image[]{Platform.image(65562)}, -1);
+                                                      menus[21].setTitle(Platform.text(165), null, 1);
+                                                      menus[21].setRow(0, 1, null, new Image[]{Platform.image(65562)}, -1);
                                                       menus[21].setRow(1, 1, Platform.text(166), (Image[])null, -1);
                                                       menus[21].setSoftKey(104, 0);
                                                       menus[21].setSoftKey(5, 1);
@@ -1897,8 +1888,8 @@ public class DCWind extends GameMidlet {
                                                       } else {
                                                          menus[22] = new Menu();
                                                          menus[22].setup(1, 2, 1);
-                                                         menus[22].setTitle(Platform.text(164), (Image)null, 1);
-                                                         menus[22].setRow(0, 1, (String)null, new Image[]{Platform.image(65562)}, 0);
+                                                         menus[22].setTitle(Platform.text(164), null, 1);
+                                                         menus[22].setRow(0, 1, null, new Image[]{Platform.image(65562)}, 0);
                                                          menus[22].setRow(1, 1, Platform.text(167), (Image[])null, -1);
                                                          menus[22].setSoftKey(106, 0);
                                                          menus[22].setSoftKey(13, 1);
@@ -1910,8 +1901,8 @@ public class DCWind extends GameMidlet {
                                                          } else {
                                                             menus[24] = new Menu();
                                                             menus[24].setup(1, 2, 1);
-                                                            menus[24].setTitle(Platform.text(164), (Image)null, 1);
-                                                            menus[24].setRow(0, 1, (String)null, new Image[]{Platform.image(65562)}, 0);
+                                                            menus[24].setTitle(Platform.text(164), null, 1);
+                                                            menus[24].setRow(0, 1, null, new Image[]{Platform.image(65562)}, 0);
                                                             menus[24].setRow(1, 1, Platform.text(272), (Image[])null, -1);
                                                             menus[24].setSoftKey(5, 1);
                                                             menus[24].background = 16711680;
@@ -1922,8 +1913,8 @@ public class DCWind extends GameMidlet {
                                                             } else {
                                                                menus[25] = new Menu();
                                                                menus[25].setup(1, 2, 1);
-                                                               menus[25].setTitle(Platform.text(54), (Image)null, 1);
-                                                               menus[25].setRow(0, 1, (String)null, new Image[]{Platform.image(65562)}, 0);
+                                                               menus[25].setTitle(Platform.text(54), null, 1);
+                                                               menus[25].setRow(0, 1, null, new Image[]{Platform.image(65562)}, 0);
                                                                menus[25].setRow(1, 1, Platform.text(65), (Image[])null, -1);
                                                                menus[25].setSoftKey(1, 0);
                                                                menus[25].background = 16711680;
@@ -1965,11 +1956,9 @@ public class DCWind extends GameMidlet {
     * Platform.soundLevel().
     */
    private static final void addSoundToggle(Menu menu) {
-      Menu target = (Menu)menu;
-      Object unusedItem = null;
       Animation toggleIcon = new Animation(Animation.find(new int[]{131129, 131129, 131187}), false);
-      target.setToggle(4, Platform.text(268), toggleIcon, new String[]{Platform.text(265), Platform.text(264)}, null, 106);
-      target.setChoice(4, Platform.soundLevel() == 0?0:1);
+      menu.setToggle(4, Platform.text(268), toggleIcon, new String[]{Platform.text(265), Platform.text(264)}, null, 106);
+      menu.setChoice(4, Platform.soundLevel() == 0?0:1);
    }
 
    /**
@@ -1985,7 +1974,7 @@ public class DCWind extends GameMidlet {
 
       menus[10].setup(2, 4, layout);
       menus[10].align = 1;
-      menus[10].setRow(0, 1, (String)null, image, -1);
+      menus[10].setRow(0, 1, null, image, -1);
       menus[10].setRow(1, 1, Platform.text(firstText), (Image[])null, -1);
       menus[10].setRow(2, 1, Platform.text(secondText), (Image[])null, -1);
       menus[10].setRow(3, 1, Platform.text(thirdText), (Image[])null, -1);
@@ -2040,8 +2029,8 @@ public class DCWind extends GameMidlet {
       menus[1].setSoftKey(2, 0);
       menus[1].setSoftKey(7, 1);
       Animation questionImage = new Animation(Animation.find(new int[]{393221, 393221, 393221}), false);
-      menus[1].setRow(0, 1, (String)null, questionImage, -1);
-      menus[1].setRow(1, 1, (new StringBuffer()).append("\\n").append(Platform.text(270)).toString(), (Image[])null, -1);
+      menus[1].setRow(0, 1, null, questionImage, -1);
+      menus[1].setRow(1, 1, "\\n" + Platform.text(270), (Image[])null, -1);
       menus[1].background = 16777215;
       menus[1].wraps = false;
       menus[1].titleHeight = 0;

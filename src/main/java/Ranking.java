@@ -78,7 +78,7 @@ public class Ranking {
 
       screen = new Menu();
       screen.setup(1, Math.max(count, 1), 0);
-      screen.setTitle(Platform.text(164), (Image)null, 1);
+      screen.setTitle(Platform.text(164), null, 1);
       screen.setRow(0, 1, Platform.text(330), (Image[])null, -1);
       for(int row = 0; row < count; ++row) {
          screen.setRow(row, 1, GameMidlet.getInstance().formatNumber(row + 1) + ". " + GameMidlet.getInstance().formatNumber(scores[row]), (Image[])null, -1);

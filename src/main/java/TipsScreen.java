@@ -25,7 +25,7 @@ public class TipsScreen {
 
    private void show() {
       screen.setup(1, 1, 0);
-      screen.setTitle(Platform.text(77) + " " + GameMidlet.getInstance().formatNumber(page + 1) + "/" + GameMidlet.getInstance().formatNumber(pages.length), (Image)null, 1);
+      screen.setTitle(Platform.text(77) + " " + GameMidlet.getInstance().formatNumber(page + 1) + "/" + GameMidlet.getInstance().formatNumber(pages.length), null, 1);
       screen.setRow(0, 1, pages[page], (Image[])null, -1);
       screen.setSoftKey(5, 1);
       screen.sky = true;
