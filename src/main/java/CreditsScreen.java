@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -10,7 +11,7 @@ public class CreditsScreen {
    private static int pending;
 
    public static void keyEvent(int key, int type) {
-      if(type == 0 && Platform.keyAction(key) == 53) {
+      if(type == 0 && Platform.keyAction(key) == Canvas.KEY_NUM5) {
          pending = 2;
       } else if(screen != null) {
          screen.keyEvent(key, type);

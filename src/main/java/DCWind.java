@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -85,7 +86,7 @@ public class DCWind extends GameMidlet {
             menus[10].keyEvent(key, type);
             // Closing the overlay also clears overlayResume, so a later pause does not bring it
             // back.
-            if(type == 0 && action == 53 || type == 3 && key == 1) {
+            if(type == 0 && action == Canvas.KEY_NUM5 || type == 3 && key == 1) {
                overlayActive = false;
                overlayResume = false;
             }

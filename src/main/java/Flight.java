@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -290,9 +291,9 @@ public class Flight {
       } else if(keyType == 1) {
          steer = 0;
       } else if(keyType == 0) {
-         if(code == 50 || code == 56) {
-            steer = code == 50 ? -1 : 1;
-         } else if(code == 53) {
+         if(code == Canvas.KEY_NUM2 || code == Canvas.KEY_NUM8) {
+            steer = code == Canvas.KEY_NUM2 ? -1 : 1;
+         } else if(code == Canvas.KEY_NUM5) {
             if(state == 0) {
                state = 1;
             } else if(state == 5) {

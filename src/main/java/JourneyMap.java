@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -167,7 +168,7 @@ public class JourneyMap {
    public static void keyEvent(int key, int type) {
       if(type == 3 && key == 9) {
          pendingResult = 1;
-      } else if(type == 0 && Platform.keyAction(key) == 53 && walkTime >= 2000) {
+      } else if(type == 0 && Platform.keyAction(key) == Canvas.KEY_NUM5 && walkTime >= 2000) {
          if(complete) {
             newJourney();
             pendingResult = 3;

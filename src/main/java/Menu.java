@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -188,19 +189,19 @@ public class Menu {
             return;
          }
 
-         code = key == 0 ? 53 : -1;
+         code = key == 0 ? Canvas.KEY_NUM5 : -1;
       } else if(type == 1) {
          heldKey = 0;
          return;
       }
 
-      if(code == 50 || code == 56) {
+      if(code == Canvas.KEY_NUM2 || code == Canvas.KEY_NUM8) {
          if(items) {
-            move(code == 50 ? -1 : 1);
+            move(code == Canvas.KEY_NUM2 ? -1 : 1);
          } else {
             heldKey = code;
          }
-      } else if(code == 53) {
+      } else if(code == Canvas.KEY_NUM5) {
          if(items) {
             if(choices[selected] != null) {
                choice[selected] = (choice[selected] + 1) % choices[selected].length;
@@ -254,7 +255,7 @@ public class Menu {
       if(items) {
          scroll = Math.max(Math.min(scroll, rowTop[selected]), rowTop[selected] + rowHeight[selected] - visible);
       } else if(heldKey != 0) {
-         scroll += (heldKey == 56 ? elapsed : -elapsed) / 8;
+         scroll += (heldKey == Canvas.KEY_NUM8 ? elapsed : -elapsed) / 8;
       }
 
       scroll = Math.max(0, Math.min(scroll, contentHeight - visible));

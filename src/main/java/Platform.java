@@ -125,22 +125,22 @@ public class Platform extends Canvas {
     * the digits 2, 8, 4, 6 and 5; anything else is returned as it is.
     */
    public static int keyAction(int code) {
-      if(code >= 48 && code <= 57) {
+      if(code >= KEY_NUM0 && code <= KEY_NUM9) {
          return code;
       }
 
       try {
          switch(instance.getGameAction(code)) {
          case UP:
-            return 50;
+            return KEY_NUM2;
          case DOWN:
-            return 56;
+            return KEY_NUM8;
          case LEFT:
-            return 52;
+            return KEY_NUM4;
          case RIGHT:
-            return 54;
+            return KEY_NUM6;
          case FIRE:
-            return 53;
+            return KEY_NUM5;
          }
       } catch (IllegalArgumentException ignored) {
          ;

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -16,7 +17,7 @@ public class Ranking {
    private static int pending;
 
    public static void keyEvent(int key, int type) {
-      if(type == 0 && Platform.keyAction(key) == 53) {
+      if(type == 0 && Platform.keyAction(key) == Canvas.KEY_NUM5) {
          pending = 2;
       } else if(screen != null) {
          screen.keyEvent(key, type);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -35,8 +36,8 @@ public class TipsScreen {
 
    public void keyEvent(int key, int type) {
       int code = Platform.keyAction(key);
-      if(type == 0 && (code == 52 || code == 54 || code == 53)) {
-         page = Math.max(0, page + (code == 52 ? -1 : 1));
+      if(type == 0 && (code == Canvas.KEY_NUM4 || code == Canvas.KEY_NUM6 || code == Canvas.KEY_NUM5)) {
+         page = Math.max(0, page + (code == Canvas.KEY_NUM4 ? -1 : 1));
          if(page < pages.length) {
             show();
          } else {
