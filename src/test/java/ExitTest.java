@@ -1,7 +1,7 @@
 import org.junit.Test;
 
 public class ExitTest {
-   // Job 8: the Exit soft key asks (menu 3); No goes back, Yes quits the MIDlet.
+   // The Exit soft key asks (menu 3); No goes back, Yes quits the MIDlet.
    @Test
    public void exitAsksThenQuits() {
       Game.mainMenu();

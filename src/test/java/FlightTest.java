@@ -32,7 +32,7 @@ public class FlightTest {
    }
 
    /**
-    * Jobs 11 and 17: a stage's hills are filled triangles; the pause menu's Resume keeps the
+    * A stage's hills are filled triangles; the pause menu's Resume keeps the
     * flight, Restart starts it over, Exit leads to menu 22.
     */
    @Test
@@ -65,7 +65,7 @@ public class FlightTest {
    }
 
    /**
-    * Job 12: a won round leads to the next, whose number shows while the flight goes on under
+    * A won round leads to the next, whose number shows while the flight goes on under
     * it; game over -> menu 22 -> the ranking with the score entered -> 22 -> the main menu.
     */
    @Test
@@ -98,7 +98,7 @@ public class FlightTest {
       Game.awaitMenu(2);
    }
 
-   // Job 12: Restart from the pause menu begins a new endless run.
+   // Restart from the pause menu begins a new endless run.
    @Test
    public void endlessRestart() {
       Game.toGameModes();
@@ -114,7 +114,7 @@ public class FlightTest {
    }
 
    /**
-    * Job 13: training levels in order, a lost level flown again, after the last the game modes;
+    * Training levels in order, a lost level flown again, after the last the game modes;
     * the main menu's first item is then Play.
     */
    @Test

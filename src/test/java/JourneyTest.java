@@ -12,7 +12,7 @@ public class JourneyTest {
       assertFalse(Game.overlay());
    }
 
-   // Job 9: Journey plays the intro (the text reveal ends phase 1, Skip the others), the help, the
+   // Journey plays the intro (the text reveal ends phase 1, Skip the others), the help, the
    // map.
    @Test
    public void introToMap() {
@@ -36,7 +36,7 @@ public class JourneyTest {
       Game.press(Game.DOWN);
    }
 
-   // Job 10: the briefing, a stage flown and won, the walk, the pause menu, progress saved.
+   // The briefing, a stage flown and won, the walk, the pause menu, progress saved.
    @Test
    public void mapToStageAndBack() {
       Game.mainMenu();
@@ -89,7 +89,7 @@ public class JourneyTest {
       Game.await("a new journey", () -> Game.mode() == 4 && JourneyMap.nextStage == 0 && !Flight.stagesWon[10]);
    }
 
-   // Job 14: game modes -> Reset progress -> Yes clears the journey.
+   // Game modes -> Reset progress -> Yes clears the journey.
    @Test
    public void resetProgress() {
       Game.run(() -> {
@@ -105,7 +105,7 @@ public class JourneyTest {
       assertFalse(Flight.stagesWon[0]);
    }
 
-   // Job 15: hiding the MIDlet on the map or in a flight opens its pause menu once shown again.
+   // Hiding the MIDlet on the map or in a flight opens its pause menu once shown again.
    @Test
    public void systemPause() throws InterruptedException {
       Game.mainMenu();

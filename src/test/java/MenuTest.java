@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class MenuTest {
-   // Job 4: each main menu item opens its screen, and Back returns to the parent a_10 names.
+   // Each main menu item opens its screen, and Back returns to the parent parentMenus names.
    @Test
    public void mainMenuItemsAndBack() {
       Game.mainMenu();
@@ -53,7 +53,7 @@ public class MenuTest {
       Game.awaitMenu(2);
    }
 
-   // Jobs 5 and 16: the toggle sets the level, plays the effect, shows in menus 4 and 19, is saved.
+   // The toggle sets the level, plays the effect, shows in menus 4 and 19, is saved.
    @Test
    public void soundToggle() {
       Game.mainMenu();
@@ -73,7 +73,7 @@ public class MenuTest {
       assertEquals(1, Platform.readRecord("s")[3]);
    }
 
-   // Job 6: the language from Settings reloads the texts and menus, and is saved.
+   // The language from Settings reloads the texts and menus, and is saved.
    @Test
    public void languageFromSettings() {
       Game.mainMenu();

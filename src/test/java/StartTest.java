@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class StartTest {
    /**
-    * Jobs 1 to 3 and 7: the loading bar, the language list, the sound question in the chosen
+    * The loading bar, the language list, the sound question in the chosen
     * language, the two pictures and the main menu; a new start then skips the language list.
     */
    @Test
