@@ -15,10 +15,10 @@ public class DCWind extends GameMidlet {
    private static int inputAccum;
    private static int pendingChoice;
    private long lastSwitchTime = 0L;
-   private static final int[] STAGE_LENGTHS = new int[] {3300, 2200, 2800, 2200, 1800, 2200, 5800};
-   private static int[] stagePoints;
-   private static int stageIndex;
-   private static int stageProgress;
+   private static final int[] SEGMENT_LENGTHS = new int[] {3300, 2200, 2800, 2200, 1800, 2200, 5800};
+   private static int[] pathPoints;
+   private static int segmentIndex;
+   private static int segmentProgress;
    public static Menu[] menus;
    public static int[] parentMenus;
    private static int pendingMenu;
@@ -47,11 +47,11 @@ public class DCWind extends GameMidlet {
    public static Animation gustAnim;
    public static Animation cloudAnim;
    private static boolean titleStarted = false;
-   private static TipsScreen subScreen;
+   private static TipsScreen tips;
    private static int waitTimer;
    private static int selectedIndex;
    private static boolean selectionChanged;
-   private static String[][] menuLabels;
+   private static String[][] languages;
    private static int lastMusic = -1;
    private static boolean musicAllowed = true;
    private static int[] menuState = new int[3];
@@ -59,8 +59,8 @@ public class DCWind extends GameMidlet {
    private static boolean overlayResume;
    private static boolean returning;
    private static boolean skipWait;
-   private static boolean pointsShown;
-   private static boolean saveFlag;
+   private static boolean waitStarted;
+   private static boolean trainingAsked;
    private static int cooldown;
 
    /**
@@ -129,7 +129,7 @@ public class DCWind extends GameMidlet {
             Flight.keyEvent(key, type);
             return;
          case 7:
-            subScreen.keyEvent(key, type);
+            tips.keyEvent(key, type);
             return;
          case 8:
             CreditsScreen.keyEvent(key, type);
@@ -164,7 +164,7 @@ public class DCWind extends GameMidlet {
    /**
     * Lifecycle event. Event 2 loads settings and opens menu 0 only when neither a stored second
     * setting nor Platform.appProperty(7) marks menuState[1]; that can only happen with more than
-    * one label, and otherwise menu 1 opens. Event 0 pauses and event 1 lifts the input block.
+    * one language, and otherwise menu 1 opens. Event 0 pauses and event 1 lifts the input block.
     */
    public final void event(int event) {
       if(event == 2) {
@@ -199,8 +199,8 @@ public class DCWind extends GameMidlet {
       if(currentMode == 1) {
          menus[currentMenu].restartSlide();
       } else if(currentMode == 7) {
-         subScreen.keyEvent(2, 0);
-         subScreen.keyEvent(2, 1);
+         tips.keyEvent(2, 0);
+         tips.keyEvent(2, 1);
       } else if(overlayActive) {
          menus[10].restartSlide();
       }
@@ -260,7 +260,7 @@ public class DCWind extends GameMidlet {
 
    }
 
-   public final String[][] defaultLabels() {
+   public final String[][] defaultLanguages() {
       return new String[][]{{Platform.text(6)}};
    }
 
@@ -413,7 +413,7 @@ public class DCWind extends GameMidlet {
                      case 6:
                         return;
                      case 7:
-                        if(subScreen.update(elapsed) == 1) {
+                        if(tips.update(elapsed) == 1) {
                            switchMode(1, needsReload);
                            openMenu(2, false);
                            return;
@@ -584,7 +584,7 @@ public class DCWind extends GameMidlet {
       case 1:
          if(currentMode == 0) {
             if(!needsReload) {
-               if(!initStageA()) {
+               if(!loadGame()) {
                   return false;
                }
             } else {
@@ -601,7 +601,7 @@ public class DCWind extends GameMidlet {
          }
          break;
       case 2:
-         if(currentMode == 0 && !initStageA()) {
+         if(currentMode == 0 && !loadGame()) {
             return false;
          }
 
@@ -653,7 +653,7 @@ public class DCWind extends GameMidlet {
          break;
       case 7:
          playMusic(-1);
-         subScreen.open(0);
+         tips.open(0);
          break;
       case 8:
          playMusic(-1);
@@ -662,12 +662,12 @@ public class DCWind extends GameMidlet {
          playMusic(-1);
          break;
       case 10:
-         if(currentMode == 0 && !initResources()) {
+         if(currentMode == 0 && !loadIntro()) {
             return false;
          }
 
          if(!returning) {
-            resetStage();
+            resetIntro();
          } else {
             Platform.clearSoftKeys();
             Platform.setSoftKey(14, 0);
@@ -707,7 +707,7 @@ public class DCWind extends GameMidlet {
          break;
       case 13:
          if(currentMode == 0) {
-            if(!initStageB()) {
+            if(!loadLanguage()) {
                return false;
             }
 
@@ -759,7 +759,7 @@ public class DCWind extends GameMidlet {
    private static final void handleMenuResult(int elapsed) {
       if(currentMenu == 0 && selectionChanged) {
          selectedIndex = menus[currentMenu].selected;
-         Platform.setCommandLabel(0, menuLabels[selectedIndex][1]);
+         Platform.setCommandLabel(0, languages[selectedIndex][1]);
          selectionChanged = false;
       }
 
@@ -832,8 +832,8 @@ public class DCWind extends GameMidlet {
                Platform.playSound(131073, 1);
             }
 
-            // Actions 100 and 101 switch through mode 13 only when there is more than one label.
-            // pendingChoice tells initStageB which menu's selection to apply and which menu to
+            // Actions 100 and 101 switch through mode 13 only when there is more than one language.
+            // pendingChoice tells loadLanguage which menu's selection to apply and which menu to
             // show afterwards.
             if(Platform.languages().length > 1 && (action == 100 || action == 101)) {
                pendingChoice = action;
@@ -953,10 +953,10 @@ public class DCWind extends GameMidlet {
                break;
             case 26:
                if(button == 2 || button == 7) {
-                  saveFlag = true;
+                  trainingAsked = true;
                   saveSettings();
-                  // Once saveFlag is set, the first item of menu 2 is rebuilt with action 11 in
-                  // place of 113.
+                  // Once trainingAsked is set, the first item of menu 2 is rebuilt with action 11
+                  // in place of 113.
                   Animation playIcon = new Animation(Animation.find(new int[]{131118, 131118, 131118}), false);
                   menus[2].setRow(0, 0, Platform.text(3), playIcon, 11);
                   menus[2].arrange(Platform.screenWidth(), Platform.screenHeight());
@@ -1005,8 +1005,8 @@ public class DCWind extends GameMidlet {
    private static final void updateWait(int delta) {
       waitTimer += delta;
       if(menuState[0] < 50) {
-         if(!pointsShown) {
-            pointsShown = true;
+         if(!waitStarted) {
+            waitStarted = true;
             menuState[0] = 50;
          }
       } else if(menuState[0] >= 50 && waitTimer >= 3000) {
@@ -1050,9 +1050,9 @@ public class DCWind extends GameMidlet {
    // Stores the settings record.
    public static final void saveSettings() {
       // Record layout, read back by loadSettings in the same order: int Platform.soundLevel(), then
-      // int Platform.language() only when more than one label exists, then saveFlag as 1 or 0. The
-      // middle field depends on the label count, so saving and loading must see the same count. A
-      // write failure is swallowed and whatever was written is still stored.
+      // int Platform.language() only when more than one language exists, then trainingAsked as 1 or
+      // 0. The middle field depends on the language count, so saving and loading must see the same
+      // count. A write failure is swallowed and whatever was written is still stored.
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream output = new DataOutputStream(bytes);
 
@@ -1062,7 +1062,7 @@ public class DCWind extends GameMidlet {
             output.writeInt(Platform.language());
          }
 
-         output.writeInt(saveFlag?1:0);
+         output.writeInt(trainingAsked?1:0);
       } catch (Exception ignored) {
          ;
       }
@@ -1087,7 +1087,7 @@ public class DCWind extends GameMidlet {
             menuState[1] = 1;
          }
 
-         saveFlag = input.readInt() == 1;
+         trainingAsked = input.readInt() == 1;
       } catch (Exception ignored) {
          ;
       }
@@ -1117,7 +1117,7 @@ public class DCWind extends GameMidlet {
          Flight.paint(graphics);
          break;
       case 7:
-         subScreen.paint(graphics);
+         tips.paint(graphics);
          break;
       case 8:
          CreditsScreen.paint(graphics);
@@ -1126,7 +1126,7 @@ public class DCWind extends GameMidlet {
          Ranking.paint(graphics);
          break;
       case 10:
-         drawStage(graphics);
+         drawIntro(graphics);
       }
 
       if(overlayActive) {
@@ -1326,7 +1326,7 @@ public class DCWind extends GameMidlet {
       case 0:
          introTime += delta;
          introAnim.play(delta);
-         // Phase 0 also needs at least 6000 ms, so the scroll in drawStage, which completes at
+         // Phase 0 also needs at least 6000 ms, so the scroll in drawIntro, which completes at
          // 5000 ms, has ended.
          if(linesDone && introTime >= 6000 || skipRequested) {
             introPhase = 1;
@@ -1361,23 +1361,23 @@ public class DCWind extends GameMidlet {
          break;
       case 4:
          staffAnim.play(delta);
-         stageProgress += delta;
+         segmentProgress += delta;
          if(skipRequested) {
             introPhase = 5;
             skipRequested = false;
             scroll = 0;
          }
 
-         // Phase 4 walks the map path, one segment per STAGE_LENGTHS entry. After the last segment
-         // it holds at the final point with full progress until the credit text is done and
+         // Phase 4 walks the map path, one segment per SEGMENT_LENGTHS entry. After the last
+         // segment it holds at the final point with full progress until the credit text is done and
          // staffAnim.isEnded() is true.
-         if(stageProgress > STAGE_LENGTHS[stageIndex]) {
-            stageProgress = 0;
-            ++stageIndex;
-            if(stageIndex >= STAGE_LENGTHS.length || skipRequested) {
+         if(segmentProgress > SEGMENT_LENGTHS[segmentIndex]) {
+            segmentProgress = 0;
+            ++segmentIndex;
+            if(segmentIndex >= SEGMENT_LENGTHS.length || skipRequested) {
                if(!linesDone || !staffAnim.isEnded()) {
-                  stageIndex = STAGE_LENGTHS.length - 1;
-                  stageProgress = STAGE_LENGTHS[stageIndex];
+                  segmentIndex = SEGMENT_LENGTHS.length - 1;
+                  segmentProgress = SEGMENT_LENGTHS[segmentIndex];
                   return;
                }
 
@@ -1397,7 +1397,7 @@ public class DCWind extends GameMidlet {
 
    }
 
-   private static final void drawStage(Graphics graphics) {
+   private static final void drawIntro(Graphics graphics) {
       switch(introPhase) {
       case 0:
          // The scene scrolls up over 4000 ms after a 1000 ms delay: top = -clamp((introTime -
@@ -1429,24 +1429,24 @@ public class DCWind extends GameMidlet {
       int height = Platform.screenHeight();
       graphics.setColor(2122638);
       graphics.fillRect(0, 0, width, height);
-      // stagePoints holds x,y pairs. Segment stageIndex runs from point stageIndex to point
-      // stageIndex + 1, so the path needs STAGE_LENGTHS.length + 1 points, which is 8.
-      int fromX = stagePoints[(stageIndex << 1) + 0];
-      int fromY = stagePoints[(stageIndex << 1) + 1];
-      int toX = stagePoints[(stageIndex + 1 << 1) + 0];
-      int toY = stagePoints[(stageIndex + 1 << 1) + 1];
+      // pathPoints holds x,y pairs. Segment segmentIndex runs from point segmentIndex to point
+      // segmentIndex + 1, so the path needs SEGMENT_LENGTHS.length + 1 points, which is 8.
+      int fromX = pathPoints[(segmentIndex << 1) + 0];
+      int fromY = pathPoints[(segmentIndex << 1) + 1];
+      int toX = pathPoints[(segmentIndex + 1 << 1) + 0];
+      int toY = pathPoints[(segmentIndex + 1 << 1) + 1];
       // Linear interpolation, with the offset placing the current point at screen center. Example:
       // going from x 100 to 300 with progress 1650 of 3300 gives x 200, so offsetX is 200 - width
       // / 2.
-      int offsetX = fromX + (toX - fromX) * stageProgress / STAGE_LENGTHS[stageIndex] - (width >> 1);
-      int offsetY = fromY + (toY - fromY) * stageProgress / STAGE_LENGTHS[stageIndex] - (height >> 1);
+      int offsetX = fromX + (toX - fromX) * segmentProgress / SEGMENT_LENGTHS[segmentIndex] - (width >> 1);
+      int offsetY = fromY + (toY - fromY) * segmentProgress / SEGMENT_LENGTHS[segmentIndex] - (height >> 1);
       staffAnim.draw(graphics, -offsetX, -offsetY);
       scroll = revealLines(graphics, creditLines, scroll);
    }
 
    /**
     * top is the y of the gradient's upper edge. Directly below it comes either the prebuilt image
-    * Flight.background or, with fullScene, the bands and stars. resetStage renders fullScene into
+    * Flight.background or, with fullScene, the bands and stars. resetIntro renders fullScene into
     * Flight.background with top -H, so the bands start at the image's top row.
     */
    private static final void drawScene(Graphics graphics, int top, boolean fullScene) {
@@ -1520,7 +1520,7 @@ public class DCWind extends GameMidlet {
             int clipWidth = Platform.screenWidth() * (shown - line * 2500) / 2500;
             graphics.setClip(0, y, clipWidth, lineHeight);
             // A black copy at (6, y) under a white copy at (7, y + 1) gives a shadow. Lines are
-            // wrapped to width - 12 in initResources to leave this margin.
+            // wrapped to width - 12 in loadIntro to leave this margin.
             graphics.setColor(0);
             graphics.drawString(lines[line], 6, y, 20);
             graphics.setColor(16777215);
@@ -1543,7 +1543,7 @@ public class DCWind extends GameMidlet {
     * path are built only once (guarded by introAnim being null), so a restarted load does not
     * rebuild them.
     */
-   private static final boolean initResources() {
+   private static final boolean loadIntro() {
       if(checkpoint(20)) {
          return false;
       } else {
@@ -1557,12 +1557,12 @@ public class DCWind extends GameMidlet {
             // Path record: a count, then 5 shorts per point, of which the first is skipped, then x
             // and y, then two more are skipped.
             int count = data[pos++];
-            stagePoints = new int[count << 1];
+            pathPoints = new int[count << 1];
 
             for(int point = 0; point < count; ++point) {
                ++pos;
-               stagePoints[(point << 1) + 0] = data[pos++];
-               stagePoints[(point << 1) + 1] = data[pos++];
+               pathPoints[(point << 1) + 0] = data[pos++];
+               pathPoints[(point << 1) + 1] = data[pos++];
                ++pos;
                ++pos;
             }
@@ -1601,9 +1601,9 @@ public class DCWind extends GameMidlet {
    /**
     * Rewinds the intro and prerenders the full scene into Flight.background, sized to the screen.
     */
-   private static final void resetStage() {
-      stageIndex = 0;
-      stageProgress = 0;
+   private static final void resetIntro() {
+      segmentIndex = 0;
+      segmentProgress = 0;
       staffAnim.seek(0);
       scroll = 0;
       introTime = 0;
@@ -1652,8 +1652,8 @@ public class DCWind extends GameMidlet {
       if(showProgress && checkpoint(10)) {
          return false;
       } else {
-         if(subScreen == null) {
-            subScreen = Platform.newTips();
+         if(tips == null) {
+            tips = Platform.newTips();
          }
 
          if(menus == null) {
@@ -1811,16 +1811,16 @@ public class DCWind extends GameMidlet {
                                        if(showProgress && checkpoint(60)) {
                                           return false;
                                        } else {
-                                          menuLabels = Platform.languages();
+                                          languages = Platform.languages();
                                           menus[7] = new Menu();
                                           parentMenus[7] = 6;
-                                          menus[7].setup(0, menuLabels.length, 0);
+                                          menus[7].setup(0, languages.length, 0);
                                           menus[7].setTitle(Platform.text(8), null, 1);
                                           menus[7].setSoftKey(0, 0);
                                           menus[7].setSoftKey(5, 1);
 
-                                          for(int label = 0; label < menuLabels.length; ++label) {
-                                             menus[7].setRow(label, 0, menuLabels[label][0], (Image[])null, 101);
+                                          for(int label = 0; label < languages.length; ++label) {
+                                             menus[7].setRow(label, 0, languages[label][0], (Image[])null, 101);
                                           }
 
                                           menus[7].wraps = false;
@@ -1998,8 +1998,8 @@ public class DCWind extends GameMidlet {
    }
 
    /**
-    * Rebuilds menus 0 and 1 from the current label table. menus and parentMenus are replaced, which
-    * drops every menu built before. A failure in Animation.loadAll() is ignored.
+    * Rebuilds menus 0 and 1 from the current language table. menus and parentMenus are replaced,
+    * which drops every menu built before. A failure in Animation.loadAll() is ignored.
     */
    private static final void initMenuTables() {
       menus = new Menu[29];
@@ -2042,7 +2042,7 @@ public class DCWind extends GameMidlet {
     * Loader used when leaving mode 0 for mode 1 or 2. Any checkpoint can abort it, and the retry
     * repeats every step before that checkpoint.
     */
-   private static boolean initStageA() {
+   private static boolean loadGame() {
       if(checkpoint(10)) {
          return false;
       } else {
@@ -2101,7 +2101,7 @@ public class DCWind extends GameMidlet {
     * Platform.setLanguage, saves, then rebuilds entries and menus; menus 0 and 1 are rebuilt only
     * on the 100 path.
     */
-   private static boolean initStageB() {
+   private static boolean loadLanguage() {
       if(checkpoint(10)) {
          return false;
       } else {
@@ -2143,7 +2143,7 @@ public class DCWind extends GameMidlet {
                            if(checkpoint(90)) {
                               return false;
                            } else {
-                              subScreen = Platform.newTips();
+                              tips = Platform.newTips();
                               if(checkpoint(100)) {
                                  return false;
                               } else {
