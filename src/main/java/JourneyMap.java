@@ -277,13 +277,7 @@ public class JourneyMap {
       int width = Platform.screenWidth();
       int layerHeight = (bottom - top) / layers;
       for(int layer = 0; layer < layers; ++layer) {
-         int colour = 0;
-         for(int shift = 0; shift < 24; shift += 8) {
-            int from = fromColour >> shift & 255;
-            colour |= from + ((toColour >> shift & 255) - from) * layer / layers << shift;
-         }
-
-         graphics.setColor(colour);
+         graphics.setColor(Menu.blend(fromColour, toColour, layer, layers));
          int base = top + layerHeight * (layer + 1);
          int hillWidth = width / (2 + layer);
          for(int x = -layer * hillWidth / 3; x < width; x += hillWidth) {

@@ -368,15 +368,20 @@ public class Menu {
     */
    public static void fillGradient(Graphics graphics, int x, int y, int width, int height, int from, int to, int band) {
       for(int row = 0; row < height; row += band) {
-         int colour = 0;
-         for(int shift = 0; shift < 24; shift += 8) {
-            int start = from >> shift & 255;
-            colour |= start + ((to >> shift & 255) - start) * row / height << shift;
-         }
-
-         graphics.setColor(colour);
+         graphics.setColor(blend(from, to, row, height));
          graphics.fillRect(x, y + row, width, Math.min(band, height - row));
       }
+   }
+
+   // The colour part/whole of the way from one colour to the other, each channel on its own.
+   public static int blend(int from, int to, int part, int whole) {
+      int colour = 0;
+      for(int shift = 0; shift < 24; shift += 8) {
+         int start = from >> shift & 255;
+         colour |= start + ((to >> shift & 255) - start) * part / whole << shift;
+      }
+
+      return colour;
    }
 
    /**
